@@ -1,0 +1,9 @@
+package com.ixbetix.events;
+
+/**
+ * Event used to notify listeners that a dialog timed out
+ */
+public class DialogTimeoutEvent
+{
+
+}

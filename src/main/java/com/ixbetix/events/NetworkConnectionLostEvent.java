@@ -1,0 +1,9 @@
+package com.ixbetix.events;
+
+/**
+ * Event used to notify listeners that the internet connection was lost
+ */
+public class NetworkConnectionLostEvent
+{
+
+}

@@ -1,0 +1,8 @@
+package com.ixbetix.helper_interfaces;
+
+public interface DrawerClosedCallback {
+    /**
+     * Called after the drawer has finished closing.
+     */
+    void closeFinished();
+}

@@ -1,0 +1,72 @@
+package com.ixbetix.recyclerView_parts_advanced.viewHolders;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c.a.a.a.f.b_2;
+
+import com.google.firebase.crashlytics.c_2;
+
+/**
+ * Swipeable row whose top container handles clicks differently when closed and when slid open.
+ */
+public abstract class AbstractETMSwipeableViewHolder extends b_2 {
+    public interface RefreshableRowClickHelper {
+        void onClosedRowClick(int position);
+        void onOpenRowClick(int position);
+        void onHiddenButtonClick(int position, boolean currentlyVisible);
+    }
+
+    private ViewGroup mContainerOnTop;
+    protected RefreshableRowClickHelper mRowClickHelper;
+
+    protected abstract int getSwipeableContainerId();
+
+    protected abstract float getLeftSwipeAmount();
+    protected abstract float getRightSwipeAmount();
+    protected abstract float getShowButtonSwipeAmount();
+
+    protected abstract float getCurrentSwipeAmount(Object modelObj);
+
+    public boolean isPinnedForButton() {
+        // Exact float equality: the row counts as pinned only when the slide amount equals the
+        // button amount exactly.
+        return getSwipeItemHorizontalSlideAmount() == getShowButtonSwipeAmount();
+    }
+
+    public AbstractETMSwipeableViewHolder(View itemView, RefreshableRowClickHelper rowClickHelper) {
+        super(itemView);
+        mContainerOnTop = itemView.findViewById(getSwipeableContainerId());
+        mRowClickHelper = rowClickHelper;
+    }
+
+    @Override
+    public View getSwipeableContainerView() {
+        return mContainerOnTop;
+    }
+
+    public void renderModel(Object modelObj) {
+        mContainerOnTop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A click with no adapter position is logged and ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    c_2.a().a("ViewHolder position NO_POSITION for " + getClass().getSimpleName());
+                } else if (getSwipeItemHorizontalSlideAmount() == 0) {
+                    mRowClickHelper.onClosedRowClick(getAdapterPosition());
+                }
+                else {
+                    mRowClickHelper.onOpenRowClick(getAdapterPosition());
+                }
+            }
+        });
+
+        // The slide state and limits are restored from the model on each bind, because a reused
+        // holder keeps the previous row's swipe state.
+        setSwipeItemHorizontalSlideAmount(getCurrentSwipeAmount(modelObj));
+        setMaxLeftSwipeAmount(getLeftSwipeAmount());
+        setMaxRightSwipeAmount(getRightSwipeAmount());
+    }
+}

@@ -1,0 +1,73 @@
+package com.ixbetix.slideshows;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.a_2;
+
+import com.ixbetix.R;
+import com.squareup.picasso.s;
+import com.squareup.picasso.w;
+
+import java.util.List;
+
+/**
+ * Adapter that shows one image page per drawable id. Each page's root view is also its key object.
+ */
+public class ImageWalkthroughPagerAdapter extends a_2
+{
+    private Context context;
+    private List<Integer> mImageList;
+    private boolean mFitXY = false;
+
+    public ImageWalkthroughPagerAdapter(Context mContext, List<Integer> drawableList, boolean fitXY)
+    {
+        super();
+        this.context = mContext;
+        this.mImageList = drawableList;
+        this.mFitXY = fitXY;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+    { container.removeView((View) object); }
+
+    @Override
+    public int getCount()
+    { return mImageList.size(); }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        // Inflated with no parent and then added to the container below. destroyItem removes that
+        // same view.
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_slideshow_full_image_slide, null);
+
+        ImageView image = (ImageView) view.findViewById(R.id.slideImageView);
+        s picasso = s.a(context);
+        // The two branches differ only by the extra a() call when not fitting XY.
+        if (mFitXY)
+        {
+            w creator = picasso.a(mImageList.get(position).intValue());
+            creator.b();
+            creator.a(image);
+        }
+        else
+        {
+            w creator = picasso.a(mImageList.get(position).intValue());
+            creator.b();
+            creator.a();
+            creator.a(image);
+        }
+
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object)
+    { return view == object; }
+}
