@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.activities.entry.LoginOrSignupActivity;
 import com.ixbetix.helper_classes.GsonHelper;
@@ -32,7 +32,7 @@ import com.ixbetix.models.wrapper_models.ETMCustomFoodAndRecipesWrapper;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.JsonParseException;
 import com.quemb.qmbform.descriptor.RowDescriptor;
-import com.sromku.simple.storage.f_2;
+import com.sromku.simple.storage.Storage;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -53,8 +53,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 
-import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawableBuilder;
 
 public class AppHelpers {
 
@@ -136,11 +136,11 @@ public class AppHelpers {
             lastDescriptor.setHelpPressedListener(new RowDescriptor.HelpPressedListener() {
                 @Override
                 public void helpPressed() {
-                    d_2.a_2 dialogBuilder = new d_2.a_2(context);
-                    dialogBuilder.b(title);
-                    dialogBuilder.a(message);
-                    dialogBuilder.c(R.string.okButtonText, null);
-                    dialogBuilder.c();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+                    dialogBuilder.setTitle(title);
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setPositiveButton(R.string.okButtonText, null);
+                    dialogBuilder.show();
                 }
             });
         }
@@ -167,22 +167,22 @@ public class AppHelpers {
     }
 
     public static void logUserInformationToInternalStorage(final String userEmail, final String userId, final String userName) {
-        final f_2 simpleStorage = com.sromku.simple.storage.d_2.a(SharedWebViewApplication.getSharedContext());
+        final Storage simpleStorage = com.sromku.simple.storage.SimpleStorage.getInternalStorage(SharedWebViewApplication.getSharedContext());
 
-        simpleStorage.a(null, "etm_email_log.txt", userEmail);
-        simpleStorage.a(null, "etm_user_id_log.txt", userId);
-        simpleStorage.a(null, "etm_username_log.txt", userName);
+        simpleStorage.createFile(null, "etm_email_log.txt", userEmail);
+        simpleStorage.createFile(null, "etm_user_id_log.txt", userId);
+        simpleStorage.createFile(null, "etm_username_log.txt", userName);
     }
 
     public static void logToInternalStorage(Context context, String message) {
         String currentDate = DateFormat.getDateTimeInstance().format(new Date());
-        final f_2 simpleStorage = com.sromku.simple.storage.d_2.a(context);
+        final Storage simpleStorage = com.sromku.simple.storage.SimpleStorage.getInternalStorage(context);
         String internalFileName = "etm_log.txt";
-        if (!simpleStorage.a(null, internalFileName)) {
-            simpleStorage.a(null, internalFileName, "");
+        if (!simpleStorage.isFileExist(null, internalFileName)) {
+            simpleStorage.createFile(null, internalFileName, "");
         }
 
-        simpleStorage.b(null, internalFileName, currentDate + ":  " + message);
+        simpleStorage.appendFile(null, internalFileName, currentDate + ":  " + message);
     }
 
     /**
@@ -194,7 +194,7 @@ public class AppHelpers {
             Field field = object.getClass().getDeclaredField(rowDescriptor.getTag());
             field.set(object, rowDescriptor.getValueData());
         } catch (Exception exception) {
-            com.google.firebase.crashlytics.c_2.a().a(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
             Log.e("AppHelpers", "setFormValues: ", exception);
             return false;
         }
@@ -248,7 +248,7 @@ public class AppHelpers {
                         fetchedCustomFoodsAndRecipes = true;
                         callback.success();
                     } catch (JsonParseException jsonParseException) {
-                        com.google.firebase.crashlytics.c_2.a().a(jsonParseException);
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(jsonParseException);
                         callback.failure();
                     }
 
@@ -262,7 +262,7 @@ public class AppHelpers {
 
     public static void fetchFavorites(final Callback callback) {
         if(!fetchedFavorites) {
-            com.google.firebase.crashlytics.c_2.a().a("About to download favorite foods");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("About to download favorite foods");
             getSharedJSBridge().callHandler("loadFavorites", null, new WebViewJavascriptBridge.WVJBUiThreadResponseCallback() {
                 @Override
                 public void callback(String data) {
@@ -272,7 +272,7 @@ public class AppHelpers {
                         fetchedFavorites = true;
                         callback.success();
                     } catch (JsonParseException jsonParseException) {
-                        com.google.firebase.crashlytics.c_2.a().a(jsonParseException);
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(jsonParseException);
                         callback.failure();
                     }
                 }
@@ -296,7 +296,7 @@ public class AppHelpers {
                         fetchedCollectionFoods = true;
                         callback.success();
                     } catch (JsonParseException jsonParseException) {
-                        com.google.firebase.crashlytics.c_2.a().a(jsonParseException);
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(jsonParseException);
                         callback.failure();
                     }
                 }
@@ -421,7 +421,7 @@ public class AppHelpers {
             try {
                 field.set(destination, field.get(source));
             } catch (IllegalAccessException e) {
-                com.google.firebase.crashlytics.c_2.a().a(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 throw e;
             }
         }
@@ -494,7 +494,7 @@ public class AppHelpers {
                     new Request.Builder().url(AppServerUrl.getAppBaseUrl() +
                             relativePath).post(bodyBuilder.build())).build();
         } else {
-            com.google.firebase.crashlytics.c_2.a().a("Null CSRFToken in buildCSRFPostRequest");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("Null CSRFToken in buildCSRFPostRequest");
             return null;
         }
     }
@@ -526,7 +526,7 @@ public class AppHelpers {
                 }
             }
         } else {
-            com.google.firebase.crashlytics.c_2.a().a("null cookies in getCookie");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("null cookies in getCookie");
         }
 
         return value;
@@ -572,7 +572,7 @@ public class AppHelpers {
      * Clearing the flags makes the next fetch call reload from the bridge.
      */
     public static void resetStaticFlags() {
-        com.google.firebase.crashlytics.c_2.a().a("Resetting static flags. fetchedFavorites = " + fetchedFavorites + ", fetchedCustomFoodsAndRecipes = " + fetchedCustomFoodsAndRecipes +
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("Resetting static flags. fetchedFavorites = " + fetchedFavorites + ", fetchedCustomFoodsAndRecipes = " + fetchedCustomFoodsAndRecipes +
         ", fetchedCollectionFoods = " + fetchedCollectionFoods);
         fetchedFavorites = false;
         fetchedCustomFoodsAndRecipes = false;
@@ -591,15 +591,15 @@ public class AppHelpers {
         return fetchedCollectionFoods;
     }
 
-    private static c_2 sharedGifBuilder;
+    private static GifDrawableBuilder sharedGifBuilder;
 
     /**
      * Synchronized so concurrent first calls build only one instance.
      */
-    private static synchronized c_2 getSharedGifBuilder() {
+    private static synchronized GifDrawableBuilder getSharedGifBuilder() {
         if(sharedGifBuilder == null) {
-            c_2 gifBuilder = new c_2();
-            gifBuilder.a(5);
+            GifDrawableBuilder gifBuilder = new GifDrawableBuilder();
+            gifBuilder.threadPoolSize(5);
             sharedGifBuilder = gifBuilder;
         }
 
@@ -607,27 +607,27 @@ public class AppHelpers {
     }
 
     public static void setGifDrawable(ImageView imageView, int resourceId, int numLoops, boolean stopAnimationOnStart) {
-        c_2 gifBuilder = getSharedGifBuilder();
+        GifDrawableBuilder gifBuilder = getSharedGifBuilder();
         // An IOException leaves the view's current drawable in place.
         try {
-            gifBuilder.a(imageView.getContext().getResources().openRawResource(resourceId));
+            gifBuilder.from(imageView.getContext().getResources().openRawResource(resourceId));
 
             Drawable drawable = imageView.getDrawable();
-            if (drawable instanceof b_2) {
+            if (drawable instanceof GifDrawable) {
                 // Reuse the GIF drawable already shown in the view
-                b_2 oldGifDrawable = (b_2) drawable;
-                gifBuilder.a(oldGifDrawable);
+                GifDrawable oldGifDrawable = (GifDrawable) drawable;
+                gifBuilder.with(oldGifDrawable);
             }
 
-            b_2 newGifDrawable = gifBuilder.a();
+            GifDrawable newGifDrawable = gifBuilder.build();
             if(stopAnimationOnStart) {
                 newGifDrawable.pause();
             }
-            newGifDrawable.a(numLoops);
+            newGifDrawable.setLoopCount(numLoops);
             imageView.setImageDrawable(newGifDrawable);
         } catch (IOException e) {
             e.printStackTrace();
-            com.google.firebase.crashlytics.c_2.a().a(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

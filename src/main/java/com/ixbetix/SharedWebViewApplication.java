@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import b.a.a.h.CaocConfig;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.ixbetix.activities.ErrorActivity;
 import com.ixbetix.activities.entry.EntryLoadingActivity;
@@ -55,7 +55,7 @@ import com.ixbetix.helper_classes.CompositeWebViewClient;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.firebase.crashlytics.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quemb.qmbform.CellViewFactory;
 import com.squareup.picasso.Picasso;
 import com.sromku.simple.storage.SimpleStorage;
@@ -86,13 +86,13 @@ public class SharedWebViewApplication extends Application {
     private static Tracker mTracker;
 
     public static CaocConfig.Builder getCaocConfigBuilder() {
-        CaocConfig.Builder builder = CaocConfig.Builder.c();
-        builder.a(0);
-        builder.a(false);
-        builder.b(false);
-        builder.b(EntryLoadingActivity.class);
-        builder.a(Integer.valueOf(R.drawable.error_carrot));
-        builder.a(ErrorActivity.class);
+        CaocConfig.Builder builder = CaocConfig.Builder.create();
+        builder.backgroundMode(0);
+        builder.showErrorDetails(false);
+        builder.showRestartButton(false);
+        builder.restartActivity(EntryLoadingActivity.class);
+        builder.errorDrawable(Integer.valueOf(R.drawable.error_carrot));
+        builder.errorActivity(ErrorActivity.class);
 
         return builder;
 
@@ -116,8 +116,8 @@ public class SharedWebViewApplication extends Application {
      */
     synchronized public static Tracker getDefaultTracker() {
         if(mTracker == null) {
-            GoogleAnalytics mGoogleAnalyticsInstance = GoogleAnalytics.a(getSharedContext());
-            mTracker = mGoogleAnalyticsInstance.a(R.xml.tracker);
+            GoogleAnalytics mGoogleAnalyticsInstance = GoogleAnalytics.getInstance(getSharedContext());
+            mTracker = mGoogleAnalyticsInstance.newTracker(R.xml.tracker);
         }
         return mTracker;
     }
@@ -128,7 +128,7 @@ public class SharedWebViewApplication extends Application {
         // The view is created only once. Later calls return the same instance, and the settings
         // and cookies below are not applied again.
         if(sharedWebView == null) {
-            Crashlytics.a().a("Creating webView");
+            FirebaseCrashlytics.getInstance().log("Creating webView");
             // Uses the application as context, so the view is tied to no single activity.
             sharedWebView = new WebView(this);
             sharedWebView.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class SharedWebViewApplication extends Application {
                     CookieManager.getInstance().setCookie(AppServerUrl.getAppBaseUrl(), gclid);
                 }
             } catch (Exception e) {
-                Crashlytics.a().a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
 
@@ -174,7 +174,7 @@ public class SharedWebViewApplication extends Application {
      */
     synchronized public WebViewJavascriptBridge initializeSharedJSBridge() {
         if(sharedJSBridge == null) {
-            Crashlytics.a().a("Creating js bridge");
+            FirebaseCrashlytics.getInstance().log("Creating js bridge");
             // Java evaluates arguments left to right. getSharedWebView() runs first and sets
             // sharedCompositeWebViewClient, so the second argument is not null.
             sharedJSBridge = new WebViewJavascriptBridge(getSharedWebView(), sharedCompositeWebViewClient, null);
@@ -184,8 +184,8 @@ public class SharedWebViewApplication extends Application {
                 @Override
                 public void handle(String s, WebViewJavascriptBridge.WVJBResponseCallback wvjbResponseCallback) {
                     Log.e("ETMJsError", "JS Error occurred = " + s);
-                    Crashlytics.a().a(new JSErrorException(s));
-                    EventBus.c().a(new JSErrorEvent());
+                    FirebaseCrashlytics.getInstance().recordException(new JSErrorException(s));
+                    EventBus.getDefault().post(new JSErrorEvent());
                 }
             });
             // AppHelpers is given the bridge only once, when it is created.
@@ -202,18 +202,18 @@ public class SharedWebViewApplication extends Application {
         sharedContext = getApplicationContext();
 
         Picasso.Builder builder = new Picasso.Builder(sharedContext);
-        builder.a(Bitmap.Config.RGB_565);
-        Picasso.a(builder.a());
+        builder.defaultBitmapConfig(Bitmap.Config.RGB_565);
+        Picasso.setSingletonInstance(builder.build());
 
         CaocConfig.Builder caocBuilder = getCaocConfigBuilder();
-        caocBuilder.a();
+        caocBuilder.apply();
 
         // Runs after sharedContext is set, because it opens storage with that context.
         relinkCrashlytics();
 
-        GoogleAnalytics.a(this).b(60);
+        GoogleAnalytics.getInstance(this).setLocalDispatchPeriod(60);
 
-        Crashlytics.a().a("Application onCreate " + SharedWebViewApplication.class.getSimpleName());
+        FirebaseCrashlytics.getInstance().log("Application onCreate " + SharedWebViewApplication.class.getSimpleName());
 
 
         registerCustomRowDescriptors();
@@ -298,26 +298,26 @@ public class SharedWebViewApplication extends Application {
         // field.
         if(v!=sIsApplicationActive) {
             //log whether application is active or not
-            Crashlytics.a().a("Application is active:" + v);
+            FirebaseCrashlytics.getInstance().log("Application is active:" + v);
             AppHelpers.logToInternalStorage(sharedContext,"Application is active:" + v);
         }
         sIsApplicationActive = v;
     }
 
     public static void relinkCrashlytics() {
-        Storage simpleStorage = SimpleStorage.a(getSharedContext());
+        Storage simpleStorage = SimpleStorage.getInternalStorage(getSharedContext());
         // The stored log file is read only when the first check on it passes, then passed on
         // together with its content.
-        if(simpleStorage.a(null,"etm_log.txt")) {
-            String value = simpleStorage.c(null, "etm_log.txt");
-            Crashlytics.a().a("Stored log: "+value);
-            simpleStorage.b(null, "etm_log.txt");
+        if(simpleStorage.isFileExist(null,"etm_log.txt")) {
+            String value = simpleStorage.readTextFile(null, "etm_log.txt");
+            FirebaseCrashlytics.getInstance().log("Stored log: "+value);
+            simpleStorage.deleteFile(null, "etm_log.txt");
         }
         // Unlike etm_log.txt, this file gets no third call after it is read, so it is read again
         // on every launch.
-        if(simpleStorage.a(null,"etm_user_id_log.txt")) {
-            String value = simpleStorage.c(null, "etm_user_id_log.txt");
-            Crashlytics.a().b(value);
+        if(simpleStorage.isFileExist(null,"etm_user_id_log.txt")) {
+            String value = simpleStorage.readTextFile(null, "etm_user_id_log.txt");
+            FirebaseCrashlytics.getInstance().setUserId(value);
         }
     }
 

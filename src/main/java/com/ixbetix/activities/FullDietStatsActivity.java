@@ -21,7 +21,7 @@ import com.ixbetix.helper_classes.NutritionInformationHelper;
 import com.ixbetix.helper_classes.PieChartHelper;
 import com.ixbetix.models.ETMUserProfile;
 import com.github.mikephil.charting.charts.PieChart;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class FullDietStatsActivity extends HomeBackButtonActivity {
 	/**
 	 * View holder for the diet stats graphical section of the recycler view
 	 */
-	private class FullDietStatsGraphHolder extends RecyclerView.c0 {
+	private class FullDietStatsGraphHolder extends RecyclerView.ViewHolder {
 		private TextView mCaloriesNumber;
 		private TextView mCarbsNumber;
 		private TextView mCarbsTitle;
@@ -91,7 +91,7 @@ public class FullDietStatsActivity extends HomeBackButtonActivity {
 	/**
 	 * Adapter for the recycler view
 	 */
-	private class FullDietStatsAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+	private class FullDietStatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		@Override
 		public int getItemViewType(int position) {
 			// The first and last rows are checked before any section lookup, so the lookups never
@@ -168,7 +168,7 @@ public class FullDietStatsActivity extends HomeBackButtonActivity {
 		}
 		
 		@Override
-		public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			
 			switch (viewType) {
@@ -188,7 +188,7 @@ public class FullDietStatsActivity extends HomeBackButtonActivity {
 		}
 		
 		@Override
-		public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			if (holder instanceof FullDietStatsGraphHolder) {
 				FullDietStatsGraphHolder graphHolder = (FullDietStatsGraphHolder) holder;
 				graphHolder.renderModel();
@@ -244,7 +244,7 @@ public class FullDietStatsActivity extends HomeBackButtonActivity {
 		
 		//Verify diet object exists
 		if (mDietObjectHandler != null && mDietObjectHandler.getDietObject() != null) {
-			getSupportActionBar().a(mDietObjectHandler.getActionBarTitle(this));
+			getSupportActionBar().setTitle(mDietObjectHandler.getActionBarTitle(this));
 			
 			Map<String, Double> fullNutrition = mDietObjectHandler.getFullNutrition();
 			// The helper must exist before the adapter is attached, because getItemCount and
@@ -266,7 +266,7 @@ public class FullDietStatsActivity extends HomeBackButtonActivity {
 				priceValue.setText(R.string.unavailable);
 			}
 		} else {
-			c_2.a().a(new Exception("No diet object passed in for DietStatsActivity"));
+			FirebaseCrashlytics.getInstance().recordException(new Exception("No diet object passed in for DietStatsActivity"));
 			// The screen is closed rather than shown without a diet.
 			Toast.makeText(this, R.string.missingDietStatsError, Toast.LENGTH_SHORT).show();
 			finish();

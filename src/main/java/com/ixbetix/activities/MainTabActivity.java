@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -66,11 +66,11 @@ public class MainTabActivity extends AbstractDrawerActivity {
 		} else {
 			//Show alert that the app will be closed, if they confirm then quit the app
 			
-			d_2.a_2 alert = new d_2.a_2(this);
-			alert.b(R.string.quitTheAppMessage);
-			alert.a(true);
-			alert.a(R.string.cancel, null);
-			alert.c(R.string.yes, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder alert = new AlertDialog.Builder(this);
+			alert.setTitle(R.string.quitTheAppMessage);
+			alert.setCancelable(true);
+			alert.setNegativeButton(R.string.cancel, null);
+			alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// This finishes every activity in the task, not just this one, so the app
@@ -78,7 +78,7 @@ public class MainTabActivity extends AbstractDrawerActivity {
 					finishAffinity();
 				}
 			});
-			alert.c();
+			alert.show();
 		}
 	}
 	
@@ -89,10 +89,10 @@ public class MainTabActivity extends AbstractDrawerActivity {
 		Toolbar toolbar = findViewById(R.id.mainTabToolbar);
 		setSupportActionBar(toolbar);
 		
-		androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
-		actionBar.d(true);
-		actionBar.h(true);
-		actionBar.c(R.drawable.white_ic_menu_24dp);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.white_ic_menu_24dp);
 		
 		// This runs only on a fresh creation, not when the activity is recreated with saved state.
 		if (savedInstanceState == null) {
@@ -101,11 +101,11 @@ public class MainTabActivity extends AbstractDrawerActivity {
 			// The notice is only for users who have already seen the basic walkthrough and have
 			// not yet seen this notice.
 			if (prefs.getBoolean("shownBasicWalkthrough", false) && !prefs.getBoolean("nextMealRemoval", false)) {
-				d_2.a_2 builder = new d_2.a_2(this);
-				builder.b(R.string.nextMealRemovalTitle);
-				builder.a(R.string.nextMealRemovalMessage);
-				builder.c(R.string.okButtonText, null);
-				builder.c();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(R.string.nextMealRemovalTitle);
+				builder.setMessage(R.string.nextMealRemovalMessage);
+				builder.setPositiveButton(R.string.okButtonText, null);
+				builder.show();
 				
 				//Mark this as seen
 				SharedPreferences.Editor edit = prefs.edit();

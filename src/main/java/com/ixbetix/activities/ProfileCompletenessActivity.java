@@ -35,7 +35,7 @@ public class ProfileCompletenessActivity extends AbstractRecyclerActivityWithSha
 	}
 	
 	@Override
-	protected RecyclerView.g_2 createNewAdapter() {
+	protected RecyclerView.Adapter createNewAdapter() {
 		return new ProfileCompletenessAdapter(mProfileCompletenessObject);
 	}
 	

@@ -11,7 +11,7 @@ import com.ixbetix.helper_classes.AbstractFormActivity;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
 import com.ixbetix.models.ETMCalendarDietList;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 import com.quemb.qmbform.OnFormRowClickListener;
 import com.quemb.qmbform.descriptor.FormItemDescriptor;
@@ -111,7 +111,7 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
         Date lastDay = AppHelpers.getNextGroceryShoppingDay();
         ETMCalendarDietList.markDatesAsGenerating(firstDay, lastDay);
         String dateString = formatDates(firstDay, lastDay);
-        c_2.a().a("Regenerating week: " + dateString);
+        FirebaseCrashlytics.getInstance().log("Regenerating week: " + dateString);
         return dateString;
     }
 
@@ -130,7 +130,7 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
         ETMCalendarDietList.markDatesAsGenerating(firstDay, lastDay);
 
         String dateString = formatDates(firstDay, lastDay);
-        c_2.a().a("Regenerating next week: " + dateString);
+        FirebaseCrashlytics.getInstance().log("Regenerating next week: " + dateString);
         return dateString;
     }
 
@@ -159,7 +159,7 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
         AppHelpers.getSharedJSBridge().callHandler("regenerateWeeks", params, new WebViewJavascriptBridge.WVJBResponseCallback() {
             @Override
             public void callback(String data) {
-                c_2.a().a("regenerate weeks started: " + dateSpans);
+                FirebaseCrashlytics.getInstance().log("regenerate weeks started: " + dateSpans);
                 Intent returnIntent = new Intent();
                 int dateRangeId;
                 // The else branch means only the next week, because the click handler rejects the
@@ -183,7 +183,7 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
                 mGeneratorTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        c_2.a().a("Weekly generator timed out. Still regenerating: " + sRegeneratingWeek +
+                        FirebaseCrashlytics.getInstance().log("Weekly generator timed out. Still regenerating: " + sRegeneratingWeek +
                                                     ", current week: " + markCurrentWeek + ", next week: " + markNextWeek);
                         stopGenerating();
                     }
@@ -206,7 +206,7 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
                 boolean stopGenerating = data != null;
                 if (stopGenerating) {
                     Toast.makeText(RegenerateWeekActivity.this, data, Toast.LENGTH_LONG).show();
-                    c_2.a().a(data);
+                    FirebaseCrashlytics.getInstance().log(data);
                     mRegenerateRow.setDisabled(false);
                     dismissSpinner();
                 } else {
@@ -245,7 +245,7 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
         mGeneratorTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                c_2.a().a("Weekly generator timed out while upgrading to premium. Still regenerating: " + sRegeneratingWeek);
+                FirebaseCrashlytics.getInstance().log("Weekly generator timed out while upgrading to premium. Still regenerating: " + sRegeneratingWeek);
                 stopGenerating();
             }
         }, 1000 * 60 * 5);

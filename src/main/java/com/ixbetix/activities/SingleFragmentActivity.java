@@ -3,7 +3,7 @@ package com.ixbetix.activities;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixbetix.R;
 import com.ixbetix.helper_classes.BaseActivity;
@@ -36,9 +36,9 @@ public abstract class SingleFragmentActivity extends BaseActivity {
         // it, and adding it again would duplicate it.
         if (savedInstanceState == null){
             Fragment fragment = getContentFragment();
-            r transaction = getSupportFragmentManager().b();
-            transaction.a(getFragmentContainerId(), fragment, getFragmentTag());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(getFragmentContainerId(), fragment, getFragmentTag());
+            transaction.commit();
         }
     }
 

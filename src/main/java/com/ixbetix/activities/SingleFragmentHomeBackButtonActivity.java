@@ -3,7 +3,7 @@ package com.ixbetix.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Home/Up acts as back, but only while visible. Otherwise the click is recorded and still
@@ -15,7 +15,7 @@ public abstract class SingleFragmentHomeBackButtonActivity extends SingleFragmen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -25,7 +25,7 @@ public abstract class SingleFragmentHomeBackButtonActivity extends SingleFragmen
                 if (mVisible) {
                     onBackPressed();
                 } else {
-                    c_2.a().a("Tried handling home option item click when paused.");
+                    FirebaseCrashlytics.getInstance().log("Tried handling home option item click when paused.");
                 }
                 // Returns true even when paused, so the click never reaches the superclass.
                 return true;

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.ixbetix.fragments.WebViewFragment;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Hosts a WebViewFragment for the "url" extra, with the "title" extra as the screen title. It
@@ -26,7 +26,7 @@ public class WebViewActivity extends SingleFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra("title"));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class WebViewActivity extends SingleFragmentActivity {
                 if (mVisible)
                     onBackPressed();
                 else
-                    c_2.a().a("Tried handling home option item click when paused.");
+                    FirebaseCrashlytics.getInstance().log("Tried handling home option item click when paused.");
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

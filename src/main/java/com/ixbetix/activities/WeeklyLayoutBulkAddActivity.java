@@ -18,7 +18,7 @@ import com.ixbetix.models.ETMMealTypesList;
 import com.ixbetix.models.ETMTemplateDietsList;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.models.wrapper_models.ETMTemplateDietUpdateWrapper;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 import com.quemb.qmbform.OnFormRowClickListener;
 import com.quemb.qmbform.descriptor.FormItemDescriptor;
@@ -141,7 +141,7 @@ public class WeeklyLayoutBulkAddActivity extends AbstractFormActivity {
             params.put("new_meal_index", mWhenToAddRowDescriptor.getValueData());
             params.put("days", getSelectedDays());
 
-            c_2.a().a("calling addTemplateMealsV2 with " + params.toString());
+            FirebaseCrashlytics.getInstance().log("calling addTemplateMealsV2 with " + params.toString());
 
             AppHelpers.getSharedJSBridge().callHandler("addTemplateMealsV2", params, new WebViewJavascriptBridge.WVJBResponseCallback() {
                 @Override
@@ -150,7 +150,7 @@ public class WeeklyLayoutBulkAddActivity extends AbstractFormActivity {
                     // On a blank reply the spinner is closed and the form stays open, so the user
                     // can submit again.
                     if (jsonData == null || jsonData.isEmpty()) {
-                        c_2.a().a(new Exception("addTemplateMealsV2 blank data"));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("addTemplateMealsV2 blank data"));
                         dismissSpinner();
                     } else {
                         ETMTemplateDietUpdateWrapper wrapper =

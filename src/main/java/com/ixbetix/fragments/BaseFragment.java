@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment;
 import com.ixbetix.SharedWebViewApplication;
 import com.ixbetix.dialogs.TimeoutLoadingDialogFragment;
 import com.ixbetix.helper_classes.BaseActivity;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
-import com.google.firebase.crashlytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class BaseFragment extends Fragment {
     /**
@@ -50,10 +50,10 @@ public class BaseFragment extends Fragment {
     public void trackScreen() {
         // Both reports below use the subclass's simple name, so renaming a fragment class changes
         // the recorded screen name.
-        k tracker = SharedWebViewApplication.getDefaultTracker();
-        tracker.g(getClass().getSimpleName());
-        tracker.a(new h().a());
-        c_2.a().a(getClass().getSimpleName());
+        Tracker tracker = SharedWebViewApplication.getDefaultTracker();
+        tracker.setScreenName(getClass().getSimpleName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        FirebaseCrashlytics.getInstance().log(getClass().getSimpleName());
     }
 
     protected boolean shouldTrackScreen() {

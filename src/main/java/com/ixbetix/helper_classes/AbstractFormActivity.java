@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.R;
 import com.ixbetix.activities.HomeBackButtonActivity;
@@ -102,17 +102,17 @@ public abstract class AbstractFormActivity extends HomeBackButtonActivity {
     @Override
     public void onBackPressed() {
         if (askForConfirmationOnBackPress()) {
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.b(R.string.confirmLeaveScreen);
-            builder.a(true);
-            builder.a(R.string.cancel, null);
-            builder.c(R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.confirmLeaveScreen);
+            builder.setCancelable(true);
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AbstractFormActivity.super.onBackPressed();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             super.onBackPressed();
         }

@@ -3,22 +3,22 @@ package com.ixbetix.helper_classes;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Remembers the tag of every fragment it creates, so that getFragment can look each one up again
  * later through the manager.
  */
-public abstract class AbstractFragmentRetainingPagerAdapter extends n {
+public abstract class AbstractFragmentRetainingPagerAdapter extends FragmentPagerAdapter {
     private String[] mFragmentTags;
     private boolean mHasInstantiatedAnItem;
-    private final k mFragmentManager;
+    private final FragmentManager mFragmentManager;
 
 
-    public AbstractFragmentRetainingPagerAdapter(k fm) {
+    public AbstractFragmentRetainingPagerAdapter(FragmentManager fm) {
         super(fm);
         mFragmentManager = fm;
         // getCount runs here before any subclass constructor body has run. It must therefore not
@@ -30,7 +30,7 @@ public abstract class AbstractFragmentRetainingPagerAdapter extends n {
      * Takes tags kept from an earlier instance, e.g. via getFragmentTags. The array needs an entry
      * for every position.
      */
-    public AbstractFragmentRetainingPagerAdapter(k fm, String[] fragmentTags) {
+    public AbstractFragmentRetainingPagerAdapter(FragmentManager fm, String[] fragmentTags) {
         super(fm);
         mFragmentManager = fm;
         mFragmentTags = fragmentTags;
@@ -42,7 +42,7 @@ public abstract class AbstractFragmentRetainingPagerAdapter extends n {
      */
     public final Fragment getFragment(int fragmentIndex) {
         String tag = mFragmentTags[fragmentIndex];
-        return mFragmentManager.b(tag);
+        return mFragmentManager.findFragmentByTag(tag);
     }
 
     public String[] getFragmentTags() {
@@ -61,7 +61,7 @@ public abstract class AbstractFragmentRetainingPagerAdapter extends n {
         } else {
             // The tag for this position is left as it was and the case is reported. The item is
             // still returned and still counts as instantiated.
-            c_2.a().a(new Exception("Object not instance of Fragment in instantiateItem: " + this.getClass().getSimpleName()));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Object not instance of Fragment in instantiateItem: " + this.getClass().getSimpleName()));
         }
         mHasInstantiatedAnItem = true;
         return item;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.R;
 import com.ixbetix.activities.HomeBackButtonActivity;
@@ -59,19 +59,19 @@ public abstract class AbstractModelSelectionActivity<T extends GenericModelSelec
 
     private void showRestoreDialog(final T item) {
 
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b("Item marked as deleted");
-        builder.a("Undo the delete?");
-        builder.b("Undo", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Item marked as deleted");
+        builder.setMessage("Undo the delete?");
+        builder.setPositiveButton("Undo", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 item.undoDeletion();
                 mAdapter.notifyDataSetChanged();
             }
         });
-        builder.a(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        builder.a().show();
+        builder.create().show();
 
     }
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -23,19 +23,19 @@ import com.ixbetix.models.ETMAccount;
 import com.ixbetix.models.ETMMealTypesList;
 import com.ixbetix.models.ETMNutritionProfilesList;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
-import com.google.firebase.crashlytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base for activities sharing one connection-loss or script-error alert, a loading spinner that
  * locks rotation while shown, and per-intent completeness hooks. Spinner requests made while
  * fragments can't be changed are recorded and replayed in onResumeFragments.
  */
-public abstract class BaseActivity extends e_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     public static final String COMPLETENESS_TODO_KEY = "todo";
     public static final String UNLOCK_ON_START_KEY = "unlock";
     private static final String TAG = "BaseActivity";
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends e_2 {
     private long mLastTrimMemoryTime;
     private long mLastTrimMemoryLevel;
     private NetworkConnectivityListener mNetworkConnectivityListener;
-    private d_2 mAlertDialog = null;
+    private AlertDialog mAlertDialog = null;
     private boolean mNeedToReload = false;
     private boolean mConnectionLossShowing = false;
     private boolean mJSErrorShowing = false;
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends e_2 {
             // Uses the same "dialog" tag that showSpinner and onResumeFragments use, so the
             // restored state applies to the same fragment.
             mDialogFragmentSpinner =
-                    (TimeoutLoadingDialogFragment) this.getSupportFragmentManager().b("dialog");
+                    (TimeoutLoadingDialogFragment) this.getSupportFragmentManager().findFragmentByTag("dialog");
             mDialogFragmentSpinnerState =
                     (DialogState) savedInstanceState.getSerializable(DIALOG_SPINNER_STATE_KEY);
         }
@@ -102,22 +102,22 @@ public abstract class BaseActivity extends e_2 {
         if (shouldBeLoggedIn()) {
             if (ETMAccount.getSharedAccount() == null
                     || ETMAccount.getSharedAccount().userName == null) {
-                c_2.a().a("Shared account missing");
+                FirebaseCrashlytics.getInstance().log("Shared account missing");
             }
 
             if (ETMUserProfile.getSharedProfile() == null
                     || ETMUserProfile.getSharedProfile().resourceUri == null) {
-                c_2.a().a("Shared profile missing");
+                FirebaseCrashlytics.getInstance().log("Shared profile missing");
             }
 
             if (ETMMealTypesList.getSharedMealTypesList() == null
                     || ETMMealTypesList.getSharedMealTypesList().isEmpty()) {
-                c_2.a().a("Shared meal types missing");
+                FirebaseCrashlytics.getInstance().log("Shared meal types missing");
             }
 
             if (ETMNutritionProfilesList.getSharedNutritionProfilesList() == null
                     || ETMNutritionProfilesList.getSharedNutritionProfilesList().isEmpty()) {
-                c_2.a().a("Shared nutrition profiles missing");
+                FirebaseCrashlytics.getInstance().log("Shared nutrition profiles missing");
             }
         }
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends e_2 {
 
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DialogTimeoutEvent event) {
         RotationLocker.unlockRotation(this);
 
@@ -151,12 +151,12 @@ public abstract class BaseActivity extends e_2 {
 
         mNetworkConnectivityListener.getReceiver().connectionLost();
 
-        c_2.a().a("Dialog timed out and was dismissed in " + this.getClass().getSimpleName());
+        FirebaseCrashlytics.getInstance().log("Dialog timed out and was dismissed in " + this.getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
-        it.sephiroth.android.library.tooltip.e_2.a(this);
+        it.sephiroth.android.library.tooltip.Tooltip.removeAll(this);
 
         // Listening is stopped while paused. onResumeFragments starts it again and re-checks the
         // network for changes missed in between.
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends e_2 {
         if (mDialogFragmentSpinner != null
                 && mDialogFragmentSpinnerState == DialogState.DIALOG_VISIBLE) {
 
-            c_2.a().a(
+            FirebaseCrashlytics.getInstance().log(
                     "Dismissing dialog onPause in " + this.getClass().getSimpleName());
 
             mDialogFragmentSpinner.dismiss();
@@ -289,14 +289,14 @@ public abstract class BaseActivity extends e_2 {
         SharedWebViewApplication.relinkCrashlytics();
         SharedWebViewApplication.setIsApplicationActive(true);
 
-        org.greenrobot.eventbus.c_2.c().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         trackScreen();
     }
 
     @Override
     protected void onStop() {
-        org.greenrobot.eventbus.c_2.c().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         super.onStop();
     }
@@ -311,10 +311,10 @@ public abstract class BaseActivity extends e_2 {
 
     protected void checkForMemoryReclaim() {
         if (SharedWebViewApplication.memoryWasReclaimed()) {
-            c_2.a().a(
+            FirebaseCrashlytics.getInstance().log(
                     "Memory was reclaimed, triggering restart in " + this.getClass().getSimpleName());
 
-            c_2.a().a("App restarted due to missing static context");
+            FirebaseCrashlytics.getInstance().log("App restarted due to missing static context");
             LogoutHelper.logout(false, false);
             restartApplication();
         }
@@ -359,7 +359,7 @@ public abstract class BaseActivity extends e_2 {
     }
 
     protected void restartApplication() {
-        b.a.a.a_2.b(this, SharedWebViewApplication.getCaocConfigBuilder().b());
+        cat.ereza.customactivityoncrash.CustomActivityOnCrash.restartApplication(this, SharedWebViewApplication.getCaocConfigBuilder().get());
     }
 
     /**
@@ -369,18 +369,18 @@ public abstract class BaseActivity extends e_2 {
      */
     public final void showSpinner(TimeoutLoadingDialogFragment dialogFragment) {
         if (mDialogFragmentSpinner != null) {
-            c_2.a().a("Multiple dialogFragments: new one called for in "
+            FirebaseCrashlytics.getInstance().log("Multiple dialogFragments: new one called for in "
                     + this.getClass().getSimpleName());
 
             if (mResumedFragments) {
                 // Dismissing a detached fragment can throw NullPointerException. It is caught so
                 // the new spinner still replaces the old one.
                 try {
-                    c_2.a().a("Dialog is added: " + mDialogFragmentSpinner.isAdded());
+                    FirebaseCrashlytics.getInstance().log("Dialog is added: " + mDialogFragmentSpinner.isAdded());
 
                     mDialogFragmentSpinner.dismiss();
                 } catch (NullPointerException e) {
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends e_2 {
             String message = "showSpinner: Null dialog fragment passed in " + this.getClass()
                     .getSimpleName();
 
-            c_2.a().a(new Exception(message));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(message));
             Log.e(TAG, message);
 
             return;
@@ -410,10 +410,10 @@ public abstract class BaseActivity extends e_2 {
     }
 
     protected void trackScreen() {
-        k defaultTracker = SharedWebViewApplication.getDefaultTracker();
+        Tracker defaultTracker = SharedWebViewApplication.getDefaultTracker();
 
-        defaultTracker.g(this.getClass().getSimpleName());
-        defaultTracker.a(new h().a());
+        defaultTracker.setScreenName(this.getClass().getSimpleName());
+        defaultTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -439,7 +439,7 @@ public abstract class BaseActivity extends e_2 {
                 }
 
                 if (mDialogFragmentSpinner == null) {
-                    c_2.a().a(
+                    FirebaseCrashlytics.getInstance().log(
                             "Tried to dismiss null dialog in " + this.getClass()
                             .getSimpleName());
 
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends e_2 {
                     mDialogFragmentSpinner = null;
                 } else if (mResumedFragments) {
                     if (getSupportFragmentManager() == null) {
-                        c_2.a().a(
+                        FirebaseCrashlytics.getInstance().log(
                                 "Fragment manager null while trying to dismiss fragment.\nSpinnerState = "
                                         + mDialogFragmentSpinnerState
                                         + ", dialog isAdded = " + mDialogFragmentSpinner
@@ -461,16 +461,16 @@ public abstract class BaseActivity extends e_2 {
                     try {
                         mDialogFragmentSpinner.dismiss();
                     } catch (NullPointerException e) {
-                        c_2.a().a("NPE when trying to dismiss spinner");
+                        FirebaseCrashlytics.getInstance().log("NPE when trying to dismiss spinner");
 
                         if (mDialogFragmentSpinner != null) {
-                            c_2.a().a(
+                            FirebaseCrashlytics.getInstance().log(
                                     "Spinner was not null. Resumed=" + mDialogFragmentSpinner
                                             .isResumed()
                                             + ", Visible=" + mDialogFragmentSpinner.isVisible());
                         }
 
-                        c_2.a().a(e.toString());
+                        FirebaseCrashlytics.getInstance().log(e.toString());
                     }
 
                     mDialogFragmentSpinnerState = DialogState.NO_DIALOG;
@@ -502,7 +502,7 @@ public abstract class BaseActivity extends e_2 {
         displayError(getString(messageResID));
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NetworkConnectionLostEvent event) {
         // Any spinner is dismissed, with rotation unlocked, before the blocking alert appears.
         if (mDialogFragmentSpinner != null) {
@@ -512,7 +512,7 @@ public abstract class BaseActivity extends e_2 {
         displayConnectionAlertDialog();
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NetworkConnectionRestoredEvent event) {
         // While a reload is pending, reconnecting leaves the dialog up; only the plain connection
         // dialog closes.
@@ -523,13 +523,13 @@ public abstract class BaseActivity extends e_2 {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JSErrorEvent event) {
         if (mDialogFragmentSpinner != null) {
             dismissSpinner();
         }
 
-        c_2.a().a("Js error event received");
+        FirebaseCrashlytics.getInstance().log("Js error event received");
         displayJSErrorAlertDialog();
     }
 
@@ -560,15 +560,15 @@ public abstract class BaseActivity extends e_2 {
                 // this dialog.
                 mNeedToReload = true;
 
-                c_2.a().a("No connection reload dialog shown");
+                FirebaseCrashlytics.getInstance().log("No connection reload dialog shown");
 
-                d_2.a_2 builder = new d_2.a_2(BaseActivity.this);
-                builder.b(R.string.noConnectionAlertTitle);
-                builder.a(R.string.connectLostReloadMessage);
-                builder.a(false);
-                builder.c(R.string.reloadButtonText, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+                builder.setTitle(R.string.noConnectionAlertTitle);
+                builder.setMessage(R.string.connectLostReloadMessage);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.reloadButtonText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        c_2.a().a("No connection reload pressed");
+                        FirebaseCrashlytics.getInstance().log("No connection reload pressed");
 
                         mNeedToReload = false;
 
@@ -581,34 +581,34 @@ public abstract class BaseActivity extends e_2 {
                     }
                 });
 
-                builder.a(R.string.quitAfterConnectionIssues, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.quitAfterConnectionIssues, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        b.a.a.a_2.a(BaseActivity.this,
-                                SharedWebViewApplication.getCaocConfigBuilder().b());
+                        cat.ereza.customactivityoncrash.CustomActivityOnCrash.closeApplication(BaseActivity.this,
+                                SharedWebViewApplication.getCaocConfigBuilder().get());
                     }
                 });
 
-                mAlertDialog = builder.c();
+                mAlertDialog = builder.show();
             } else {
                 mNeedToReload = false;
 
-                c_2.a().a("No connection dialog shown");
+                FirebaseCrashlytics.getInstance().log("No connection dialog shown");
 
-                d_2.a_2 builder = new d_2.a_2(BaseActivity.this);
-                builder.b(R.string.noConnectionAlertTitle);
-                builder.a(R.string.connectionLostMessage);
-                builder.a(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+                builder.setTitle(R.string.noConnectionAlertTitle);
+                builder.setMessage(R.string.connectionLostMessage);
+                builder.setCancelable(false);
 
-                builder.a(R.string.quitAfterConnectionIssues, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.quitAfterConnectionIssues, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        b.a.a.a_2.a(BaseActivity.this,
-                                SharedWebViewApplication.getCaocConfigBuilder().b());
+                        cat.ereza.customactivityoncrash.CustomActivityOnCrash.closeApplication(BaseActivity.this,
+                                SharedWebViewApplication.getCaocConfigBuilder().get());
                     }
                 });
 
-                mAlertDialog = builder.c();
+                mAlertDialog = builder.show();
             }
         }
     }
@@ -625,13 +625,13 @@ public abstract class BaseActivity extends e_2 {
             mConnectionLossShowing = false;
         }
 
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b(R.string.jsErrorDialogTitle);
-        builder.a(R.string.jsErrorDialogMessage);
-        builder.a(false);
-        builder.c(R.string.reloadButtonText, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.jsErrorDialogTitle);
+        builder.setMessage(R.string.jsErrorDialogMessage);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.reloadButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                c_2.a().a("Js Reload pressed");
+                FirebaseCrashlytics.getInstance().log("Js Reload pressed");
 
                 mNeedToReload = false;
                 mJSErrorShowing = false;
@@ -643,7 +643,7 @@ public abstract class BaseActivity extends e_2 {
             }
         });
 
-        mAlertDialog = builder.c();
+        mAlertDialog = builder.show();
     }
 
     private String getCompletenessKey() {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.R;
 
@@ -40,7 +40,7 @@ public class BorderRadioButton extends FrameLayout {
                 .resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         mRadioText.setBackgroundResource(outValue.resourceId);
         mRadioText.setText(text);
-        mRadioText.setTextColor(a_2.a(getContext(), R.color.textColorSecondary));
+        mRadioText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorSecondary));
         mRadioText.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams layoutParams =
@@ -62,10 +62,10 @@ public class BorderRadioButton extends FrameLayout {
 
         if (checked) {
             this.setBackgroundResource(R.drawable.generator_focus_background_checked);
-            mRadioText.setTextColor(a_2.a(getContext(), R.color.textColorPrimary));
+            mRadioText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorPrimary));
         } else {
             this.setBackgroundResource(R.drawable.generator_focus_background_unchecked);
-            mRadioText.setTextColor(a_2.a(getContext(), R.color.textColorSecondary));
+            mRadioText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorSecondary));
         }
     }
 

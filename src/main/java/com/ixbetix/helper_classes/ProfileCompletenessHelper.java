@@ -13,7 +13,7 @@ import com.ixbetix.R;
 import com.ixbetix.activities.MainTabActivity;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
 import com.ixbetix.dialogs.CompletenessDialogFragment;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class ProfileCompletenessHelper {
 
@@ -121,7 +121,7 @@ public class ProfileCompletenessHelper {
                 completenessActivityClass = MainTabActivity.class;
                 break;
             default:
-                c_2.a().a(new Exception("Profile todo key not accounted for : " + completenessKey));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Profile todo key not accounted for : " + completenessKey));
                 return null;
         }
 
@@ -167,7 +167,7 @@ public class ProfileCompletenessHelper {
         // INITIAL_SIGNUP_COMPLETE never reaches this check, because its null intent diverts it to
         // a toast first.
         if (messageId == NO_MESSAGE_ID || imageId == NO_IMAGE_ID) {
-            c_2.a().a(new Exception("Display picture dialog called for " + completenessKey));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Display picture dialog called for " + completenessKey));
             return;
         }
 
@@ -216,7 +216,7 @@ public class ProfileCompletenessHelper {
                 return R.string.completenessCustomizedMealTypes;
 
             default:
-                c_2.a().a(new Exception("Profile todo key not accounted for : " + todoKey));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Profile todo key not accounted for : " + todoKey));
                 return NO_MESSAGE_ID;
         }
     }

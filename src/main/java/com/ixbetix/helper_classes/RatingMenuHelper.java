@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import com.ixbetix.AppHelpers;
 import com.ixbetix.SharedWebViewApplication;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
-import com.google.firebase.crashlytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Date;
 
@@ -51,7 +51,7 @@ public class RatingMenuHelper {
 
         boolean stopAsking = sharedPreferences.getBoolean(STOP_ASKING_ABOUT_RATING_KEY, false);
         if (stopAsking) {
-            c_2.a().a("Stop asking marked");
+            FirebaseCrashlytics.getInstance().log("Stop asking marked");
             return;
         }
 
@@ -65,7 +65,7 @@ public class RatingMenuHelper {
         Date currentDate = new Date(currentTime);
 
         if (AppHelpers.isSameDay(mostRecentDate, currentDate)) {
-            c_2.a().a("Same day - most recent time: " + mostRecentDate + ", current time: " + currentDate);
+            FirebaseCrashlytics.getInstance().log("Same day - most recent time: " + mostRecentDate + ", current time: " + currentDate);
             return;
         }
 
@@ -78,11 +78,11 @@ public class RatingMenuHelper {
         // Uses equality rather than >=, so the event fires only on the day the count reaches 3.
         // Later days keep incrementing without firing it.
         if (numberOfDaysLaunched == NUMBER_OF_DAYS_NEEDED_FOR_RATING) {
-            k tracker = SharedWebViewApplication.getDefaultTracker();
-            e_2 event = new e_2();
-            event.b("rating");
-            event.a("reached number of days needed for rating: " + NUMBER_OF_DAYS_NEEDED_FOR_RATING);
-            tracker.a(event.a());
+            Tracker tracker = SharedWebViewApplication.getDefaultTracker();
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("rating");
+            event.setAction("reached number of days needed for rating: " + NUMBER_OF_DAYS_NEEDED_FOR_RATING);
+            tracker.send(event.build());
         }
 
         editor.putInt(NUMBER_OF_DAYS_LAUNCHED_KEY, numberOfDaysLaunched);
@@ -90,9 +90,9 @@ public class RatingMenuHelper {
         editor.commit();
 
         if (mostRecentTime == 0) {
-            c_2.a().a("First time launching");
+            FirebaseCrashlytics.getInstance().log("First time launching");
         } else {
-            c_2.a().a("New day - most recent time: " + mostRecentDate + ", current time: " + currentDate + ", number of days launched: " + numberOfDaysLaunched);
+            FirebaseCrashlytics.getInstance().log("New day - most recent time: " + mostRecentDate + ", current time: " + currentDate + ", number of days launched: " + numberOfDaysLaunched);
         }
     }
 

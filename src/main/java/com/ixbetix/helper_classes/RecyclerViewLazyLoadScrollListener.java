@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
-public class RecyclerViewLazyLoadScrollListener extends RecyclerView.t {
+public class RecyclerViewLazyLoadScrollListener extends RecyclerView.OnScrollListener {
 
     private final Context context;
 
@@ -19,13 +19,13 @@ public class RecyclerViewLazyLoadScrollListener extends RecyclerView.t {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
 
-        final s picasso = s.a(context);
+        final Picasso picasso = Picasso.with(context);
         // Only SCROLL_STATE_IDLE takes this branch. Dragging and settling both take the else
         // branch.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            picasso.b(context);
+            picasso.resumeTag(context);
         } else {
-            picasso.a((Object) context);
+            picasso.pauseTag((Object) context);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.Window;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Locks an activity to its current physical orientation and releases it again.
@@ -31,10 +31,10 @@ public class RotationLocker {
         // width == height passes both >= tests below, so square displays are treated as
         // portrait-natural.
         if (width == height) {
-            c_2.a().a("This device is square zomg");
+            FirebaseCrashlytics.getInstance().log("This device is square zomg");
 
-            c_2.a().a("Manufacturer: " + Build.MANUFACTURER);
-            c_2.a().a("Model: " + Build.MODEL);
+            FirebaseCrashlytics.getInstance().log("Manufacturer: " + Build.MANUFACTURER);
+            FirebaseCrashlytics.getInstance().log("Model: " + Build.MODEL);
         }
 
         int orientation;
@@ -58,7 +58,7 @@ public class RotationLocker {
                     break;
                 default:
                     Log.e(TAG, "Unknown screen orientation. Defaulting to portrait.");
-                    c_2.a().a(new Exception("Unknown screen orientation. Defaulting to portrait."));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Unknown screen orientation. Defaulting to portrait."));
                     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
             }
@@ -80,7 +80,7 @@ public class RotationLocker {
                     break;
                 default:
                     Log.e(TAG, "Unknown screen orientation. Defaulting to landscape.");
-                    c_2.a().a(new Exception("Unknown screen orientation. Defaulting to landscape."));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Unknown screen orientation. Defaulting to landscape."));
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
             }

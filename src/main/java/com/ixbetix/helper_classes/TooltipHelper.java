@@ -1,6 +1,6 @@
 package com.ixbetix.helper_classes;
 
-import a.h.j.v;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,14 +13,14 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.R;
 import com.ixbetix.activities.drawer.AbstractDrawerActivity;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,17 +66,17 @@ public class TooltipHelper
         // A LinkedHashMap keeps insertion order, and that order is the priority: only the first
         // pending entry is ever shown per call.
         PLANNER_CONTENT_TOOLTIPS = new LinkedHashMap<>();
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_REGENERATE, new TooltipData(R.id.plannerRegenerate, R.string.tooltipRegenerate, e_2.e_3.BOTTOM));
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_MEAL_SWIPE_REFRESH, new TooltipData(R.id.mealSwipeRow, R.string.tooltipMealRefresh, e_2.e_3.BOTTOM));
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_MEAL_EATEN, new TooltipData(R.id.mealRowCheckmark, R.string.tooltipMealEaten, e_2.e_3.BOTTOM));
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_VIEW_ALTERNATIVES, new TooltipData(R.id.mealMenuButton, R.string.tooltipViewAlternatives, e_2.e_3.BOTTOM));
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_VIEW_CALENDAR, new TooltipData(R.id.plannerTabBorder, R.string.tooltipViewCalendar, e_2.e_3.TOP));
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_FULL_NUTRITION, new TooltipData(R.id.dietStatsHeader, R.string.tooltipFullNutrition, e_2.e_3.BOTTOM));
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_EDIT_MACROS, new TooltipData(R.id.selectNutritionProfile, R.string.tooltipEditMacros, e_2.e_3.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_REGENERATE, new TooltipData(R.id.plannerRegenerate, R.string.tooltipRegenerate, Tooltip.Gravity.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_MEAL_SWIPE_REFRESH, new TooltipData(R.id.mealSwipeRow, R.string.tooltipMealRefresh, Tooltip.Gravity.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_MEAL_EATEN, new TooltipData(R.id.mealRowCheckmark, R.string.tooltipMealEaten, Tooltip.Gravity.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_VIEW_ALTERNATIVES, new TooltipData(R.id.mealMenuButton, R.string.tooltipViewAlternatives, Tooltip.Gravity.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_VIEW_CALENDAR, new TooltipData(R.id.plannerTabBorder, R.string.tooltipViewCalendar, Tooltip.Gravity.TOP));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_FULL_NUTRITION, new TooltipData(R.id.dietStatsHeader, R.string.tooltipFullNutrition, Tooltip.Gravity.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_EDIT_MACROS, new TooltipData(R.id.selectNutritionProfile, R.string.tooltipEditMacros, Tooltip.Gravity.BOTTOM));
         // DRAG_FOOD and DELETE_FOOD anchor to the same row, so drag is shown first and delete only
         // after drag is marked complete.
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_DRAG_FOOD, new TooltipData(R.id.foodSwipeRow, R.string.tooltipDragFood, e_2.e_3.BOTTOM));
-        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_DELETE_FOOD, new TooltipData(R.id.foodSwipeRow, R.string.tooltipDeleteFood, e_2.e_3.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_DRAG_FOOD, new TooltipData(R.id.foodSwipeRow, R.string.tooltipDragFood, Tooltip.Gravity.BOTTOM));
+        PLANNER_CONTENT_TOOLTIPS.put(TOOLTIP_DELETE_FOOD, new TooltipData(R.id.foodSwipeRow, R.string.tooltipDeleteFood, Tooltip.Gravity.BOTTOM));
     }
 
     // Remembers whether the "turn off tips" snackbar has already been shown,
@@ -88,9 +88,9 @@ public class TooltipHelper
     {
         private final int mViewId;
         private final int mTooltipTextId;
-        private final e_2.e_3 mGravity;
+        private final Tooltip.Gravity mGravity;
 
-        TooltipData(int viewId, int tooltipTextId, e_2.e_3 gravity)
+        TooltipData(int viewId, int tooltipTextId, Tooltip.Gravity gravity)
         {
             mTooltipTextId = tooltipTextId;
             mViewId = viewId;
@@ -109,7 +109,7 @@ public class TooltipHelper
      * Builds and shows one tooltip anchored to the view's on-screen edge. A null view is ignored
      * silently.
      */
-    private static void createTooltip(final View view, final int tooltipTextId, e_2.e_3 gravity, final String tooltipViewedKey)
+    private static void createTooltip(final View view, final int tooltipTextId, Tooltip.Gravity gravity, final String tooltipViewedKey)
     {
         if(view == null)
         {
@@ -119,23 +119,23 @@ public class TooltipHelper
         final Context context = view.getContext();
 
         // log tooltip
-        c_2.a().a("About to add tooltip: " + tooltipViewedKey);
+        FirebaseCrashlytics.getInstance().log("About to add tooltip: " + tooltipViewedKey);
 
-        e_2.a(context, tooltipTextId);
+        Tooltip.remove(context, tooltipTextId);
         // The anchor is computed now, so the view must already be laid out or the point is taken
         // from a stale rectangle.
         final Point point = getAnchorPoint(view, gravity);
-        e_2.b_2 builder = new e_2.b_2(tooltipTextId);
-        builder.a(point, gravity);
-        e_2.d_2 config = new e_2.d_2();
-        config.a(true, true);
-        config.b(true, false);
-        builder.a(config, 0L);
+        Tooltip.Builder builder = new Tooltip.Builder(tooltipTextId);
+        builder.anchor(point, gravity);
+        Tooltip.ClosePolicy config = new Tooltip.ClosePolicy();
+        config.insidePolicy(true, true);
+        config.outsidePolicy(true, false);
+        builder.closePolicy(config, 0L);
 
-        builder.a(new e_2.c_2()
+        builder.withCallback(new Tooltip.Callback()
         {
             @Override
-            public void onTooltipClose(e_2.f_2 tooltip, boolean fromUser, boolean containsTouch)
+            public void onTooltipClose(Tooltip.TooltipView tooltip, boolean fromUser, boolean containsTouch)
             {
                 //if closing tip from user, assume we want to stop displaying tip
                 if(containsTouch)
@@ -154,39 +154,39 @@ public class TooltipHelper
             }
 
             @Override
-            public void onTooltipFailed(e_2.f_2 tooltip)
+            public void onTooltipFailed(Tooltip.TooltipView tooltip)
             {
             }
 
             @Override
-            public void onTooltipHidden(e_2.f_2 tooltip)
+            public void onTooltipHidden(Tooltip.TooltipView tooltip)
             {
             }
 
             @Override
-            public void onTooltipShown(e_2.f_2 tooltip)
+            public void onTooltipShown(Tooltip.TooltipView tooltip)
             {
                 if (tooltip != null)
                 {
-                    tooltip.a(-1);
+                    tooltip.setTextColor(-1);
                 }
             }
         });
 
-        builder.a(false);
+        builder.withArrow(false);
 
-        builder.a(R.style.ETMTooltipStyle);
+        builder.withStyleId(R.style.ETMTooltipStyle);
 
-        builder.a(context.getString(tooltipTextId));
-        builder.a(1000L);
-        builder.a();
+        builder.text(context.getString(tooltipTextId));
+        builder.showDelay(1000L);
+        builder.build();
 
-        e_2.f_2 tip = e_2.a(context, builder);
-        tip.a();
-        tip.a(-1);
+        Tooltip.TooltipView tip = Tooltip.make(context, builder);
+        tip.show();
+        tip.setTextColor(-1);
 
         // log tooltip
-        c_2.a().a("Showing tooltip: " + tooltipViewedKey);
+        FirebaseCrashlytics.getInstance().log("Showing tooltip: " + tooltipViewedKey);
     }
 
 
@@ -195,13 +195,13 @@ public class TooltipHelper
      * For example, a visible rect of left 100, right 300, top 50, bottom 90 gives (200, 50) for
      * TOP and (200, 90) for any other gravity.
      */
-    private static Point getAnchorPoint(View view, e_2.e_3 gravity)
+    private static Point getAnchorPoint(View view, Tooltip.Gravity gravity)
     {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
 
         int x = (int) rect.exactCenterX();
-        int y = (gravity == e_2.e_3.TOP ? rect.top : rect.bottom);
+        int y = (gravity == Tooltip.Gravity.TOP ? rect.top : rect.bottom);
 
         return  new Point(x, y);
     }
@@ -248,18 +248,18 @@ public class TooltipHelper
         if(showSnackbar)
         {
             // -2: indefinite duration
-            Snackbar snackbar = Snackbar.a(view, R.string.tooltipsSnackbarMessage, -2);
-            snackbar.a(R.string.tooltipsSnackbarActionTitle,
+            Snackbar snackbar = Snackbar.make(view, R.string.tooltipsSnackbarMessage, -2);
+            snackbar.setAction(R.string.tooltipsSnackbarActionTitle,
                     new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
                         {
-                            d_2.a_2 builder = new d_2.a_2(context);
-                            builder.b(R.string.tooltipsDialogTitle);
-                            builder.a(R.string.tooltipsDialogMessage);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(R.string.tooltipsDialogTitle);
+                            builder.setMessage(R.string.tooltipsDialogMessage);
 
-                            builder.c(R.string.tooltipsDialogKeepShowing,
+                            builder.setPositiveButton(R.string.tooltipsDialogKeepShowing,
                                     new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface dialog, int whichButton)
@@ -268,7 +268,7 @@ public class TooltipHelper
                                         }
                                     });
 
-                            builder.a(R.string.tooltipsDialogStopShowing,
+                            builder.setNegativeButton(R.string.tooltipsDialogStopShowing,
                                     new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface dialog, int whichButton)
@@ -277,7 +277,7 @@ public class TooltipHelper
                                         }
                                     });
 
-                            builder.c();
+                            builder.show();
 
                         }
                     });
@@ -286,16 +286,16 @@ public class TooltipHelper
             // The text colour is cosmetic. If the text view lookup fails (including a null
             // result), the exception is caught so the snackbar is still shown.
             try {
-                TextView tv = snackbar.g().findViewById(R.id.snackbar_text);
+                TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);
             }
             catch(Exception exception)
             {
-                c_2.a().a(exception);
+                FirebaseCrashlytics.getInstance().recordException(exception);
             }
 
 
-            snackbar.l();
+            snackbar.show();
         }
     }
 
@@ -304,7 +304,7 @@ public class TooltipHelper
      * Does nothing while the drawer is open, and the tooltip is not retired, so it can show on a
      * later call.
      */
-    public static void showTooltip(final View view, final int tooltipTextId, e_2.e_3 gravity, final String tooltipViewedKey)
+    public static void showTooltip(final View view, final int tooltipTextId, Tooltip.Gravity gravity, final String tooltipViewedKey)
     {
         if(view == null || AbstractDrawerActivity.sDrawerIsOpen)
         {
@@ -312,7 +312,7 @@ public class TooltipHelper
         }
 
         //check if view has already been laid out
-        if(v.F(view))
+        if(ViewCompat.isLaidOut(view))
         {
             createTooltip(view, tooltipTextId, gravity, tooltipViewedKey);
         }
@@ -323,7 +323,7 @@ public class TooltipHelper
         }
     }
 
-    private static void showTooltipAfterViewLayout(final View view, final int tooltipTextId, e_2.e_3 gravity, final String tooltipViewedKey)
+    private static void showTooltipAfterViewLayout(final View view, final int tooltipTextId, Tooltip.Gravity gravity, final String tooltipViewedKey)
     {
         if(view == null)
             return;

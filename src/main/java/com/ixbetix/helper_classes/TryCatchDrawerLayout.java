@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Simple subclass of DrawerLayout which catches ArrayIndexOutOfBounds errors, reporting them to Crashlytics
@@ -44,7 +44,7 @@ public class TryCatchDrawerLayout extends DrawerLayout
         }
         catch (ArrayIndexOutOfBoundsException exception)
         {
-            c_2.a().a("Catching out of bounds exception with drawer");
+            FirebaseCrashlytics.getInstance().log("Catching out of bounds exception with drawer");
         }
         return false;
     }

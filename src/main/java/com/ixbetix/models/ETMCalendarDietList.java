@@ -6,7 +6,7 @@ import com.ixbetix.AppHelpers;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.CrashLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -37,7 +37,7 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
         String dateString = AppHelpers.getDateStringWithDashes(date);
         setCurrentDietToDate(dateString);
 
-        CrashLogger.getInstance().log("switchJsToCalendarDiet: " + date);
+        FirebaseCrashlytics.getInstance().log("switchJsToCalendarDiet: " + date);
     }
 
 
@@ -46,7 +46,7 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
      * end inserts none. Any diet already cached on those days is overwritten.
      */
     public static void markDatesAsGenerating(Date startDate, Date endDate) {
-        CrashLogger.getInstance().log("markDatesAsGenerating: " + startDate + " to " + endDate);
+        FirebaseCrashlytics.getInstance().log("markDatesAsGenerating: " + startDate + " to " + endDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(startDate);
         Date date = startDate;
@@ -99,12 +99,12 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
         final String dateString = AppHelpers.getDateStringWithDashes(date);
 
         if (hasCachedDietForDate(date)) {
-            CrashLogger.getInstance().log("retrieveAndSwitchToCalendarDiet: already have calendar diet for " + date);
+            FirebaseCrashlytics.getInstance().log("retrieveAndSwitchToCalendarDiet: already have calendar diet for " + date);
             setCurrentDietToDate(dateString);
             callback.calendarDietRetrieved(sharedCalendarDiets.get(dateString));
         }
         else{
-            CrashLogger.getInstance().log("retrieveAndSwitchToCalendarDiet: downloading calendar diet for " + date);
+            FirebaseCrashlytics.getInstance().log("retrieveAndSwitchToCalendarDiet: downloading calendar diet for " + date);
 
             LinkedTreeMap<String,Object> passedData = new LinkedTreeMap<>();
             passedData.put("date_string", dateString);
@@ -159,7 +159,7 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
     private static ETMCalendarDiet parseAndCacheCalendarDietFromServer(Date date, String serverData) {
         // null data
         if (serverData == null || serverData.isEmpty()) {
-            CrashLogger.getInstance().log(new Exception("callback: no data when loadCalendarDate called"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("callback: no data when loadCalendarDate called"));
             Log.e(TAG, "callback: no data when loadCalendarDate called");
             return new ETMCalendarDiet.ETMErrorCalendarDiet();
         }
@@ -171,13 +171,13 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
                     updateDate(date, calendarDiet);
                 }
                 else {
-                    CrashLogger.getInstance().log("Diet instanceOf " + calendarDiet.getClass().getSimpleName());
+                    FirebaseCrashlytics.getInstance().log("Diet instanceOf " + calendarDiet.getClass().getSimpleName());
                 }
                 return calendarDiet;
             }
             catch (JsonParseException e) {
-                CrashLogger.getInstance().log(serverData);
-                CrashLogger.getInstance().log(e);
+                FirebaseCrashlytics.getInstance().log(serverData);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 return new ETMCalendarDiet.ETMErrorCalendarDiet();
             }
         }
@@ -214,10 +214,10 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
     public static void updateDate(Date date, ETMCalendarDiet calendarDiet) {
         if (calendarDiet == null) {
             clearCalendarDietForDate(date);
-            CrashLogger.getInstance().log("updateDate: clearing calendar diet for " + date);
+            FirebaseCrashlytics.getInstance().log("updateDate: clearing calendar diet for " + date);
         }
         else {
-            CrashLogger.getInstance().log("updateDate: setting calendar diet for " + date);
+            FirebaseCrashlytics.getInstance().log("updateDate: setting calendar diet for " + date);
 
             String dateKey = AppHelpers.getDateStringWithDashes(date);
             sharedCalendarDiets.put(dateKey, calendarDiet);
@@ -230,7 +230,7 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
      */
     public static void updateDietForDate(Date date, ETMDietObject dietObject) {
         if (dietObject == null) {
-            CrashLogger.getInstance().log("clear calendar diet - null DietObject: " + date);
+            FirebaseCrashlytics.getInstance().log("clear calendar diet - null DietObject: " + date);
             clearCalendarDietForDate(date);
         }
         else {
@@ -239,7 +239,7 @@ public class ETMCalendarDietList extends HashMap<String,ETMCalendarDiet> {
                 sharedCalendarDiets.get(dateKey).diet = dietObject;
             }
             else {
-                CrashLogger.getInstance().log(new Exception("missing calendar diet for: " + date + "\n" +
+                FirebaseCrashlytics.getInstance().recordException(new Exception("missing calendar diet for: " + date + "\n" +
                         "tried grabbing: " + AppHelpers.getDateStringWithDashes(date) + "\n" +
                         "has:\n" + sharedCalendarDiets));
             }

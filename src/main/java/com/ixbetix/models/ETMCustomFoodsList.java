@@ -3,7 +3,7 @@ package com.ixbetix.models;
 import com.ixbetix.AppHelpers;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
-import com.google.firebase.crashlytics.CrashLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +59,8 @@ public class ETMCustomFoodsList extends ArrayList<ETMFoodInfoObject> {
             }
             catch (NullPointerException npe) {
                 String foodInfoJson = GsonHelper.getGson().toJson(foodInfo);
-                CrashLogger.getInstance().log("Something was null: searchString: " + searchString + "\nfoodInfo: " + foodInfoJson);
-                CrashLogger.getInstance().log(npe);
+                FirebaseCrashlytics.getInstance().log("Something was null: searchString: " + searchString + "\nfoodInfo: " + foodInfoJson);
+                FirebaseCrashlytics.getInstance().recordException(npe);
             }
         }
 

@@ -3,7 +3,7 @@ package com.ixbetix.models;
 import com.ixbetix.AppHelpers;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
-import com.google.firebase.crashlytics.CrashLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ public class ETMCustomRecipesList extends ArrayList<ETMFoodInfoObject> {
             }
             catch (NullPointerException npe) {
                 String foodInfoJson = GsonHelper.getGson().toJson(foodInfo);
-                CrashLogger.getInstance().log("Something was null: searchString: " + searchString);
-                CrashLogger.getInstance().log("foodInfo: " + foodInfoJson);
-                CrashLogger.getInstance().log(npe);
+                FirebaseCrashlytics.getInstance().log("Something was null: searchString: " + searchString);
+                FirebaseCrashlytics.getInstance().log("foodInfo: " + foodInfoJson);
+                FirebaseCrashlytics.getInstance().recordException(npe);
             }
         }
 

@@ -6,7 +6,7 @@ import com.ixbetix.AppHelpers;
 import com.ixbetix.helper_classes.CollectionShifter;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.CrashLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -99,7 +99,7 @@ public class ETMDietObject {
                     // Ratings map to meals by position, so they are applied only when the count
                     // matches getNumMeals. On a mismatch none are applied.
                     if (mealRatings.length != getNumMeals()) {
-                        CrashLogger.getInstance().log(new Exception("Mismatch in ratings length and number of meals"));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Mismatch in ratings length and number of meals"));
                     }
                     else {
                         for (int i = 0; i < mealRatings.length; ++i) {
@@ -109,7 +109,7 @@ public class ETMDietObject {
                     }
                 }
                 else {
-                    CrashLogger.getInstance().log(new Exception("blank data when downloading meal ratings for diet " + resourceUri));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("blank data when downloading meal ratings for diet " + resourceUri));
                 }
             }
         });
@@ -248,15 +248,15 @@ public class ETMDietObject {
                         ETMMealObject newMeal = GsonHelper.fromJson(responseData, ETMMealObject.class);
                         setMealAtIndex(mealIndex, newMeal);
                         callback.mealWasRefreshed();
-                        CrashLogger.getInstance().log("refreshMealAndLeftovers successful: " + newMeal.resourceUri);
+                        FirebaseCrashlytics.getInstance().log("refreshMealAndLeftovers successful: " + newMeal.resourceUri);
                     } catch (JsonParseException e) {
                         callback.mealRefreshFailed(responseData);
-                        CrashLogger.getInstance().log("refreshMealAndLeftovers failed: " + responseData);
-                        CrashLogger.getInstance().log(e.toString());
+                        FirebaseCrashlytics.getInstance().log("refreshMealAndLeftovers failed: " + responseData);
+                        FirebaseCrashlytics.getInstance().log(e.toString());
                     }
                 }
                 else {
-                    CrashLogger.getInstance().log(new Exception("blank data when refreshing meal at index " + mealIndex));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("blank data when refreshing meal at index " + mealIndex));
                     Log.e(TAG, "blank data when refreshing meal at index " + mealIndex);
                     callback.mealRefreshFailed(null);
                 }
@@ -270,7 +270,7 @@ public class ETMDietObject {
      */
     public void replaceMealAtIndexOnMealObject(ETMMealObject meal) {
         ETMMealObject previous = meals.set(meal.mealNumber, meal);
-        CrashLogger.getInstance().log("Replaced meal object: " + previous.resourceUri + " with new meal: " + meal.resourceUri);
+        FirebaseCrashlytics.getInstance().log("Replaced meal object: " + previous.resourceUri + " with new meal: " + meal.resourceUri);
     }
     //endregion public methods
 

@@ -4,7 +4,7 @@ import com.ixbetix.AppHelpers;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
@@ -137,14 +137,14 @@ public class ETMFavoriteFoodsList extends ArrayList<ETMFavoriteFood> {
                     if (!searchString.isEmpty() && !AppHelpers.containsIgnoreCase(favoriteFood.foodInfoWrapper.foodInfo.foodName, searchString)) continue;
                     resultList.add(favoriteFood.foodInfoWrapper.foodInfo);
                 } else {
-                    c_2.a().a("Favorite food doesn't have food info downloaded. Search string: " + searchString);
-                    c_2.a().a(new Exception("Favorite food doesn't have food info downloaded"));
+                    FirebaseCrashlytics.getInstance().log("Favorite food doesn't have food info downloaded. Search string: " + searchString);
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Favorite food doesn't have food info downloaded"));
                 }
             } catch (NullPointerException e) {
                 String foodString = GsonHelper.getGson().toJson(favoriteFood);
-                c_2.a().a("Something was null: searchString: " + searchString);
-                c_2.a().a("foodInfo: " + foodString);
-                c_2.a().a(e);
+                FirebaseCrashlytics.getInstance().log("Something was null: searchString: " + searchString);
+                FirebaseCrashlytics.getInstance().log("foodInfo: " + foodString);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         return resultList;

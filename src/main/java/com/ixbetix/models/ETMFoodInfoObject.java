@@ -13,7 +13,7 @@ import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.helper_interfaces.Callback;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
 import com.ixbetix.models.wrapper_models.ETMRecipeWrapper;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
@@ -295,7 +295,7 @@ public class ETMFoodInfoObject implements Serializable {
         // The duplicate check ignores case and compares resourceUri. A new image goes first in the
         // list. The current URLs are updated even when the image was already present.
         if (newImage != null) {
-            c_2.a().a("addNewImage: for "+this.resourceUri);
+            FirebaseCrashlytics.getInstance().log("addNewImage: for "+this.resourceUri);
             Boolean imageExists = false;
 
             for (ETMImageObject image : getImages()) {
@@ -313,7 +313,7 @@ public class ETMFoodInfoObject implements Serializable {
             this.currentThumbnailURL = formImageUrl(newImage.thumbnail);
 
         } else {
-            c_2.a().a("addNewImage: image was null for "+this.resourceUri);
+            FirebaseCrashlytics.getInstance().log("addNewImage: image was null for "+this.resourceUri);
         }
     }
 
@@ -365,7 +365,7 @@ public class ETMFoodInfoObject implements Serializable {
             parameters.put("food_resource_uri", this.resourceUri);
             parameters.put("food_id", String.valueOf(this.pk));
 
-            c_2.a().a("Downloading recipe info for food resource uri:" + this.resourceUri + " food id: " + this.pk);
+            FirebaseCrashlytics.getInstance().log("Downloading recipe info for food resource uri:" + this.resourceUri + " food id: " + this.pk);
 
             AppHelpers.getSharedJSBridge().callHandler("downloadRecipeInfo", parameters, new WebViewJavascriptBridge.WVJBUiThreadResponseCallback() {
                 @Override
@@ -417,7 +417,7 @@ public class ETMFoodInfoObject implements Serializable {
         if (nutrition.containsKey("fiber") && (nutrition.get("fiber") != null)) {
             return nutrition.get("fiber");
         } else {
-            c_2.a().a("Null fiber for " + this.foodName + ", resource_uri: " + this.resourceUri);
+            FirebaseCrashlytics.getInstance().log("Null fiber for " + this.foodName + ", resource_uri: " + this.resourceUri);
             return 0;
         }
     }
@@ -567,7 +567,7 @@ public class ETMFoodInfoObject implements Serializable {
             @Override
             public void callback(String data) {
                 if (data == null || data.isEmpty()) {
-                    c_2.a().a(new Exception("blank data when rating food"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("blank data when rating food"));
                 } else {
                     ETMFoodInfoObject.this.foodRating = GsonHelper.fromJson(data, ETMFoodRating.class);
                     ModelEventHandler.triggerCustomEvent("12_" + ETMFoodInfoObject.this.pk, ETMFoodInfoObject.this.foodRating);
@@ -608,7 +608,7 @@ public class ETMFoodInfoObject implements Serializable {
      * addNewImage keeps it in the list only once.
      */
     public void uploadBase64Picture(String base64Picture) {
-      c_2.a().a("About to upload picture for "+this.resourceUri);
+      FirebaseCrashlytics.getInstance().log("About to upload picture for "+this.resourceUri);
         Map parameters = new LinkedTreeMap();
         parameters.put("image",base64Picture);
         parameters.put("food_id",this.pk);
@@ -619,12 +619,12 @@ public class ETMFoodInfoObject implements Serializable {
             public void callback(String data) {
                 if (data != null && data.length() > 0) {
                     ETMImageObject imageObject = GsonHelper.getGson().fromJson(data, ETMImageObject.class);
-                    c_2.a().a("About to post event");
+                    FirebaseCrashlytics.getInstance().log("About to post event");
                     ModelEventHandler.triggerCustomEvent("7_"+ETMFoodInfoObject.this.pk,imageObject);
                     addNewImage(imageObject);
                     EventBus.getDefault().post(new NewImageDownloadedEvent(ETMFoodInfoObject.this.pk));
                 } else {
-                    c_2.a().a("callback: error uploading image");
+                    FirebaseCrashlytics.getInstance().log("callback: error uploading image");
                 }
             }
         });

@@ -7,7 +7,7 @@ import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
 import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
@@ -181,11 +181,11 @@ public class ETMFoodObject implements Serializable {
                 try {
                     // Update this object's fields from this newly saved object from the server
                     AppHelpers.copyFields(updatedFromServer, ETMFoodObject.this);
-                    c_2.a().a("leftovers updated");
+                    FirebaseCrashlytics.getInstance().log("leftovers updated");
                 }
                 catch (IllegalAccessException ex) {
                     Exception e = new Exception("leftovers updated, illegal access when copying fields\n" + resourceUri);
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     Log.e(resourceUri, "leftovers updated, illegal access when copying fields");
                 }
                 // Preserve the leftovers family scale after the copy
@@ -206,7 +206,7 @@ public class ETMFoodObject implements Serializable {
                 // as it is.
                 unitAmount = updatedFromServer.unitAmount;
                 unitIndex = updatedFromServer.unitIndex;
-                c_2.a().a("leftovers unitAmount and / or unit index updated");
+                FirebaseCrashlytics.getInstance().log("leftovers unitAmount and / or unit index updated");
             }
         };
 
@@ -227,7 +227,7 @@ public class ETMFoodObject implements Serializable {
                             // removed, and the break keeps the index loop valid after removal.
                             if (leftoverFood.pk.equals(updatedFromServer.pk)) {
                                 makesLeftoversFor.remove(i);
-                                c_2.a().a("removed leftover");
+                                FirebaseCrashlytics.getInstance().log("removed leftover");
                                 break;
 
                             }
@@ -236,7 +236,7 @@ public class ETMFoodObject implements Serializable {
                         // If removing the leftover causes the list to be empty, then set the has
                         // leftovers flag to false
                         if (makesLeftoversFor.isEmpty()) {
-                            c_2.a().a("no more leftovers");
+                            FirebaseCrashlytics.getInstance().log("no more leftovers");
                             hasLeftovers = false;
                         }
                     }
@@ -244,7 +244,7 @@ public class ETMFoodObject implements Serializable {
                         // The hasLeftovers flag was true but there were no leftovers, set hasLeftovers to false
                         hasLeftovers = false;
 
-                        c_2.a().a("hasLeftovers true when makesLeftoversFor is null");
+                        FirebaseCrashlytics.getInstance().log("hasLeftovers true when makesLeftoversFor is null");
                     }
                 }
             };
@@ -260,7 +260,7 @@ public class ETMFoodObject implements Serializable {
                         for (ETMFoodObject leftover : makesLeftoversFor) {
                             // Unlike removal, this updates every matching entry.
                             if (leftover.pk.equals(updatedFromServer.pk)) {
-                                c_2.a().a("isLeftovers object (from makesLeftoversFor) meal resourceUri updated");
+                                FirebaseCrashlytics.getInstance().log("isLeftovers object (from makesLeftoversFor) meal resourceUri updated");
                                 leftover.meal = updatedFromServer.meal;
                             }
                         }
@@ -277,7 +277,7 @@ public class ETMFoodObject implements Serializable {
             mHasLeftoversRemovedListener = new ModelEventHandler.ModelEventListener() {
                 @Override
                 public void modelEventOccurred(Object updatedFromServer) {
-                    c_2.a().a("isLeftovers marked as false");
+                    FirebaseCrashlytics.getInstance().log("isLeftovers marked as false");
 
                     // Clears this item's link to its source only. The source's makesLeftoversFor
                     // list is not touched here.
@@ -294,7 +294,7 @@ public class ETMFoodObject implements Serializable {
                 public void modelEventOccurred(ETMFoodObject updatedFromServer) {
                     // Once event 4 has cleared the link, move events are ignored.
                     if (usesLeftoversFrom != null) {
-                        c_2.a().a("usesLeftoversFrom meal resourceUri updated");
+                        FirebaseCrashlytics.getInstance().log("usesLeftoversFrom meal resourceUri updated");
                         // Update the meal of the food these leftovers come from
                         usesLeftoversFrom.meal = updatedFromServer.meal;
                     }
@@ -344,7 +344,7 @@ public class ETMFoodObject implements Serializable {
             return numberOf100Grams() * food.getPrice();
         }
         // Log the missing price
-        c_2.a().a("calculatePriceEstimate called for null price");
+        FirebaseCrashlytics.getInstance().log("calculatePriceEstimate called for null price");
         // A missing price yields 0, which callers cannot tell apart from a free item.
         return 0;
     }
@@ -506,7 +506,7 @@ public class ETMFoodObject implements Serializable {
         }
 
         // Log the missing price
-        c_2.a().a("originalRecipeCalculatePriceEstimate called for null price");
+        FirebaseCrashlytics.getInstance().log("originalRecipeCalculatePriceEstimate called for null price");
         return 0;
     }
 
@@ -566,7 +566,7 @@ public class ETMFoodObject implements Serializable {
             public void callback(String data) {
                 // Any non-null response counts as success. The local amount is never rolled back.
                 boolean success = data != null;
-                c_2.a().a("Updated food amount: " + success);
+                FirebaseCrashlytics.getInstance().log("Updated food amount: " + success);
             }
         });
     }

@@ -10,7 +10,7 @@ import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.helper_interfaces.GroceriesAndPantryCallback;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -113,15 +113,15 @@ public class ETMGroceriesAndPantryList {
                 currentGroceriesAndPantryList = GsonHelper.fromJson(jsonData, ETMGroceriesAndPantryList.class);
 
                 if (currentGroceriesAndPantryList.currentStartDate == null) {
-                    c_2.a().a(jsonData);
+                    FirebaseCrashlytics.getInstance().log(jsonData);
                     Exception e = new Exception("Current start date was null");
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
                 if (currentGroceriesAndPantryList.currentEndDate == null) {
-                    c_2.a().a(jsonData);
+                    FirebaseCrashlytics.getInstance().log(jsonData);
                     Exception e = new Exception("Current end date was null");
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
             catch (JsonParseException e) {

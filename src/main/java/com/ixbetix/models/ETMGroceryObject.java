@@ -2,7 +2,7 @@ package com.ixbetix.models;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.annotations.Expose;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -38,7 +38,7 @@ public class ETMGroceryObject extends ETMFoodObject {
             @Override
             public void callback(String response) {
                 // Only whether a response string came back is recorded, not its content.
-                c_2.a().a("Updated grocery amount for " + resourceUri + " " + (response != null));
+                FirebaseCrashlytics.getInstance().log("Updated grocery amount for " + resourceUri + " " + (response != null));
             }
         });
     }

@@ -5,7 +5,7 @@ import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.helper_interfaces.Callback;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public class ETMLeftoversChainList extends ArrayList<ETMLeftoversChain> {
                 // A null, empty or "blank" reply counts as a failure and leaves the previous list
                 // in place.
                 if (leftoversChainListJsonString == null || leftoversChainListJsonString.isEmpty() || leftoversChainListJsonString.equals("blank")) {
-                    c_2.a().a("Null or blank data in loadLeftoversChainList");
+                    FirebaseCrashlytics.getInstance().log("Null or blank data in loadLeftoversChainList");
                     Exception ex = new Exception();
-                    c_2.a().a(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                     callback.failure();
                     return;
                 }
 
-                c_2.a().a("Successfully downloaded leftovers chain list");
+                FirebaseCrashlytics.getInstance().log("Successfully downloaded leftovers chain list");
                 sharedLeftoversChainList = GsonHelper.fromJson(leftoversChainListJsonString, ETMLeftoversChainList.class);
                 callback.success();
             }

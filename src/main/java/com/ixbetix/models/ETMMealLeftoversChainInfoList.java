@@ -5,7 +5,7 @@ import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.helper_interfaces.Callback;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
@@ -32,14 +32,14 @@ public class ETMMealLeftoversChainInfoList extends ArrayList<ETMMealLeftoversCha
                 // A null, empty or "blank" reply counts as a failure and leaves the previous list,
                 // or null, in place.
                 if (leftoversChainInfoJsonString == null || leftoversChainInfoJsonString.isEmpty() || leftoversChainInfoJsonString.equals("blank")) {
-                    c_2.a().a("Null or blank data in loadLeftoversChainList");
+                    FirebaseCrashlytics.getInstance().log("Null or blank data in loadLeftoversChainList");
                     Exception ex = new Exception();
-                    c_2.a().a(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                     callback.failure();
                     return;
                 }
 
-                c_2.a().a("Successfully downloaded template chain info");
+                FirebaseCrashlytics.getInstance().log("Successfully downloaded template chain info");
                 // Replaces the shared instance rather than filling it, so earlier references keep
                 // their old contents.
                 sharedChainInfoList = GsonHelper.fromJson(leftoversChainInfoJsonString, ETMMealLeftoversChainInfoList.class);

@@ -7,7 +7,7 @@ import com.ixbetix.helper_classes.CollectionShifter;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -110,7 +110,7 @@ public class ETMMealObject implements Serializable {
                 // The literal "blank" is handled like an empty response. In that case mMealRating
                 // keeps its previous value.
                 if (data == null || data.isEmpty() || data.equals("blank"))
-                    c_2.a().a(new Exception("blank response for getMealRating"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("blank response for getMealRating"));
                 else
                     mMealRating = GsonHelper.fromJson(data, Integer.class);
             }
@@ -209,7 +209,7 @@ public class ETMMealObject implements Serializable {
             @Override
             public void callback(String data) {
                 if (data == null || data.isEmpty()) {
-                    c_2.a().a(new Exception("blank data when refreshing meal at index " + foodIndex));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("blank data when refreshing meal at index " + foodIndex));
                     Log.e(TAG, "blank data when refreshing meal at index " + foodIndex);
                     // A blank response passes null as the message, while a parse failure passes
                     // the raw response.
@@ -229,14 +229,14 @@ public class ETMMealObject implements Serializable {
                     downloadMealRating(); // Check new rating after the refresh
 
                     // Announce success
-                    c_2.a().a("Successfully called refreshFoodAndLeftovers: " + refreshedFood.resourceUri);
+                    FirebaseCrashlytics.getInstance().log("Successfully called refreshFoodAndLeftovers: " + refreshedFood.resourceUri);
                 }
                 catch (JsonParseException ex) {
                     callback.foodRefreshFailed(data);
 
                     // Announce error
-                    c_2.a().a("refreshFoodAndLeftovers failed: " + data);
-                    c_2.a().a(ex.toString());
+                    FirebaseCrashlytics.getInstance().log("refreshFoodAndLeftovers failed: " + data);
+                    FirebaseCrashlytics.getInstance().log(ex.toString());
                 }
             }
         });
@@ -305,7 +305,7 @@ public class ETMMealObject implements Serializable {
             @Override
             public void callback(String data) {
             if (data == null || data.isEmpty())
-                c_2.a().a(new Exception("blank data when marking meal as eaten. " + resourceUri));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("blank data when marking meal as eaten. " + resourceUri));
             else
                 eaten = GsonHelper.getGson().fromJson(data, Boolean.class);
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.ixbetix.AppConstants;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.ModelEventHandler;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quemb.qmbform.descriptor.FormOptionsMap;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ETMMealTypesList extends ArrayList<ETMMealType> {
                     return i;
             } else {
                 Log.e(TAG, "getIndexOfMealTypeWithResourceUri: Null resource uri for meal type in meal types list");
-                c_2.a().a(new Exception("getIndexOfMealTypeWithResourceUri: Null resource uri for meal type in meal types list"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("getIndexOfMealTypeWithResourceUri: Null resource uri for meal type in meal types list"));
             }
         }
 
@@ -117,7 +117,7 @@ public class ETMMealTypesList extends ArrayList<ETMMealType> {
             // The first null uri ends the search, and the result is then null.
             if (mealType.resourceUri == null) {
                 String json = GsonHelper.getGson().toJson(sharedMealTypesList);
-                c_2.a().a(new Exception("null resourceUri in mealType in sharedMealTypesList. list:\n" + json));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("null resourceUri in mealType in sharedMealTypesList. list:\n" + json));
                 break;
             }
             if (mealType.resourceUri.equals(resourceUri))

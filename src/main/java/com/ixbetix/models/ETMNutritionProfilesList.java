@@ -3,7 +3,7 @@ package com.ixbetix.models;
 import android.util.Log;
 
 import com.ixbetix.helper_classes.ModelEventHandler;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class ETMNutritionProfilesList extends ArrayList<ETMNutritionProfile> {
 			}
 			else {
 				Log.e(TAG, "getIndexOfNutritionProfileWithResourceUri: Null resource uri for nutrition profile in nutrition profiles list");
-				c_2.a().a(new Exception("getIndexOfNutritionProfileWithResourceUri: Null resource uri for nutrition profile in nutrition profiles list"));
+				FirebaseCrashlytics.getInstance().recordException(new Exception("getIndexOfNutritionProfileWithResourceUri: Null resource uri for nutrition profile in nutrition profiles list"));
 			}
 
 		}

@@ -1,7 +1,7 @@
 package com.ixbetix.models;
 
 import com.ixbetix.AppHelpers;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ETMRecurringCollectionsList implements Serializable {
 
 		// return if meal types null
 		if (ETMMealTypesList.getSharedMealTypesList() == null) {
-			c_2.a().a(new Exception("Null meal types list when building recurring collections map"));
+			FirebaseCrashlytics.getInstance().recordException(new Exception("Null meal types list when building recurring collections map"));
 			return;
 		}
 

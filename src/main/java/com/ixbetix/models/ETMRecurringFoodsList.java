@@ -9,7 +9,7 @@ import com.ixbetix.helper_classes.ModelEventHandler;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
 import com.ixbetix.messages.inactivity_messages.AddRecurringInactivityMessage;
 import com.ixbetix.messages.inactivity_messages.InactivityMessagesList;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ETMRecurringFoodsList extends LinkedList<ETMRecurringFood> {
 
 						// break if unsuccessful
 						if (data == null || data.isEmpty()) {
-							c_2.a().a(new Exception("data blank in createRecurringFood"));
+							FirebaseCrashlytics.getInstance().recordException(new Exception("data blank in createRecurringFood"));
 							Log.e(TAG, "data blank in createRecurringFood");
 
 							callback.failure();
@@ -73,7 +73,7 @@ public class ETMRecurringFoodsList extends LinkedList<ETMRecurringFood> {
 						// parse recurring food from data returned
 						ETMRecurringFood recurringFood = GsonHelper.fromJson(data, ETMRecurringFood.class);
 
-						c_2.a().a("createRecurringFood successful: " + recurringFood.resourceUri);
+						FirebaseCrashlytics.getInstance().log("createRecurringFood successful: " + recurringFood.resourceUri);
 
 						// set the food on the recurring food
 						recurringFood.food = foodInfo;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.ixbetix.messages.BadgeMessage;
 import com.ixbetix.messages.BadgeMessagesList;
 import com.ixbetix.messages.inactivity_messages.InactivityMessagesList;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Date;
 
@@ -33,10 +33,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         BadgeMessage newBadgeMessage = InactivityMessagesList.getNextInactivityMessage(context);
         if(newBadgeMessage != null) {
             saveNewBadgeMessageAndUpdateBadge(context, newBadgeMessage);
-            c_2.a().a("Adding new badge message");
+            FirebaseCrashlytics.getInstance().log("Adding new badge message");
         }
         else {
-            c_2.a().a("Skipping badge message - exhausted list");
+            FirebaseCrashlytics.getInstance().log("Skipping badge message - exhausted list");
         }
     }
 
@@ -50,14 +50,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 long utcDate = new Date().getTime();
                 pushNotification.postNotification(context, utcDate);
                 saveNewBadgeMessageAndUpdateBadge(context, new BadgeMessage(pushNotification.getMessage(), utcDate));
-                c_2.a().a("alarm onHandleIntent: " + pushNotification);
+                FirebaseCrashlytics.getInstance().log("alarm onHandleIntent: " + pushNotification);
             }
             else {
-                c_2.a().a("triggerPushNotification alarm intent: null notification");
+                FirebaseCrashlytics.getInstance().log("triggerPushNotification alarm intent: null notification");
             }
         }
         else {
-            c_2.a().a("triggerPushNotification alarm intent: null bundle");
+            FirebaseCrashlytics.getInstance().log("triggerPushNotification alarm intent: null bundle");
         }
     }
 
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 triggerAutomaticMessage(context);
                 break;
             default:
-                c_2.a().a(new Exception("onReceive, but no alarm code"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("onReceive, but no alarm code"));
                 break;
         }
     }

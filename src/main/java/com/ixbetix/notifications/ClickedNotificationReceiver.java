@@ -8,7 +8,7 @@ import com.ixbetix.activities.MainTabActivity;
 import com.ixbetix.activities.entry.EntryLoadingActivity;
 import com.ixbetix.messages.BadgeMessagesList;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Runs when a posted notification is tapped: marks the matching badge message clicked, then opens
@@ -28,7 +28,7 @@ public class ClickedNotificationReceiver extends BroadcastReceiver {
                 context.startActivity(showAppIntent);
             }
             else
-                c_2.a().a("Clicked notification with an incomplete user profile.");
+                FirebaseCrashlytics.getInstance().log("Clicked notification with an incomplete user profile.");
         }
         else {
             //No profile, so launch the app from its launcher intent

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.ixbetix.R;
 
@@ -192,15 +192,15 @@ public class PushNotification implements Parcelable {
             NotificationChannel channel = new NotificationChannel("etmPushNotifications", context.getString(R.string.ixbeTixNotification), NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
         }
-        h.d_2 builder = new h.d_2(context, "etmPushNotifications");
-        builder.b(R.drawable.white_carrot_logo_48);
-        builder.b(context.getString(R.string.appName));
-        builder.a(notificationText);
-        builder.a(true);
-        builder.a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "etmPushNotifications");
+        builder.setSmallIcon(R.drawable.white_carrot_logo_48);
+        builder.setContentTitle(context.getString(R.string.appName));
+        builder.setContentText(notificationText);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
         // The id equals the alarm code, so a later firing of the same reminder replaces its
         // earlier notification.
-        notificationManager.notify(getAlarmCode(), builder.a());
+        notificationManager.notify(getAlarmCode(), builder.build());
     }
 
     @Override

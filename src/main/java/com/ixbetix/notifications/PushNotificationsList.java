@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixbetix.helper_classes.GsonHelper;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class PushNotificationsList extends ArrayList<PushNotification> {
                         sPushNotificationsList = loadedList;
                     } catch (JsonParseException e) {
                         //Delete it
-                        c_2.a().a("Context from " + context.getClass().getSimpleName());
-                        c_2.a().a(e);
+                        FirebaseCrashlytics.getInstance().log("Context from " + context.getClass().getSimpleName());
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         // Unparsable JSON clears all notification prefs and leaves an empty list.
                         context.getSharedPreferences("notificationPrefs", Context.MODE_PRIVATE).edit().clear().apply();
                     }

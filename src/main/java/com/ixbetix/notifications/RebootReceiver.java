@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.ixbetix.messages.BadgeMessage;
 import com.ixbetix.messages.BadgeMessagesList;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,7 +27,7 @@ public class RebootReceiver extends BroadcastReceiver {
         // Target receiver and request code must match scheduleAlarm, or the cancel misses the
         // scheduled alarm.
         PendingIntent piToCancel = PendingIntent.getBroadcast(context, pushNotification.getAlarmCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        c_2.a().a("canceling alarm "+pushNotification);
+        FirebaseCrashlytics.getInstance().log("canceling alarm "+pushNotification);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(piToCancel);
         piToCancel.cancel();
@@ -37,7 +37,7 @@ public class RebootReceiver extends BroadcastReceiver {
         //Cancel the old alarm
         Intent intent = new Intent(context, RebootReceiver.class);
         PendingIntent piToCancel = PendingIntent.getBroadcast(context, pushNotification.getOldAlarmCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        c_2.a().a("canceling old alarm "+pushNotification);
+        FirebaseCrashlytics.getInstance().log("canceling old alarm "+pushNotification);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(piToCancel);
         piToCancel.cancel();
@@ -54,7 +54,7 @@ public class RebootReceiver extends BroadcastReceiver {
             // The same request code with FLAG_UPDATE_CURRENT replaces an earlier alarm for the
             // same reminder time.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushNotification.getAlarmCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            c_2.a().a("buildAlarm: " + pushNotification);
+            FirebaseCrashlytics.getInstance().log("buildAlarm: " + pushNotification);
             // Inexact repeat at the daily or weekly interval. RTC does not wake the device, so a
             // firing can wait until it is awake.
             alarmManager.setInexactRepeating(AlarmManager.RTC,
@@ -63,7 +63,7 @@ public class RebootReceiver extends BroadcastReceiver {
         }
         else {
             Log.e("RebootReceiver", "scheduleAlarm: null notification");
-            c_2.a().a(new Exception("scheduleAlarm: null notification"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("scheduleAlarm: null notification"));
         }
     }
 
@@ -96,13 +96,13 @@ public class RebootReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // Boot broadcasts carry an action; alarms from the older scheme arrive without one.
         if(intent.getAction() == null) {
-            c_2.a().a("RebootReceiver with null intent action.");
+            FirebaseCrashlytics.getInstance().log("RebootReceiver with null intent action.");
             //Probably an alarm, so handle it
             Bundle wrapperBundle = intent.getBundleExtra("wrapper");    //Load in the bundle with a saved notification within
             if(wrapperBundle != null) {
                 PushNotification pushNotification = wrapperBundle.getParcelable("pushNotification");
                 if(pushNotification != null) {
-                    c_2.a().a("old alarm onHandleIntent: " + pushNotification);
+                    FirebaseCrashlytics.getInstance().log("old alarm onHandleIntent: " + pushNotification);
                     //Post the notification and reschedule it afterwards
                     long utcDate = new Date().getTime();
                     pushNotification.postNotification(context, utcDate);
@@ -126,11 +126,11 @@ public class RebootReceiver extends BroadcastReceiver {
                     scheduleAlarm(context, pushNotification);
                 }
                 else {
-                    c_2.a().a(new Exception("RebootReceiver with null intent action. null notification"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("RebootReceiver with null intent action. null notification"));
                 }
             }
             else {
-                c_2.a().a(new Exception("RebootReceiver with null intent action. null bundle"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("RebootReceiver with null intent action. null bundle"));
             }
         }
         else {

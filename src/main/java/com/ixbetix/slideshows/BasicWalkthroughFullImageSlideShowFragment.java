@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.ixbetix.R;
 
@@ -43,14 +43,14 @@ public class BasicWalkthroughFullImageSlideShowFragment extends SlideShowFragmen
     protected int selectedCircleDrawable() { return R.drawable.selected_white_indicator_circle; }
 
     @Override
-    protected a_2 getPagerAdapter()
+    protected PagerAdapter getPagerAdapter()
     { return new ImageWalkthroughPagerAdapter(getActivity(), mImages, shouldFitXY()); }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ((androidx.appcompat.app.e_2) getActivity()).getSupportActionBar().i();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override

@@ -6,18 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.ixbetix.R;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
 /**
  * Adapter that shows one image page per drawable id. Each page's root view is also its key object.
  */
-public class ImageWalkthroughPagerAdapter extends a_2
+public class ImageWalkthroughPagerAdapter extends PagerAdapter
 {
     private Context context;
     private List<Integer> mImageList;
@@ -47,20 +47,20 @@ public class ImageWalkthroughPagerAdapter extends a_2
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_slideshow_full_image_slide, null);
 
         ImageView image = (ImageView) view.findViewById(R.id.slideImageView);
-        s picasso = s.a(context);
-        // The two branches differ only by the extra a() call when not fitting XY.
+        Picasso picasso = Picasso.with(context);
+        // The two branches differ only by the extra centerCrop() call when not fitting XY.
         if (mFitXY)
         {
-            w creator = picasso.a(mImageList.get(position).intValue());
-            creator.b();
-            creator.a(image);
+            RequestCreator creator = picasso.load(mImageList.get(position).intValue());
+            creator.fit();
+            creator.into(image);
         }
         else
         {
-            w creator = picasso.a(mImageList.get(position).intValue());
-            creator.b();
-            creator.a();
-            creator.a(image);
+            RequestCreator creator = picasso.load(mImageList.get(position).intValue());
+            creator.fit();
+            creator.centerCrop();
+            creator.into(image);
         }
 
         container.addView(view);

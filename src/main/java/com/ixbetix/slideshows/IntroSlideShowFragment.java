@@ -1,6 +1,6 @@
 package com.ixbetix.slideshows;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.ixbetix.R;
 import com.ixbetix.helper_classes.SlideshowDrawable;
@@ -50,6 +50,6 @@ public class IntroSlideShowFragment extends SlideShowFragment
     }
 
     @Override
-    protected a_2 getPagerAdapter()
+    protected PagerAdapter getPagerAdapter()
     { return new WalkthroughPagerAdapter(getActivity(), mImages, mTitlesList, mDescriptionsList); }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.ixbetix.R;
 import com.ixbetix.fragments.BaseFragment;
@@ -21,13 +21,13 @@ import me.relex.circleindicator.CircleIndicator;
  * callbacks do nothing here.
  */
 public abstract class SlideShowFragment extends BaseFragment implements
-        ViewPager.j
+        ViewPager.OnPageChangeListener
 {
     private ViewPager mSlideShow;
 
     private void configureCircleIndicator(CircleIndicator indicator)
     {
-        indicator.a(-1, -1, -1, 0, 0, selectedCircleDrawable(), unselectedCircleDrawable());
+        indicator.configureIndicator(-1, -1, -1, 0, 0, selectedCircleDrawable(), unselectedCircleDrawable());
         // Bound only after setAdapter in onCreateView, so the pager already has its adapter when
         // the indicator attaches.
         indicator.setViewPager(mSlideShow);
@@ -45,7 +45,7 @@ public abstract class SlideShowFragment extends BaseFragment implements
 
     protected int getLayoutId() { return R.layout.fragment_slideshow; }
 
-    protected abstract a_2 getPagerAdapter();
+    protected abstract PagerAdapter getPagerAdapter();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

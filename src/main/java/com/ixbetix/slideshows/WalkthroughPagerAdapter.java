@@ -9,23 +9,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
 import com.ixbetix.helper_classes.SlideshowDrawable;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Adapter for slides that each have a gif or image, a title and a description. Titles and
  * descriptions are matched to slides by index.
  */
-public class WalkthroughPagerAdapter extends a_2
+public class WalkthroughPagerAdapter extends PagerAdapter
 {
     private Context mContext;
     /**
@@ -51,17 +51,17 @@ public class WalkthroughPagerAdapter extends a_2
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        // Before the page is removed, a b_2 drawable is detached from its ImageView and then f()
+        // Before the page is removed, a GifDrawable is detached from its ImageView and then recycle()
         // is called on it. Detaching first means the view no longer references the drawable.
         View view = (View) object;
         ImageView image = (ImageView) view.findViewById(R.id.slideImageView);
         if (image != null)
         {
             Drawable drawable = image.getDrawable();
-            if (drawable instanceof b_2)
+            if (drawable instanceof GifDrawable)
             {
                 image.setImageDrawable(null);
-                ((b_2) drawable).f();
+                ((GifDrawable) drawable).recycle();
             }
         }
         container.removeView(view);
@@ -85,11 +85,11 @@ public class WalkthroughPagerAdapter extends a_2
         }
         else
         {
-            s picasso = s.a(mContext);
-            w creator = picasso.a(mDrawableList.get(position).id);
-            creator.b();
-            creator.a();
-            creator.a(image);
+            Picasso picasso = Picasso.with(mContext);
+            RequestCreator creator = picasso.load(mDrawableList.get(position).id);
+            creator.fit();
+            creator.centerCrop();
+            creator.into(image);
         }
 
         TextView title = (TextView) view.findViewById(R.id.slideTitleTextView);
@@ -158,12 +158,12 @@ public class WalkthroughPagerAdapter extends a_2
                 if (image != null)
                 {
                     Drawable drawable = image.getDrawable();
-                    if (drawable instanceof b_2)
+                    if (drawable instanceof GifDrawable)
                     {
-                        b_2 gifDrawable = (b_2) drawable;
-                        // d() decides whether g() or start() is called on the drawable.
-                        if (gifDrawable.d())
-                        { gifDrawable.g(); }
+                        GifDrawable gifDrawable = (GifDrawable) drawable;
+                        // isAnimationCompleted() decides whether reset() or start() is called on the drawable.
+                        if (gifDrawable.isAnimationCompleted())
+                        { gifDrawable.reset(); }
                         else
                         { gifDrawable.start(); }
                     }

@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class WhatsInPremiumSlideShowFragment extends SlideShowFragment implements BillingProcessor.BillingHandler {
+public class WhatsInPremiumSlideShowFragment extends SlideShowFragment implements BillingProcessor.IBillingHandler {
     /**
      * Titles, descriptions and mImages are read by the same slide index, so all three must keep
      * the same length (eight). The first and last slides carry 0 here, meaning they have no title
@@ -121,7 +121,7 @@ public class WhatsInPremiumSlideShowFragment extends SlideShowFragment implement
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 // A failed host lookup usually means the device is offline, so it is not sent to
-                // Crashlytics.
+                // FirebaseCrashlytics.
                 if(!(e instanceof UnknownHostException)) {
                     FirebaseCrashlytics.getInstance().log("Network error in " + this.getClass().getSimpleName());
                     FirebaseCrashlytics.getInstance().recordException(e);

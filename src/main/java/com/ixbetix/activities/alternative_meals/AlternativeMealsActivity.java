@@ -21,7 +21,7 @@ import com.ixbetix.models.ETMMealList;
 import com.ixbetix.models.ETMMealObject;
 import com.ixbetix.recyclerView_parts_advanced.adapters.alternative_meals.AlternativeMealsAdapter;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.alternative_meals.AlternativeMealHeaderHolder;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -63,7 +63,7 @@ public class AlternativeMealsActivity extends AbstractRecyclerActivityWithShadow
                     try {
                         mealList = GsonHelper.fromJson(jsonData, ETMMealList.class);
                     } catch (JsonParseException e) {
-                        c_2.a().a(e.toString());
+                        FirebaseCrashlytics.getInstance().log(e.toString());
                     }
                 }
 
@@ -159,7 +159,7 @@ public class AlternativeMealsActivity extends AbstractRecyclerActivityWithShadow
             @Override
             public void callback(String jsonData) {
                 if (jsonData == null || jsonData.isEmpty()) {
-                    c_2.a().a(
+                    FirebaseCrashlytics.getInstance().recordException(
                             new Exception("Problem replacing meals: current: " +
                                     mAlternativeMealsObject.getCurrentMeal().resourceUri)
                     );

@@ -16,7 +16,7 @@ import com.ixbetix.models.ETMCustomFoodsList;
 import com.ixbetix.models.ETMFoodInfoObject;
 import com.ixbetix.models.ETMFoodWeightObject;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 import com.quemb.qmbform.OnFormRowClickListener;
 import com.quemb.qmbform.descriptor.FormItemDescriptor;
@@ -185,7 +185,7 @@ public class CreateBasicFoodActivity extends AbstractFormActivity {
                 // A null, empty or "false" reply counts as failure. The screen stays open so the
                 // user can try again.
                 if (responseData == null || responseData.isEmpty() || responseData.equals("false")) {
-                    c_2.a().a(new Exception("createCustomFood failed"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("createCustomFood failed"));
                     Log.e("CreateBasicFoodAct", "createCustomFood failed");
                     Toast.makeText(CreateBasicFoodActivity.this, R.string.failureCreateCustomFood, Toast.LENGTH_LONG).show();
                     dismissSpinner();
@@ -194,7 +194,7 @@ public class CreateBasicFoodActivity extends AbstractFormActivity {
 
                 // update food object
                 mFoodInfoObject = GsonHelper.fromJson(responseData, ETMFoodInfoObject.class);
-                c_2.a().a("createCustomFood successful: " + mFoodInfoObject.resourceUri);
+                FirebaseCrashlytics.getInstance().log("createCustomFood successful: " + mFoodInfoObject.resourceUri);
 
                 // broadcast information to all existing copies of this object
                 if (mEditing) {

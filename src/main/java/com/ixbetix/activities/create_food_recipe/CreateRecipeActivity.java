@@ -25,7 +25,7 @@ import com.ixbetix.models.ETMFoodInfoObject;
 import com.ixbetix.models.ETMFoodIngredient;
 import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMFoodWeightObject;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 import com.quemb.qmbform.OnFormRowActionListener;
 import com.quemb.qmbform.OnFormRowClickListener;
@@ -81,7 +81,7 @@ public class CreateRecipeActivity extends AbstractFormActivity {
         // of being reloaded from the intent.
         if (savedInstanceState != null) {
 
-            c_2.a().a("Restoring recipe info from savedInstanceState");
+            FirebaseCrashlytics.getInstance().log("Restoring recipe info from savedInstanceState");
 
             mRecipeInfoObject = (ETMFoodInfoObject) savedInstanceState.getSerializable("recipe_info_key");
             mEditing = savedInstanceState.getBoolean("editing_key");
@@ -90,7 +90,7 @@ public class CreateRecipeActivity extends AbstractFormActivity {
         }
         else if (extras != null && extras.containsKey("recipe_info_key")) {
 
-            c_2.a().a("Grabbing recipe info from bundle");
+            FirebaseCrashlytics.getInstance().log("Grabbing recipe info from bundle");
 
             mRecipeInfoObject = (ETMFoodInfoObject) extras.getSerializable("recipe_info_key");
             // A recipe passed in counts as an edit only if it is already personalized. Otherwise
@@ -101,7 +101,7 @@ public class CreateRecipeActivity extends AbstractFormActivity {
         }
         else {
 
-            c_2.a().a("Making new recipe info");
+            FirebaseCrashlytics.getInstance().log("Making new recipe info");
 
             // A new recipe gets default values and empty collections, so the form rows and save()
             // never read null lists or maps.
@@ -663,11 +663,11 @@ public class CreateRecipeActivity extends AbstractFormActivity {
                     // recipe is added to the shared custom recipes list instead.
                     if (mEditing) {
                         ModelEventHandler.triggerCustomEvent("8_" + mRecipeInfoObject.pk, mRecipeInfoObject);
-                        c_2.a().a("Edit custom recipe successful: " + mRecipeInfoObject.resourceUri);
+                        FirebaseCrashlytics.getInstance().log("Edit custom recipe successful: " + mRecipeInfoObject.resourceUri);
                     }
                     else {
                         ETMCustomRecipesList.getSharedCustomRecipesList().add(mRecipeInfoObject);
-                        c_2.a().a("Create custom recipe successful: " + mRecipeInfoObject.resourceUri);
+                        FirebaseCrashlytics.getInstance().log("Create custom recipe successful: " + mRecipeInfoObject.resourceUri);
                     }
 
                     dismissSpinner();
@@ -683,14 +683,14 @@ public class CreateRecipeActivity extends AbstractFormActivity {
 
                     Toast.makeText(CreateRecipeActivity.this, R.string.createRecipeErrorMessage, Toast.LENGTH_LONG).show();
 
-                    c_2.a().a(new Exception("data blank in createCustomRecipe"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("data blank in createCustomRecipe"));
 
                     dismissSpinner();
 
                     // Only a non-null object is dumped to the log. A failed response leaves the
                     // previous object in place.
                     if (mRecipeInfoObject != null) {
-                        c_2.a().a("recipe object: " + GsonHelper.getGson().toJson(mRecipeInfoObject));
+                        FirebaseCrashlytics.getInstance().log("recipe object: " + GsonHelper.getGson().toJson(mRecipeInfoObject));
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.ixbetix.libraries.WebViewJavascriptBridge;
 import com.ixbetix.models.ETMDietPlanSet;
 import com.ixbetix.models.ETMDietSetList;
 import com.ixbetix.models.diet_sets.StatsWrapper;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.quemb.qmbform.descriptor.RowDescriptor;
@@ -82,7 +82,7 @@ public abstract class AbstractSavePlansActivity extends AbstractFormActivity {
                             renderDateChangeResults(null);
                         }
                     });
-                    c_2.a().a(new Exception("Null response from OkHttp"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Null response from OkHttp"));
                 } else {
                     try {
                         final String rawResults = response.body().string();
@@ -92,7 +92,7 @@ public abstract class AbstractSavePlansActivity extends AbstractFormActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.a().a("Blank results: " + rawResults);
+                                    FirebaseCrashlytics.getInstance().log("Blank results: " + rawResults);
                                     renderDateChangeResults(null);
                                 }
                             });
@@ -206,7 +206,7 @@ public abstract class AbstractSavePlansActivity extends AbstractFormActivity {
                     @Override
                     public void callback(String responseData) {
                         if (responseData == null || responseData.isEmpty()) {
-                            c_2.a().a(new Exception("blank data returned after addGroceryItem"));
+                            FirebaseCrashlytics.getInstance().recordException(new Exception("blank data returned after addGroceryItem"));
                             Toast.makeText(AbstractSavePlansActivity.this, R.string.saveMealPlanSetsError, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
@@ -219,7 +219,7 @@ public abstract class AbstractSavePlansActivity extends AbstractFormActivity {
                             } catch (JsonParseException exc) {
                                 // this will happen when the server sends back an error message instead of one of our objects
                                 Toast.makeText(AbstractSavePlansActivity.this, responseData, Toast.LENGTH_LONG).show();
-                                c_2.a().a(responseData);
+                                FirebaseCrashlytics.getInstance().log(responseData);
                             }
                         }
                         dismissSpinner();

@@ -188,7 +188,7 @@ public class ConcreteDrawerActivity extends AbstractDrawerActivity {
                     fragment = TeaserFragment.newInstance(R.drawable.leftovers_teaser_screen);
                     // A free user reaching a premium key gets a teaser and an exception report,
                     // without crashing.
-                    com.google.firebase.crashlytics.c_2.a().a(new Exception("Free user shown premium todo"));
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("Free user shown premium todo"));
                 }
                 break;
             case "add_food_to_pantry":
@@ -196,13 +196,13 @@ public class ConcreteDrawerActivity extends AbstractDrawerActivity {
                     fragment = GroceriesAndPantryPagerFragment.newInstance(1);
                 } else {
                     fragment = TeaserFragment.newInstance(R.drawable.leftovers_teaser_screen);
-                    com.google.firebase.crashlytics.c_2.a().a(new Exception("Free user shown premium todo"));
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("Free user shown premium todo"));
                 }
                 break;
             default:
                 // Unknown keys are reported along with the key text and fall back to a blank
                 // screen rather than failing.
-                com.google.firebase.crashlytics.c_2.a().a(new Exception("Profile todo key not accounted for : " + completenessKey));
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("Profile todo key not accounted for : " + completenessKey));
                 fragment = new BlankFragment();
         }
 
@@ -221,9 +221,9 @@ public class ConcreteDrawerActivity extends AbstractDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.getSupportActionBar().d(true);
-        this.getSupportActionBar().h(true);
-        this.getSupportActionBar().c(R.drawable.white_ic_menu_24dp);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.white_ic_menu_24dp);
 
         // On recreation the key comes from the saved bundle, and the title below follows it.
         if (savedInstanceState != null) {
@@ -256,62 +256,62 @@ public class ConcreteDrawerActivity extends AbstractDrawerActivity {
         // Ids without a case leave the action bar title unchanged.
         switch (drawerId) {
             case R.id.drawerAccountInfo:
-                getSupportActionBar().d(R.string.drawerAccountInfo);
+                getSupportActionBar().setTitle(R.string.drawerAccountInfo);
                 break;
             case R.id.drawerBasicWalkthrough:
-                getSupportActionBar().d(R.string.drawerBasicWalkthrough);
+                getSupportActionBar().setTitle(R.string.drawerBasicWalkthrough);
                 break;
             case R.id.drawerCollections:
-                getSupportActionBar().d(R.string.collections);
+                getSupportActionBar().setTitle(R.string.collections);
                 break;
             case R.id.drawerCustomRecipesFoods:
-                getSupportActionBar().d(R.string.drawerCustomRecipesFoods);
+                getSupportActionBar().setTitle(R.string.drawerCustomRecipesFoods);
                 break;
             case R.id.drawerDietOptions:
-                getSupportActionBar().d(R.string.drawerDietOptions);
+                getSupportActionBar().setTitle(R.string.drawerDietOptions);
                 break;
             case R.id.drawerFoodPreferences:
-                getSupportActionBar().d(R.string.drawerFoodPreferences);
+                getSupportActionBar().setTitle(R.string.drawerFoodPreferences);
                 break;
             case R.id.drawerGroceriesAndPantry:
                 // For a free user the title is the teaser title, matching the TeaserFragment
                 // chosen for the same id.
                 String groceriesTitle = isPremium ? getString(R.string.drawerGroceriesAndPantry) : getString(R.string.teaserTitle);
-                getSupportActionBar().a(groceriesTitle);
+                getSupportActionBar().setTitle(groceriesTitle);
                 break;
             case R.id.drawerKnowledge:
-                getSupportActionBar().d(R.string.drawerKnowledge);
+                getSupportActionBar().setTitle(R.string.drawerKnowledge);
                 break;
             case R.id.drawerLeftovers:
                 String leftoversTitle = isPremium ? getString(R.string.drawerLeftovers) : getString(R.string.teaserTitle);
-                getSupportActionBar().a(leftoversTitle);
+                getSupportActionBar().setTitle(leftoversTitle);
                 break;
             case R.id.drawerMessages:
-                getSupportActionBar().d(R.string.drawerMessages);
+                getSupportActionBar().setTitle(R.string.drawerMessages);
                 break;
             case R.id.drawerPushNotifications:
-                getSupportActionBar().d(R.string.drawerPushNotifications);
+                getSupportActionBar().setTitle(R.string.drawerPushNotifications);
                 break;
             case R.id.drawerRecurringFoods:
-                getSupportActionBar().d(R.string.drawerRecurringFoods);
+                getSupportActionBar().setTitle(R.string.drawerRecurringFoods);
                 break;
             case R.id.drawerSavedPlans:
-                getSupportActionBar().d(R.string.drawerSavedPlans);
+                getSupportActionBar().setTitle(R.string.drawerSavedPlans);
                 break;
             case R.id.drawerSubscriberWalkthrough:
-                getSupportActionBar().d(R.string.drawerSubscriberWalkthrough);
+                getSupportActionBar().setTitle(R.string.drawerSubscriberWalkthrough);
                 break;
             case R.id.drawerUpdateWeight:
-                getSupportActionBar().d(R.string.drawerUpdateWeight);
+                getSupportActionBar().setTitle(R.string.drawerUpdateWeight);
                 break;
             case R.id.drawerUserProfile:
-                getSupportActionBar().d(R.string.drawerUserProfile);
+                getSupportActionBar().setTitle(R.string.drawerUserProfile);
                 break;
             case R.id.drawerWeeklyLayout:
-                getSupportActionBar().d(R.string.drawerWeeklyLayout);
+                getSupportActionBar().setTitle(R.string.drawerWeeklyLayout);
                 break;
             case R.id.drawerWhatsPremium:
-                getSupportActionBar().d(R.string.drawerWhatsPremium);
+                getSupportActionBar().setTitle(R.string.drawerWhatsPremium);
                 break;
         }
     }
@@ -322,30 +322,30 @@ public class ConcreteDrawerActivity extends AbstractDrawerActivity {
 
         switch (completenessKey) {
             case "edited_food_preferences":
-                getSupportActionBar().d(R.string.drawerFoodPreferences);
+                getSupportActionBar().setTitle(R.string.drawerFoodPreferences);
                 break;
             case "set_weight_goal":
-                getSupportActionBar().d(R.string.drawerUpdateWeight);
+                getSupportActionBar().setTitle(R.string.drawerUpdateWeight);
                 break;
             case "add_recurring_food":
-                getSupportActionBar().d(R.string.drawerRecurringFoods);
+                getSupportActionBar().setTitle(R.string.drawerRecurringFoods);
                 break;
             case "view_custom_food_screen":
-                getSupportActionBar().d(R.string.drawerCustomRecipesFoods);
+                getSupportActionBar().setTitle(R.string.drawerCustomRecipesFoods);
                 break;
             case "setup_weekly_layout":
                 // The title here depends on premium status, unlike getFragmentFromCompletenessKey,
                 // which always builds a WeeklyLayoutFragment for this key.
                 String weeklyLayoutTitle = isPremium ? getString(R.string.drawerWeeklyLayout) : getString(R.string.teaserTitle);
-                getSupportActionBar().a(weeklyLayoutTitle);
+                getSupportActionBar().setTitle(weeklyLayoutTitle);
                 break;
             case "setup_leftovers":
                 String leftoversTitle = isPremium ? getString(R.string.drawerLeftovers) : getString(R.string.teaserTitle);
-                getSupportActionBar().a(leftoversTitle);
+                getSupportActionBar().setTitle(leftoversTitle);
                 break;
             case "add_food_to_pantry":
                 String groceriesPantryTitle = isPremium ? getString(R.string.drawerGroceriesAndPantry) : getString(R.string.teaserTitle);
-                getSupportActionBar().a(groceriesPantryTitle);
+                getSupportActionBar().setTitle(groceriesPantryTitle);
                 break;
             default:
                 break;
@@ -359,7 +359,7 @@ public class ConcreteDrawerActivity extends AbstractDrawerActivity {
         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             this.mDrawerLayout.closeDrawers();
         } else {
-            Fragment fragment = this.getSupportFragmentManager().a(this.getFragmentContainerId());
+            Fragment fragment = this.getSupportFragmentManager().findFragmentById(this.getFragmentContainerId());
             // A fragment implementing the interface decides whether back proceeds. If it never
             // runs the callback, the back press is consumed.
             if ((fragment instanceof OnBackPressedFragmentInterface)) {
@@ -395,7 +395,7 @@ public class ConcreteDrawerActivity extends AbstractDrawerActivity {
 
         // Each result is forwarded by hand to every visible fragment after the activity's own
         // handling. Null entries and hidden fragments are skipped.
-        List<Fragment> fragmentList = getSupportFragmentManager().p();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
                 if (fragment != null && fragment.isVisible()) {

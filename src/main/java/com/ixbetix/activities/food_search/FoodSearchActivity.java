@@ -16,10 +16,10 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixbetix.AppConstants;
@@ -48,10 +48,10 @@ import com.ixbetix.models.ETMFoodInfoObject;
 import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.models.wrapper_models.ETMBarcodeSearchResultsWrapper;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
@@ -73,7 +73,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSearchResultsFragment.AddFoodInterface, g.a.a.b_2.d_2 {
+public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSearchResultsFragment.AddFoodInterface, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     /**
      * The order of these arrays decides the filters sent on the All tab and the section order in
@@ -290,13 +290,13 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         AppHelpers.fetchFavorites(new com.ixbetix.helper_interfaces.Callback() {
             @Override
             public void failure() {
-                c_2.a().a("Failed fetching favorites");
+                FirebaseCrashlytics.getInstance().log("Failed fetching favorites");
                 countDownLatch.countDown();
             }
 
             @Override
             public void success() {
-                c_2.a().a("Fetched favorites");
+                FirebaseCrashlytics.getInstance().log("Fetched favorites");
                 countDownLatch.countDown();
             }
         });
@@ -305,13 +305,13 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         AppHelpers.fetchCustomFoodsAndRecipes(new com.ixbetix.helper_interfaces.Callback() {
             @Override
             public void failure() {
-                c_2.a().a("Failed fetching custom");
+                FirebaseCrashlytics.getInstance().log("Failed fetching custom");
                 countDownLatch.countDown();
             }
 
             @Override
             public void success() {
-                c_2.a().a("Fetched custom");
+                FirebaseCrashlytics.getInstance().log("Fetched custom");
                 countDownLatch.countDown();
             }
         });
@@ -320,13 +320,13 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         AppHelpers.fetchCollectionFoods(new com.ixbetix.helper_interfaces.Callback() {
             @Override
             public void failure() {
-                c_2.a().a("Failed fetching collections");
+                FirebaseCrashlytics.getInstance().log("Failed fetching collections");
                 countDownLatch.countDown();
             }
 
             @Override
             public void success() {
-                c_2.a().a("Fetched collections");
+                FirebaseCrashlytics.getInstance().log("Fetched collections");
                 countDownLatch.countDown();
             }
         }, false);
@@ -336,7 +336,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
             @Override
             public void run() {
                 RecentlyAddedFoodsList.loadRecentlyAddedFoods(FoodSearchActivity.this);
-                c_2.a().a("Fetched recent");
+                FirebaseCrashlytics.getInstance().log("Fetched recent");
 
                 countDownLatch.countDown();
             }
@@ -357,7 +357,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                     // toast appears.
                     countDownLatchFinished = countDownLatch.await(60L, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     countDownLatchFinished = false;
                     interrupted = true;
                 }
@@ -371,11 +371,11 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                     @Override
                     public void run() {
                         if (ret) {
-                            c_2.a().a("Fetched user lists");
+                            FirebaseCrashlytics.getInstance().log("Fetched user lists");
 
                             displaySearchResultsForString(generateSearchString(), false);
                         } else {
-                            c_2.a().a("User lists timed out");
+                            FirebaseCrashlytics.getInstance().log("User lists timed out");
                             Toast.makeText(FoodSearchActivity.this, "Failed to download full search results.", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -598,7 +598,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                         }
                     });
 
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
 
                     dismissSpinner();
                 }
@@ -613,7 +613,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                             }
                         });
 
-                        c_2.a().a(new Exception("Null response from OkHttp"));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Null response from OkHttp"));
                         dismissSpinner();
                         response.body().close();
                         dismissSpinner();
@@ -629,7 +629,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.a().a("Rendering blank screen - json: " + responseContent);
+                                    FirebaseCrashlytics.getInstance().log("Rendering blank screen - json: " + responseContent);
                                     renderResults(null);
                                 }
                             });
@@ -659,7 +659,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         try {
             return URLEncoder.encode(input, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            c_2.a().a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             // Returning substitute
             return input.replace("%", "").replace("&", "");
         }
@@ -692,7 +692,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                     }
                 });
 
-                c_2.a().a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 dismissSpinner();
             }
 
@@ -706,7 +706,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                         }
                     });
 
-                    c_2.a().a(new Exception("Null response from OkHttp"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Null response from OkHttp"));
                     response.body().close();
                     dismissSpinner();
                     return;
@@ -719,7 +719,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                c_2.a().a("Rendering blank screen - json: " + responseContent);
+                                FirebaseCrashlytics.getInstance().log("Rendering blank screen - json: " + responseContent);
                                 renderResults(null);
                             }
                         });
@@ -820,7 +820,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         // A limit of 3 keeps all three pages in memory.
         mViewPager.setOffscreenPageLimit(3);
 
-        mViewPager.addOnPageChangeListener(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -885,10 +885,10 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
             @Override
             public void onClick(View v) {
 
-                j0 popupMenu = new j0(FoodSearchActivity.this, filtersMenu);
-                popupMenu.b().inflate(getFiltersMenuId(), popupMenu.a());
+                PopupMenu popupMenu = new PopupMenu(FoodSearchActivity.this, filtersMenu);
+                popupMenu.getMenuInflater().inflate(getFiltersMenuId(), popupMenu.getMenu());
 
-                popupMenu.a(new j0.d_2() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
 
@@ -936,7 +936,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                     }
                 });
 
-                popupMenu.c();
+                popupMenu.show();
             }
         });
 
@@ -967,9 +967,9 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
      * Three pages. Page 2's title is the chosen collection's title when one is open, otherwise the
      * title of the page-2 filter.
      */
-    private class FoodSearchFragmentAdapter extends p {
+    private class FoodSearchFragmentAdapter extends FragmentStatePagerAdapter {
 
-        public FoodSearchFragmentAdapter(androidx.fragment.app.k fm) {
+        public FoodSearchFragmentAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -1011,8 +1011,8 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionCreate) {
 
-            d_2.a_2 builder = new d_2.a_2(FoodSearchActivity.this);
-            builder.a(R.string.createFoodDialogCustomFood, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(FoodSearchActivity.this);
+            builder.setNegativeButton(R.string.createFoodDialogCustomFood, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(FoodSearchActivity.this, CreateBasicFoodActivity.class);
@@ -1022,10 +1022,10 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                 }
             });
 
-            builder.b(R.string.createFoodDialogTitle);
+            builder.setTitle(R.string.createFoodDialogTitle);
 
             if (!mUseBasicFoodFilters) {
-                builder.c(R.string.createFoodDialogCustomRecipe, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.createFoodDialogCustomRecipe, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(FoodSearchActivity.this, CreateRecipeActivity.class);
@@ -1036,15 +1036,15 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                 });
             }
 
-            builder.c();
+            builder.show();
         } else if (item.getItemId() == R.id.actionScanBarcode) {
             // Scan
-            if (g.a.a.b_2.a(this, Manifest.permission.CAMERA)) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
                 startBarcodeScanner();
             } else {
                 // Request code 13 must match the checks in onPermissionsGranted and
                 // onPermissionsDenied.
-                g.a.a.b_2.a(this, getString(R.string.permissionsBarcodeRationale), 13, new String[]{Manifest.permission.CAMERA});
+                pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.permissionsBarcodeRationale), 13, new String[]{Manifest.permission.CAMERA});
             }
         }
 
@@ -1061,7 +1061,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
     public void onPermissionsGranted(int requestCode, List<String> list) {
 
         if (13 == requestCode) {
-            c_2.a().a("Granted camera permission");
+            FirebaseCrashlytics.getInstance().log("Granted camera permission");
             startBarcodeScanner();
         }
     }
@@ -1069,8 +1069,8 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
         if (requestCode == 13) {
-            c_2.a().a("Denied camera permission");
-            g.a.a.b_2.a(this, getString(R.string.permissionsBarcodeNeverAskAgainMessage),
+            FirebaseCrashlytics.getInstance().log("Denied camera permission");
+            pub.devrel.easypermissions.EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, getString(R.string.permissionsBarcodeNeverAskAgainMessage),
                     R.string.settings, R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1085,7 +1085,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to EasyPermissions
-        g.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -1155,20 +1155,20 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
 
         final String genericErrorLoadingMessage = getString(R.string.foodsSearchBarcodeSearchError) + " " + barcodeId + ".";
 
-        k defaultTracker = SharedWebViewApplication.getDefaultTracker();
-        e_2 eventHitBuilder = new e_2();
+        Tracker defaultTracker = SharedWebViewApplication.getDefaultTracker();
+        HitBuilders.EventBuilder eventHitBuilder = new HitBuilders.EventBuilder();
 
-        eventHitBuilder.b("barcode");
-        eventHitBuilder.a("scan");
-        eventHitBuilder.c(barcodeId);
-        eventHitBuilder.a(ETMUserProfile.getSharedProfile().userId);
+        eventHitBuilder.setCategory("barcode");
+        eventHitBuilder.setAction("scan");
+        eventHitBuilder.setLabel(barcodeId);
+        eventHitBuilder.setValue(ETMUserProfile.getSharedProfile().userId);
 
-        defaultTracker.a(eventHitBuilder.a());
+        defaultTracker.send(eventHitBuilder.build());
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                c_2.a().a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 displayError(genericErrorLoadingMessage);
                 dismissSpinner();
             }
@@ -1177,7 +1177,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response == null) {
                     displayError(genericErrorLoadingMessage);
-                    c_2.a().a(new Exception("Null response from OkHttp"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Null response from OkHttp"));
                     dismissSpinner();
                     return;
                 }
@@ -1235,7 +1235,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                             displayError(resultsWrapper.error);
                         }
                     } catch (JsonParseException e) {
-                        c_2.a().a(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         displayError(genericErrorLoadingMessage);
                     }
                 } finally {
@@ -1265,7 +1265,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         } else {
             mMostRecentlySelectedFilter = foodSearchFilter;
             mMostRecentlySelectedCollectionId = null;
-            mTabLayout.a(2).b(mFragmentAdapter.getPageTitle(2));
+            mTabLayout.getTabAt(2).setText(mFragmentAdapter.getPageTitle(2));
 
             // Setting the page that is already current does not fire onPageSelected, so the search
             // has to be started here directly.
@@ -1317,7 +1317,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
 
             // Trigger research for collection in collections tab
             searchIfNecessary();
-            mTabLayout.a(2).b(mFragmentAdapter.getPageTitle(2));
+            mTabLayout.getTabAt(2).setText(mFragmentAdapter.getPageTitle(2));
 
         } else {
             FoodSearchFilter selectedFoodSearchFilter = FoodSearchFilter.getFoodSearchFilterFromFilterId(filterId);
@@ -1327,7 +1327,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
             } else {
                 mMostRecentlySelectedFilter = selectedFoodSearchFilter;
                 mMostRecentlySelectedCollectionId = null;
-                mTabLayout.a(2).b(mFragmentAdapter.getPageTitle(2));
+                mTabLayout.getTabAt(2).setText(mFragmentAdapter.getPageTitle(2));
                 mViewPager.setCurrentItem(2, true);
             }
         }
@@ -1367,11 +1367,11 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
 
         // Leaving with foods selected asks for confirmation first, since the selection is lost.
         if (mSelectedFoodsMap != null && !mSelectedFoodsMap.isEmpty()) {
-            d_2.a_2 builder = new d_2.a_2(FoodSearchActivity.this);
-            builder.a(R.string.confirmLeaveSelectedFoods);
-            builder.a(true);
-            builder.a(R.string.cancel, null);
-            builder.c(R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(FoodSearchActivity.this);
+            builder.setMessage(R.string.confirmLeaveSelectedFoods);
+            builder.setCancelable(true);
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Calls the parent's back handling directly, so the confirmation is not shown
@@ -1379,7 +1379,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                     FoodSearchActivity.super.onBackPressed();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             super.onBackPressed();
         }

@@ -104,7 +104,7 @@ public class EditLeftoversChainFormActivity extends AbstractFormActivity {
         for (ETMMealType mealType : ETMMealTypesList.getSharedMealTypesList()) {
             // Meal types that are deleted or have no resource URI are left out of both pickers,
             // because options are keyed by resourceUri.
-            if (mealType.resourceUri == null || mealType.deleted) { //Log the skipped meal type to Crashlytics
+            if (mealType.resourceUri == null || mealType.deleted) { //Log the skipped meal type to FirebaseCrashlytics
                 FirebaseCrashlytics.getInstance().log("Meal type skipped while creating selector: null resource uri");
             } else {
                 parentMealTypeList.put(mealType.resourceUri, mealType.title);

@@ -69,7 +69,7 @@ public class LeftoversPreviewActivity extends HomeBackButtonActivity {
 
         // The span lookup reads mAdapter, which must be assigned before the first layout pass
         // calls it.
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return mAdapter.getItemSpan(position);
@@ -116,7 +116,7 @@ public class LeftoversPreviewActivity extends HomeBackButtonActivity {
     }
 
 
-    private class ItemSpacesDecoration extends RecyclerView.n {
+    private class ItemSpacesDecoration extends RecyclerView.ItemDecoration {
 
         private int mSpacingInPixels;
 
@@ -125,7 +125,7 @@ public class LeftoversPreviewActivity extends HomeBackButtonActivity {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // No bottom offset is set, so rows are one spacing apart vertically and columns two
             // spacings apart horizontally. getChainInfoY and the X helpers assume exactly these
             // gaps.
@@ -136,7 +136,7 @@ public class LeftoversPreviewActivity extends HomeBackButtonActivity {
     }
 
 
-    private class ArrowDecoration extends RecyclerView.n {
+    private class ArrowDecoration extends RecyclerView.ItemDecoration {
 
         private class ArrowObject {
             float mStartX;
@@ -193,19 +193,19 @@ public class LeftoversPreviewActivity extends HomeBackButtonActivity {
                 // FILL_AND_STROKE fills the arrowhead triangle and gives the line its 12 px width.
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setStrokeWidth(12f);
-                paint.setColor(androidx.core.content.a_2.a(LeftoversPreviewActivity.this, mColor));
+                paint.setColor(androidx.core.content.ContextCompat.getColor(LeftoversPreviewActivity.this, mColor));
                 paint.setAntiAlias(true);
                 canvas.drawPath(path, paint);
             }
         }
 
         @Override
-        public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.z state) {
+        public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             super.onDraw(canvas, parent, state);
 
             GridLayoutManager layoutManager = ((GridLayoutManager)parent.getLayoutManager());
-            int firstVisibleItemPosition = layoutManager.H();
-            int lastVisibleItemPosition = layoutManager.J();
+            int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
             // If either end item has no holder in this frame, no arrows are drawn until the next
             // draw.

@@ -22,7 +22,7 @@ import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.models.wrapper_models.ETMCalculateMacroResultsErrorWrapper;
 import com.ixbetix.models.wrapper_models.ETMCalculateMacroResultsWrapper;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.quemb.qmbform.OnFormRowClickListener;
 import com.quemb.qmbform.descriptor.FormItemDescriptor;
@@ -50,7 +50,7 @@ public class OnboardingStep7SuggestedTargetsActivity extends AbstractOnboardingF
         AppHelpers.getSharedJSBridge().callHandler("calculateMacrosForCurrentProfile", null, new WebViewJavascriptBridge.WVJBUiThreadResponseCallback() {
             @Override
             public void callback(String dataString) {
-                c_2.a().a("Calculate macros from profile:" + dataString);
+                FirebaseCrashlytics.getInstance().log("Calculate macros from profile:" + dataString);
                 try {
                     // An error reply is recognised only by the text "errors" appearing anywhere in
                     // it. On that path the profile's targets stay as they were.
@@ -79,7 +79,7 @@ public class OnboardingStep7SuggestedTargetsActivity extends AbstractOnboardingF
                     }
                 } catch (JsonParseException e) {
                     Toast.makeText(OnboardingStep7SuggestedTargetsActivity.this, R.string.choosePresetDietErrorCalculatingMacros, Toast.LENGTH_LONG).show();
-                    c_2.a().a(new Exception("Error calculating macros.  Data:" + dataString));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error calculating macros.  Data:" + dataString));
                 }
                 dismissSpinner();
             }
@@ -100,28 +100,28 @@ public class OnboardingStep7SuggestedTargetsActivity extends AbstractOnboardingF
                         mNutritionProfile = calendarDiet.diet.nutritionProfile;
                         return;
                     } else {
-                        c_2.a().a("null nutrition profile on the diet on the calendar diet");
+                        FirebaseCrashlytics.getInstance().log("null nutrition profile on the diet on the calendar diet");
                     }
                 } else {
-                    c_2.a().a("null diet on the calendar diet");
+                    FirebaseCrashlytics.getInstance().log("null diet on the calendar diet");
                 }
             } else {
-                c_2.a().a("null calendar diet");
+                FirebaseCrashlytics.getInstance().log("null calendar diet");
             }
         } else {
-            c_2.a().a("null onboarding date");
+            FirebaseCrashlytics.getInstance().log("null onboarding date");
         }
 
         ArrayList<ETMNutritionProfile> profilesList = ETMNutritionProfilesList.getSharedNutritionProfilesList();
         if (profilesList == null || profilesList.isEmpty()) {
-            c_2.a().a("No nutrition profiles at all");
-            c_2.a().a(new Exception("Onboarding step 7, nutrition profile null"));
+            FirebaseCrashlytics.getInstance().log("No nutrition profiles at all");
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Onboarding step 7, nutrition profile null"));
 
             // Neither source had a profile. The default keeps the screen usable, and the case is
             // reported as an exception.
             mNutritionProfile = ETMNutritionProfile.getDefaultNutritionProfile();
         } else {
-            c_2.a().a("At least 1 nutrition profile in the nutrition profiles list. Number of nutrition profiles: " + profilesList.size());
+            FirebaseCrashlytics.getInstance().log("At least 1 nutrition profile in the nutrition profiles list. Number of nutrition profiles: " + profilesList.size());
             mNutritionProfile = profilesList.get(0);
         }
     }
@@ -137,12 +137,12 @@ public class OnboardingStep7SuggestedTargetsActivity extends AbstractOnboardingF
         // every other diet shows a lower limit.
         String atkins = "atkins / ketogenic";
         if (atkins.equals(ETMUserProfile.getSharedProfile().presetDiet)) {
-            mCarbsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atMostGrams, (int) mNutritionProfile.maxCarbs), androidx.core.content.a_2.a(this, R.color.carbs))));
+            mCarbsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atMostGrams, (int) mNutritionProfile.maxCarbs), androidx.core.content.ContextCompat.getColor(this, R.color.carbs))));
         } else {
-            mCarbsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atLeastGrams, (int) mNutritionProfile.minCarbs), androidx.core.content.a_2.a(this, R.color.carbs))));
+            mCarbsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atLeastGrams, (int) mNutritionProfile.minCarbs), androidx.core.content.ContextCompat.getColor(this, R.color.carbs))));
         }
-        mFatsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atLeastGrams, (int) mNutritionProfile.minFats), androidx.core.content.a_2.a(this, R.color.fats))));
-        mProteinsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atLeastGrams, (int) mNutritionProfile.minProteins), androidx.core.content.a_2.a(this, R.color.proteins))));
+        mFatsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atLeastGrams, (int) mNutritionProfile.minFats), androidx.core.content.ContextCompat.getColor(this, R.color.fats))));
+        mProteinsRow.setValue(new Value<FormDoubleTitleFieldCell.TextAndColorValue>(new FormDoubleTitleFieldCell.TextAndColorValue(getString(R.string.atLeastGrams, (int) mNutritionProfile.minProteins), androidx.core.content.ContextCompat.getColor(this, R.color.proteins))));
     }
 
     @Override
@@ -253,7 +253,7 @@ public class OnboardingStep7SuggestedTargetsActivity extends AbstractOnboardingF
                 // through the "unlock" extra instead.
                 dismissSpinnerWithoutUnlocking();
 
-                c_2.a().a("Onboarding completed");
+                FirebaseCrashlytics.getInstance().log("Onboarding completed");
 
                 Intent intent = new Intent(OnboardingStep7SuggestedTargetsActivity.this, MainTabActivity.class);
                 intent.putExtra("unlock", true);

@@ -74,13 +74,13 @@ public class CreatePremiumProfileStep1Activity extends AbstractFormActivity {
 		getMenuInflater().inflate(R.menu.menu_next, menu);
 
 		// Also remove the back button from the action bar.
-		androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		// getSupportActionBar returns null when the activity has no action bar, so the calls below
 		// are skipped then.
 		if (actionBar != null) {
-			actionBar.h(false);
-			actionBar.d(false);
-			actionBar.f(false);
+			actionBar.setHomeButtonEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
 		}
 
 		// Return

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -17,7 +17,7 @@ import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.libraries.WebViewJavascriptBridge;
 import com.ixbetix.models.ETMTemplateDietsList;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public class CreatePremiumProfileStep2Activity extends HomeBackButtonActivity {
 			GeneratorFocusFragment focusFragment = new GeneratorFocusFragment();
 
 			// Add to the fragment container.
-			r fm = getSupportFragmentManager().b();
+			FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 			// This is only added on a fresh start. After recreation the fragment manager restores
 			// the fragment itself, and adding it again would create a second copy.
-			fm.a(R.id.fragmentContainer, focusFragment);
-			fm.a();
+			fm.add(R.id.fragmentContainer, focusFragment);
+			fm.commit();
 		}
 	}
 
@@ -145,7 +145,7 @@ public class CreatePremiumProfileStep2Activity extends HomeBackButtonActivity {
 			public void callback(String data) {
 
 				// Log progress to analytics
-				c_2.a().a("regenerate weeks started: " + dateRangeList.toString());
+				FirebaseCrashlytics.getInstance().log("regenerate weeks started: " + dateRangeList.toString());
 
 				// Record that the generator was started from the premium upgrade.
 				RegenerateWeekActivity.upgradeToPremiumStartedGenerator();

@@ -17,7 +17,7 @@ import com.ixbetix.helper_classes.BaseActivity;
 import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -76,7 +76,7 @@ public class WelcomeToPremiumActivity extends BaseActivity {
 		super.onDestroy();
 
 		// Cleanup the gif drawable
-		pl.droidsonroids.gif.b_2 myGifDrawable = (pl.droidsonroids.gif.b_2) this.mDancingGifImageView.getDrawable();
+		pl.droidsonroids.gif.GifDrawable myGifDrawable = (pl.droidsonroids.gif.GifDrawable) this.mDancingGifImageView.getDrawable();
 
 		// Set to null to ensure the view won't try to keep drawing using a recycled image
 		this.mDancingGifImageView.setImageDrawable(null);
@@ -85,7 +85,7 @@ public class WelcomeToPremiumActivity extends BaseActivity {
 		if (myGifDrawable != null) {
 			// The null check covers a view that holds no drawable. The cast requires that any
 			// drawable present is the GIF type.
-			myGifDrawable.f();
+			myGifDrawable.recycle();
 		}
 	}
 
@@ -94,7 +94,7 @@ public class WelcomeToPremiumActivity extends BaseActivity {
 	 * Shows the percent complete and a random message for the current progress block.
 	 * @param event is the progress event, which we're interested in showing the user.
 	 */
-	@l(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(WeeklyGeneratorProgressEvent event) {
 
 		// Show the percent complete
@@ -127,7 +127,7 @@ public class WelcomeToPremiumActivity extends BaseActivity {
 	 * Handler for the weekly generator finishing.
 	 * @param event is the completion event.
 	 */
-	@l(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(FinishedWeeklyGeneratorEvent event) {
 
 		// Show the percent complete

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.R;
 import com.ixbetix.activities.entry.LoginActivity;
@@ -20,7 +20,7 @@ import com.ixbetix.activities.entry.LoginOrSignupActivity;
 import com.ixbetix.helper_classes.BaseActivity;
 import com.ixbetix.models.ETMAccount;
 import com.facebook.AccessToken;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Shown before login. The user must tick the checkbox to continue, and acceptance is stored as
@@ -40,14 +40,14 @@ public class ProminentDisclosureActivity extends BaseActivity {
 	public void onBackPressed() {
 
 		// Log to analytics
-		c_2.a().a("Closing app from " + ProminentDisclosureActivity.class.getSimpleName());
+		FirebaseCrashlytics.getInstance().log("Closing app from " + ProminentDisclosureActivity.class.getSimpleName());
 
 		// Create the builder
-		d_2.a_2 builder = new d_2.a_2(this);
-		builder.b(R.string.quitTheAppMessage);
-		builder.a(true);
-		builder.a(R.string.cancel, null);
-		builder.c(R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.quitTheAppMessage);
+		builder.setCancelable(true);
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -57,7 +57,7 @@ public class ProminentDisclosureActivity extends BaseActivity {
 		});
 
 		// Create and show
-		builder.c();
+		builder.show();
 
 	}
 
@@ -119,7 +119,7 @@ public class ProminentDisclosureActivity extends BaseActivity {
 				ETMAccount.getSharedAccount().password != null && !ETMAccount.getSharedAccount().password.isEmpty());
 
 		// Log state to analytics
-		c_2.a().a("Load complete.  Facebook token:" + (AccessToken.getCurrentAccessToken() != null) + " Stored account: " + storedAccount);
+		FirebaseCrashlytics.getInstance().log("Load complete.  Facebook token:" + (AccessToken.getCurrentAccessToken() != null) + " Stored account: " + storedAccount);
 
 		// With a stored account, go to the login screen
 		if (storedAccount) {

@@ -3,7 +3,7 @@ package com.ixbetix.event_handlers.diets;
 import com.ixbetix.models.ETMCalendarDiet;
 import com.ixbetix.models.ETMCalendarDietList;
 import com.ixbetix.models.ETMDietObject;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Date;
 
@@ -30,12 +30,12 @@ public class CalendarDietObjectHandler extends AbstractDietObjectHandler {
             }
             else
             {
-                c_2.a().a("null calendar diet, date: " + this.mDietDate);
+                FirebaseCrashlytics.getInstance().log("null calendar diet, date: " + this.mDietDate);
                 return null;
             }
         }
 
-        c_2.a().a(new Exception("null date"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("null date"));
         return null;
     }
 }

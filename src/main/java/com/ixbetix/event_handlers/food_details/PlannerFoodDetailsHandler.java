@@ -4,7 +4,7 @@ import com.ixbetix.event_handlers.diets.AbstractDietObjectHandler;
 import com.ixbetix.models.ETMDietObject;
 import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMMealObject;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Nothing is cached. The food is resolved through the diet, meal index and food index on each
@@ -33,7 +33,7 @@ public class PlannerFoodDetailsHandler extends BaseFoodDetailsHandler {
             return dietObject.getMealAtIndex(mMealIndex);
         }
 
-        c_2.a().a("null diet object in FoodDetailsHandler");
+        FirebaseCrashlytics.getInstance().log("null diet object in FoodDetailsHandler");
         return null;
     }
 
@@ -41,7 +41,7 @@ public class PlannerFoodDetailsHandler extends BaseFoodDetailsHandler {
     public ETMFoodObject getFoodObject() {
         ETMMealObject mealObject = getParentMealObject();
         if (mealObject == null) {
-            c_2.a().a("null meal object");
+            FirebaseCrashlytics.getInstance().log("null meal object");
             return null;
         }
 

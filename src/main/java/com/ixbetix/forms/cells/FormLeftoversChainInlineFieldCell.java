@@ -8,7 +8,7 @@ import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.models.ETMLeftoversChain;
 import com.ixbetix.models.ETMMealType;
 import com.ixbetix.models.ETMMealTypesList;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quemb.qmbform.descriptor.RowDescriptor;
 import com.quemb.qmbform.view.FormBaseCell;
 
@@ -63,12 +63,12 @@ public class FormLeftoversChainInlineFieldCell extends FormBaseCell<ETMLeftovers
             if (parentMealType != null) {
                 mParentLeftoversText.setText(parentMealType.title);
             } else {
-                c_2.a().a(
+                FirebaseCrashlytics.getInstance().log(
                         "leftoversChain.parentMealType: No meal type with resource uri " +
                                 leftoversChain.parentMealType);
             }
         } else {
-            c_2.a().a("leftoversChain.parentMealType is null: " + leftoversChain.resourceUri);
+            FirebaseCrashlytics.getInstance().log("leftoversChain.parentMealType is null: " + leftoversChain.resourceUri);
         }
 
         // Child uris with no matching meal type are skipped, and a separator goes only before a
@@ -84,11 +84,11 @@ public class FormLeftoversChainInlineFieldCell extends FormBaseCell<ETMLeftovers
                     }
                     builder.append(childMealType.title);
                 } else {
-                    c_2.a().a("leftoversChain.childMealTypes: No meal type with resource uri " + childMealTypeUri);
+                    FirebaseCrashlytics.getInstance().log("leftoversChain.childMealTypes: No meal type with resource uri " + childMealTypeUri);
                 }
             }
         } else {
-            c_2.a().a("leftoversChain.childMealTypes is null or empty: " + leftoversChain.resourceUri +
+            FirebaseCrashlytics.getInstance().log("leftoversChain.childMealTypes is null or empty: " + leftoversChain.resourceUri +
                     ", childMealTypes: " + leftoversChain.childMealTypes);
         }
         mChildLeftoversText.setText(builder.toString());
@@ -103,7 +103,7 @@ public class FormLeftoversChainInlineFieldCell extends FormBaseCell<ETMLeftovers
             mDetailsText.setText(getContext().getString(R.string.leftoversDetailsFormat,
                     leftoversChain.daysToSaveLeftovers, leftoversChain.numberDishes, extra));
         } else {
-            c_2.a().a("daysToSaveLeftovers and / or numberDishes null. " +
+            FirebaseCrashlytics.getInstance().log("daysToSaveLeftovers and / or numberDishes null. " +
                     GsonHelper.getGson().toJson(leftoversChain));
         }
     }

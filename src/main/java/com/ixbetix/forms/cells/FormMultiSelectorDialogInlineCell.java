@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.R;
 import com.quemb.qmbform.descriptor.FormOptionsMap;
@@ -65,8 +65,8 @@ public class FormMultiSelectorDialogInlineCell extends FormSelectorPickerDialogI
             }
 
             // create the dialog with the options and their checked state
-            d_2.a_2 builder = new d_2.a_2(getContext());
-            builder.a(titles, checked, new DialogInterface.OnMultiChoiceClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMultiChoiceItems(titles, checked, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     // Ticking changes only this local array. The row value is written only in the
@@ -76,7 +76,7 @@ public class FormMultiSelectorDialogInlineCell extends FormSelectorPickerDialogI
                 }
             });
 
-            builder.c(R.string.okButtonText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.okButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -98,9 +98,9 @@ public class FormMultiSelectorDialogInlineCell extends FormSelectorPickerDialogI
                 }
             });
 
-            builder.b(getRowDescriptor().getTitle());
+            builder.setTitle(getRowDescriptor().getTitle());
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

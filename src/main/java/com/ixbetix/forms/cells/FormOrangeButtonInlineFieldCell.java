@@ -2,7 +2,7 @@ package com.ixbetix.forms.cells;
 
 import android.content.Context;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.R;
 import com.quemb.qmbform.descriptor.RowDescriptor;
@@ -26,6 +26,6 @@ public class FormOrangeButtonInlineFieldCell extends FormButtonInlineFieldCell {
         super.update();
 
         // Runs after super.update() so the white label colour wins over anything the parent set.
-        getLabelTextView().setTextColor(a_2.a(getContext(), android.R.color.white));
+        getLabelTextView().setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.R;
 import com.ixbetix.forms.value_objects.RangeSeekBarValue;
@@ -42,9 +42,9 @@ public class FormRangeEditTextFieldCell extends FormTitleFieldCell<RangeSeekBarV
 
         // mutate() gives each background its own drawable state, so the tint does not spread to
         // other views sharing that drawable.
-        minEditText.getBackground().mutate().setColorFilter(a_2.a(getContext(), R.color.editTextLine),
+        minEditText.getBackground().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.editTextLine),
                 PorterDuff.Mode.SRC_ATOP);
-        maxEditText.getBackground().mutate().setColorFilter(a_2.a(getContext(), R.color.editTextLine),
+        maxEditText.getBackground().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.editTextLine),
                 PorterDuff.Mode.SRC_ATOP);
 
         minEditText.setTextAppearance(getContext(), R.style.TextAppearance_AppCompat_Body1);
@@ -101,11 +101,11 @@ public class FormRangeEditTextFieldCell extends FormTitleFieldCell<RangeSeekBarV
         minEditText.setEnabled(!getRowDescriptor().isDisabled());
         maxEditText.setEnabled(!getRowDescriptor().isDisabled());
         if (getRowDescriptor().isDisabled()) {
-            minEditText.setTextColor(a_2.a(getContext(), R.color.textColorTertiary));
-            maxEditText.setTextColor(a_2.a(getContext(), R.color.textColorTertiary));
+            minEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary));
+            maxEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary));
         } else {
-            minEditText.setTextColor(a_2.a(getContext(), R.color.textColorPrimary));
-            maxEditText.setTextColor(a_2.a(getContext(), R.color.textColorPrimary));
+            minEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorPrimary));
+            maxEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorPrimary));
         }
     }
 }

@@ -33,7 +33,7 @@ public class FormRangeSeekBarFieldCell extends FormBaseCell<RangeSeekBarValue> {
         // Clears the skip-drawing flag so onDraw is called for this view.
         mRangeSeekBar.setWillNotDraw(false);
 
-        mRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.c_2<Integer>() {
+        mRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
@@ -59,7 +59,7 @@ public class FormRangeSeekBarFieldCell extends FormBaseCell<RangeSeekBarValue> {
     public void update() {
         // Unlike the edit-text range cell, there is no null check here: a null value throws.
         RangeSeekBarValue value = getRowDescriptor().getValueData();
-        mRangeSeekBar.a(value.absoluteMinValue, value.absoluteMaxValue);
+        mRangeSeekBar.setRangeValues(value.absoluteMinValue, value.absoluteMaxValue);
         mRangeSeekBar.setSelectedMaxValue(value.selectedMaxValue);
         mRangeSeekBar.setSelectedMinValue(value.selectedMinValue);
     }

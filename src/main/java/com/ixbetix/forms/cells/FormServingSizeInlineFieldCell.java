@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.R;
 import com.ixbetix.models.ETMFoodWeightObject;
@@ -48,8 +48,8 @@ public class FormServingSizeInlineFieldCell extends FormTitleFieldCell<ETMFoodWe
         mServingDescription.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mServingDescription.setImeOptions(getRowDescriptor().getImeOption());
 
-        mServingAmount.getBackground().mutate().setColorFilter(a_2.a(getContext(), R.color.editTextLine), PorterDuff.Mode.SRC_ATOP);
-        mServingDescription.getBackground().mutate().setColorFilter(a_2.a(getContext(), R.color.editTextLine), PorterDuff.Mode.SRC_ATOP);
+        mServingAmount.getBackground().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.editTextLine), PorterDuff.Mode.SRC_ATOP);
+        mServingDescription.getBackground().mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.editTextLine), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FormServingSizeInlineFieldCell extends FormTitleFieldCell<ETMFoodWe
         // The fields are only ever disabled here. No branch turns them back on.
         if(getRowDescriptor().isDisabled()) {
             getRowDescriptor().setOnFormRowClickListener(null);
-            getLabelTextView().setTextColor(a_2.a(getContext(), R.color.form_cell_disabled));
+            getLabelTextView().setTextColor(ContextCompat.getColor(getContext(), R.color.form_cell_disabled));
 
             mServingAmount.setEnabled(false);
             mServingDescription.setEnabled(false);

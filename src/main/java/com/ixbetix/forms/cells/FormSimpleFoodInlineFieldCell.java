@@ -9,8 +9,8 @@ import com.ixbetix.models.ETMFoodInfoObject;
 import com.ixbetix.models.ETMFoodObject;
 import com.quemb.qmbform.descriptor.RowDescriptor;
 import com.quemb.qmbform.view.FormBaseCell;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Cell showing a food's name and thumbnail. T is expected to be ETMFoodInfoObject or
@@ -55,10 +55,10 @@ public class FormSimpleFoodInlineFieldCell<T> extends FormBaseCell<T> {
 
         mFoodNameTextView.setText(foodName);
         // The image request is built and sent to mFoodImage even when thumbUrl is still null.
-        w imageRequest = s.a(getContext())
-            .a(thumbUrl);
-        imageRequest.a(getContext());
-        imageRequest.a(mFoodImage);
+        RequestCreator imageRequest = Picasso.with(getContext())
+            .load(thumbUrl);
+        imageRequest.tag(getContext());
+        imageRequest.into(mFoodImage);
     }
 
     @Override

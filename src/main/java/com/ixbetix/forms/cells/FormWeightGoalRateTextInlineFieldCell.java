@@ -7,7 +7,7 @@ import android.text.InputType;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -42,7 +42,7 @@ public class FormWeightGoalRateTextInlineFieldCell extends FormWeightTextInlineF
             // older releases.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 toast.getView().setBackgroundColor(Color.YELLOW);
-                ((TextView)toast.getView().findViewById(android.R.id.message)).setTextColor(a_2.a(getContext(), R.color.textColorPrimary));
+                ((TextView)toast.getView().findViewById(android.R.id.message)).setTextColor(ContextCompat.getColor(getContext(), R.color.textColorPrimary));
             }
             toast.show();
         }

@@ -3,7 +3,7 @@ package com.ixbetix.forms.helpers;
 import android.content.Context;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -54,8 +54,8 @@ public class ETMUserProfileFormHelpers {
                 @Override
                 public void helpPressed() {
                     // The dialog is built from the context captured here and shown on every press.
-                    d_2.a_2 helpDialog = new d_2.a_2(context);
-                    helpDialog.b(R.string.bodyFatHelpTitle);
+                    AlertDialog.Builder helpDialog = new AlertDialog.Builder(context);
+                    helpDialog.setTitle(R.string.bodyFatHelpTitle);
 
                     int messageResource;
                     // The message is picked per press from the shared profile's current gender.
@@ -65,9 +65,9 @@ public class ETMUserProfileFormHelpers {
                         messageResource = R.string.bodyFatHelpMessageFemale;
                     }
 
-                    helpDialog.a(messageResource);
-                    helpDialog.c(R.string.okButtonText, null);
-                    helpDialog.c();
+                    helpDialog.setMessage(messageResource);
+                    helpDialog.setPositiveButton(R.string.okButtonText, null);
+                    helpDialog.show();
                 }
             });
         }

@@ -13,7 +13,7 @@ import com.ixbetix.models.ETMNutritionProfilesList;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.models.wrapper_models.ETMCalculateMacroResultsErrorWrapper;
 import com.ixbetix.models.wrapper_models.ETMCalculateMacroResultsWrapper;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 import com.quemb.qmbform.descriptor.CellConfigObject;
 import com.quemb.qmbform.descriptor.FormDescriptor;
@@ -93,7 +93,7 @@ public class NutritionProfileCalculatorManager {
         }
         else
         {
-            c_2.a().a("getActionContext returns null when getString called");
+            FirebaseCrashlytics.getInstance().log("getActionContext returns null when getString called");
             // Callers get an empty title rather than an exception when no context is available.
             return "";
         }
@@ -108,7 +108,7 @@ public class NutritionProfileCalculatorManager {
     }
 
     private void parseChanges(String responseString) {
-        c_2.a().a("Calculate macros in " + mActions.getClass().getSimpleName());
+        FirebaseCrashlytics.getInstance().log("Calculate macros in " + mActions.getClass().getSimpleName());
 
         // Any response containing "errors" anywhere is treated as a validation error, and mChanges
         // keeps its previous value.
@@ -127,7 +127,7 @@ public class NutritionProfileCalculatorManager {
         {
             Toast.makeText(mActions.getActionContext(), R.string.choosePresetDietErrorCalculatingMacros, Toast.LENGTH_LONG).show();
 
-            c_2.a().a(
+            FirebaseCrashlytics.getInstance().recordException(
                     new Exception(
                     "Error calculating macros.  Data:" + responseString
                     )
@@ -177,8 +177,8 @@ public class NutritionProfileCalculatorManager {
         } catch (NullPointerException npe) {
             Toast.makeText(mActions.getActionContext(), R.string.choosePresetDietErrorCalculatingMacros, Toast.LENGTH_LONG).show();
 
-            c_2.a().a("changes dict = " + changesWrapper.toString());
-            c_2.a().a(npe);
+            FirebaseCrashlytics.getInstance().log("changes dict = " + changesWrapper.toString());
+            FirebaseCrashlytics.getInstance().recordException(npe);
         }
 
         // After a caught exception this reflects only the lines built before the failure.
@@ -213,7 +213,7 @@ public class NutritionProfileCalculatorManager {
             if(origProfile.resourceUri != null)
                 origProfile.saveProfile();
             else {
-                c_2.a().a("Null resource uri on nutrition profile");
+                FirebaseCrashlytics.getInstance().log("Null resource uri on nutrition profile");
             }
         }
     }
@@ -256,12 +256,12 @@ public class NutritionProfileCalculatorManager {
                 if (sProf.resourceUri != null && !sProf.deleted) {
                     formOptionsMap.put(sProf.resourceUri, sProf.title);
                 } else {
-                    c_2.a().a("Nutrition profile skipped while creating selector: null resource uri");
+                    FirebaseCrashlytics.getInstance().log("Nutrition profile skipped while creating selector: null resource uri");
                 }
             }
             // Deleted profiles are offered only when excluding them would leave the picker empty.
             if (formOptionsMap.isEmpty()) {
-                c_2.a().a("All nutrition profiles deleted. Populating with deleted profiles.");
+                FirebaseCrashlytics.getInstance().log("All nutrition profiles deleted. Populating with deleted profiles.");
                 // If all of the user's nutrition profiles have been deleted, include them
                 // in the picker.
                 for (ETMNutritionProfile sProf : ETMNutritionProfilesList.getSharedNutritionProfilesList()) {
@@ -270,7 +270,7 @@ public class NutritionProfileCalculatorManager {
                     }
                 }
                 if (formOptionsMap.isEmpty()) {
-                    c_2.a().a("No valid nutrition profiles: " + GsonHelper.getGson().toJson(ETMNutritionProfilesList.getSharedNutritionProfilesList()));
+                    FirebaseCrashlytics.getInstance().log("No valid nutrition profiles: " + GsonHelper.getGson().toJson(ETMNutritionProfilesList.getSharedNutritionProfilesList()));
                     // With no usable profile the row fields stay null and no section is added.
                     return;
                 }

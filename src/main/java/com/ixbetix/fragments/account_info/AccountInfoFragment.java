@@ -22,7 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
-public class AccountInfoFragment extends BaseFragment implements NavigationView.c_2 {
+public class AccountInfoFragment extends BaseFragment implements NavigationView.OnNavigationItemSelectedListener {
     /**
      * These flags are only ever set to true in onCreateView and are read later by the
      * manageSubscription click.
@@ -50,19 +50,19 @@ public class AccountInfoFragment extends BaseFragment implements NavigationView.
             }
             // iOS takes precedence when both end dates are present.
             if (mIosSubscription) {
-                navigationView.c(R.menu.account_info_subscriber_ios);
+                navigationView.inflateMenu(R.menu.account_info_subscriber_ios);
 
                 TextView changeSubscriptionInstructionsView = (TextView) rootView.findViewById(R.id.changeSubscriptionInstructions);
                 changeSubscriptionInstructionsView.setText(getString(R.string.accountInfoIosSubscription));
                 changeSubscriptionInstructionsView.setVisibility(View.VISIBLE);
             } else if (mAndroidSubscription) {
-                navigationView.c(R.menu.account_info_subscriber_android);
+                navigationView.inflateMenu(R.menu.account_info_subscriber_android);
 
                 TextView changeSubscriptionInstructionsView = (TextView) rootView.findViewById(R.id.changeSubscriptionInstructions);
                 // INVISIBLE keeps the view's layout space, unlike GONE.
                 changeSubscriptionInstructionsView.setVisibility(View.INVISIBLE);
             } else {
-                navigationView.c(R.menu.account_info_subscriber);
+                navigationView.inflateMenu(R.menu.account_info_subscriber);
 
                 // findItem returns null if the inflated menu lacks this id, so each menu resource
                 // must contain the item that its branch looks up.
@@ -70,7 +70,7 @@ public class AccountInfoFragment extends BaseFragment implements NavigationView.
                 manageSubscription.setIcon(
                     AppHelpers.drawableToBitmapDrawable(
                         new IconicsDrawable(getActivity())
-                            .icon(GoogleMaterial.a_2.gmd_cancel)
+                            .icon(GoogleMaterial.Icon.gmd_cancel)
                             .actionBar()
                     )
                 );
@@ -80,14 +80,14 @@ public class AccountInfoFragment extends BaseFragment implements NavigationView.
             }
 
         } else {
-            navigationView.c(R.menu.account_info_free);
+            navigationView.inflateMenu(R.menu.account_info_free);
 
             MenuItem becomePremium = navigationView.getMenu().findItem(R.id.whatsPremium);
             becomePremium.setIcon(
                 AppHelpers.drawableToBitmapDrawable(
                     new IconicsDrawable(
                         getActivity())
-                        .icon(GoogleMaterial.a_2.gmd_info)
+                        .icon(GoogleMaterial.Icon.gmd_info)
                         .actionBar()
                 )
             );
@@ -107,7 +107,7 @@ public class AccountInfoFragment extends BaseFragment implements NavigationView.
         changePasswordItem.setIcon(
             AppHelpers.drawableToBitmapDrawable(
                 new IconicsDrawable(getActivity())
-                    .icon(GoogleMaterial.a_2.gmd_lock)
+                    .icon(GoogleMaterial.Icon.gmd_lock)
                     .actionBar()
             )
         );

@@ -34,7 +34,7 @@ import com.ixbetix.recyclerView_parts_advanced.adapters.collections.CollectionPr
 import com.ixbetix.recyclerView_parts_advanced.scrollListeners.ShadowTopAndBottomScrollListener;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.collections.CollectionAddHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.collections.CollectionPreviewHolder;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,7 +218,7 @@ public class CollectionsBrowserFragment extends BaseFragment implements Collecti
                     // onActivityResult matches request code 127 and re-downloads on RESULT_OK.
                     startActivityForResult(intent, 127);
                 } else {
-                    c_2.a().a(new Exception("null or empty in loadCollectionObject response data"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("null or empty in loadCollectionObject response data"));
                 }
                 dismissSpinner();
             }
@@ -243,7 +243,7 @@ public class CollectionsBrowserFragment extends BaseFragment implements Collecti
                 // A literal "null" string also counts as blank. The spinner is dismissed here
                 // because openCollection will not run to dismiss it.
                 if (data == null || data.isEmpty() || data.equals("null")) {
-                    c_2.a().a(new Exception("createNewCollection blank data"));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("createNewCollection blank data"));
                     Toast.makeText(getContext(), R.string.errorCreatingNewCollection, Toast.LENGTH_LONG).show();
                     dismissSpinner();
                     return;
@@ -254,7 +254,7 @@ public class CollectionsBrowserFragment extends BaseFragment implements Collecti
                 ETMBrowseCollectionsModels.getSharedMyCollections().add(0, newCollection);
                 ETMBrowseCollectionsModels.addCollectionToTitleMap(newCollection);
                 mMyAdapter.notifyItemInserted(0);
-                mMyLayoutManager.i(0);
+                mMyLayoutManager.scrollToPosition(0);
                 // Index 0 is the collection just inserted. Passing false keeps the spinner from
                 // above, which openCollection's callback then dismisses.
                 openCollection(new MyCollectionHandler(0), false);

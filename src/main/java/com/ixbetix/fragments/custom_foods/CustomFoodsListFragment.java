@@ -228,9 +228,9 @@ public class CustomFoodsListFragment extends MultipleDeleteFormFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_add) {
-            androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
-            alertDialogBuilder.b(getString(R.string.createFoodDialogTitle));
-            alertDialogBuilder.b(getString(R.string.createFoodDialogCustomRecipe), new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            alertDialogBuilder.setTitle(getString(R.string.createFoodDialogTitle));
+            alertDialogBuilder.setPositiveButton(getString(R.string.createFoodDialogCustomRecipe), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent createNewRecipeIntent = new Intent(getContext(), CreateRecipeActivity.class);
@@ -239,14 +239,14 @@ public class CustomFoodsListFragment extends MultipleDeleteFormFragment {
                     startActivityForResult(createNewRecipeIntent, 109);
                 }
             });
-            alertDialogBuilder.a(getString(R.string.createFoodDialogCustomFood), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getString(R.string.createFoodDialogCustomFood), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent createNewFoodIntent = new Intent(getContext(), CreateBasicFoodActivity.class);
                     startActivityForResult(createNewFoodIntent, 108);
                 }
             });
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +75,7 @@ public class MessagesFragment extends BaseFragment {
         super.onStop();
     }
 
-    private class MessagesAdapter extends RecyclerView.g_2<MessagesAdapter.MessageHolder> {
+    private class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageHolder> {
 
         // Newest messages are shown first
         private int convertIndex(int position) {
@@ -101,7 +101,7 @@ public class MessagesFragment extends BaseFragment {
             return new MessageHolder(inflater.inflate(R.layout.row_message, parent, false));
         }
 
-        class MessageHolder extends RecyclerView.c0 {
+        class MessageHolder extends RecyclerView.ViewHolder {
             private View mRow, mRemoveButton;
             private TextView mMessage;
 
@@ -115,11 +115,11 @@ public class MessagesFragment extends BaseFragment {
 
             private void toggleMessageAsClickedOn(boolean hasBeenClickedOn) {
                 if (hasBeenClickedOn) {
-                    mMessage.setTextColor(a_2.a(getContext(), R.color.textColorTertiary));
+                    mMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary));
                     mMessage.setTypeface(null, Typeface.NORMAL);
                 }
                 else {
-                    mMessage.setTextColor(a_2.a(getContext(), R.color.textColorPrimary));
+                    mMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorPrimary));
                     mMessage.setTypeface(null, Typeface.BOLD);
                 }
             }

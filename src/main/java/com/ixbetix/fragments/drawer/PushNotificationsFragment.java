@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.notifications.PushNotification;
 import com.ixbetix.notifications.PushNotificationsList;
 import com.ixbetix.notifications.RebootReceiver;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Calendar;
 
@@ -79,7 +79,7 @@ public class PushNotificationsFragment extends BaseFragment {
      */
     private void updateOldNotificationsOrAddDefaults() {
         if (!mNotifications.isEmpty()) {
-            c_2.a().a("Updating old notifications");
+            FirebaseCrashlytics.getInstance().log("Updating old notifications");
             for (PushNotification notification : mNotifications) {
                 RebootReceiver.cancelOldAlarm(getContext(), notification);
 
@@ -126,10 +126,10 @@ public class PushNotificationsFragment extends BaseFragment {
         }
 
         // Show push notification dialog
-        d_2.a_2 builder = new d_2.a_2(getContext());
-        builder.a(R.string.pushNotificationsExample);
-        builder.c(R.string.okButtonText, null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.pushNotificationsExample);
+        builder.setPositiveButton(R.string.okButtonText, null);
+        builder.show();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PushNotificationsFragment extends BaseFragment {
                 updateOldNotificationsOrAddDefaults();
             }
 
-            c_2.a().a("notifications list: " + mNotifications);
+            FirebaseCrashlytics.getInstance().log("notifications list: " + mNotifications);
         }
     }
 
@@ -203,7 +203,7 @@ public class PushNotificationsFragment extends BaseFragment {
                 // scheduled.
                 mAdapter.addPushNotification(addedPush);
                 RebootReceiver.scheduleAlarm(getContext(), addedPush);
-                c_2.a().a("Added a notification: " + addedPush);
+                FirebaseCrashlytics.getInstance().log("Added a notification: " + addedPush);
             }
         }
         else if (requestCode == 115) {
@@ -224,7 +224,7 @@ public class PushNotificationsFragment extends BaseFragment {
                 // Set the new one
                 RebootReceiver.scheduleAlarm(getContext(), addedPush);
 
-                c_2.a().a("Edited a notification: " + addedPush);
+                FirebaseCrashlytics.getInstance().log("Edited a notification: " + addedPush);
             }
         }
         else {
@@ -240,7 +240,7 @@ public class PushNotificationsFragment extends BaseFragment {
         super.onStop();
     }
 
-    private class NotificationAdapter extends RecyclerView.g_2<NotificationAdapter.NotificationHolder> {
+    private class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationHolder> {
 
         public void addPushNotification(PushNotification notification) {
             mNotifications.add(notification);
@@ -274,7 +274,7 @@ public class PushNotificationsFragment extends BaseFragment {
             return new NotificationHolder(inflater.inflate(R.layout.row_push_notification, parent, false));
         }
 
-        class NotificationHolder extends RecyclerView.c0 {
+        class NotificationHolder extends RecyclerView.ViewHolder {
             private View mRow, mMenu;
             private ImageView mAlarmIcon;
             private TextView mMessage, mTime;
@@ -331,16 +331,16 @@ public class PushNotificationsFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         // Add the menu dynamically
-                        j0 popup = new j0(getContext(), view);
-                        popup.b().inflate(R.menu.menu_notification_holder, popup.a());
+                        PopupMenu popup = new PopupMenu(getContext(), view);
+                        popup.getMenuInflater().inflate(R.menu.menu_notification_holder, popup.getMenu());
 
                         // Update the enable/disable text
-                        MenuItem enableItem = popup.a().findItem(R.id.actionEnableDisable);
+                        MenuItem enableItem = popup.getMenu().findItem(R.id.actionEnableDisable);
                         // The title names the action, which is the opposite of the current state.
                         enableItem.setTitle(notification.isEnabled() ? R.string.disable : R.string.enable);
 
                         // React to clicks
-                        popup.a(new j0.d_2() {
+                        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 switch (menuItem.getItemId()) {
@@ -377,7 +377,7 @@ public class PushNotificationsFragment extends BaseFragment {
                         });
 
                         // Show time
-                        popup.c();
+                        popup.show();
                     }
                 });
 

@@ -54,12 +54,12 @@ import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMMealObject;
 import com.ixbetix.models.ETMRecurringFoodsList;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.firebase.crashlytics.c_2;
-import com.soundcloud.android.crop.a_2;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.soundcloud.android.crop.Crop;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import g.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,14 +67,14 @@ import java.io.IOException;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base for food and recipe detail screens. Subclasses supply the layout and the details list
  * adapter. This class handles amount and unit edits, favorite, rating, recurring and refresh
  * buttons, and the camera or gallery, crop and upload image flow.
  */
-public abstract class AbstractFoodDetailsFragment extends BaseFragment implements b_2.d_2 {
+public abstract class AbstractFoodDetailsFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
 
     protected FoodDetailsInterface mFoodDetailsHandler;
 
@@ -169,7 +169,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
         // Without a food object, nothing can be rendered, so the host activity is finished.
         if (mFoodObject == null) {
-            c_2.a().a(new Exception("Null food object in onCreate in " + AbstractFoodDetailsFragment.this.getClass().getSimpleName()));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Null food object in onCreate in " + AbstractFoodDetailsFragment.this.getClass().getSimpleName()));
             getActivity().finish();
         } else {
 
@@ -178,7 +178,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
                 mRefreshFoodFromDetailsListener = (RefreshFoodFromDetails)getParentFragment();
             } else if (isFromAMeal()) {
                 //warn if no listener for this arg in a meal
-                c_2.a().a("Parent of AbstractFoodDetailsFragment not instance of RefreshFoodFromDetails");
+                FirebaseCrashlytics.getInstance().log("Parent of AbstractFoodDetailsFragment not instance of RefreshFoodFromDetails");
             }
 
             // Each setResult call replaces the previous one. When the amount changed, the
@@ -229,19 +229,19 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
         // Paired with the matching call in onPause; keep the two symmetric.
         if (mShouldShowCropOrDiscardDialog) {
-            c_2.a().a("Showing crop or discard dialog onResume");
+            FirebaseCrashlytics.getInstance().log("Showing crop or discard dialog onResume");
             CropOrDiscardDialog dialog = new CropOrDiscardDialog();
             dialog.show(getFragmentManager(), "cropOrDiscard");
             mShouldShowCropOrDiscardDialog = false;
         }
 
-        org.greenrobot.eventbus.c_2.c().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
 
-        org.greenrobot.eventbus.c_2.c().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         super.onPause();
     }
@@ -253,7 +253,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
         // Permission outcomes come back through onPermissionsGranted and onPermissionsDenied,
         // keyed by the request codes 13 and 15.
-        b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -293,7 +293,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
         mFoodImageContainer = view.findViewById(R.id.detailFoodImageContainer);
 
         NestedScrollView scrollView = (NestedScrollView)view.findViewById(R.id.nestedScrollView);
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // parallax: move the image at half the scroll speed
@@ -344,11 +344,11 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
         });
 
         if (mFoodDetailsHandler.foodAmountEditable()) {
-            mServingAmountText.setTextColor(androidx.core.content.a_2.a(getContext(), R.color.textColorPrimary));
+            mServingAmountText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.textColorPrimary));
             increaseServingSizeButton.setVisibility(View.VISIBLE);
             decreaseServingSizeButton.setVisibility(View.VISIBLE);
         } else {
-            mServingAmountText.setTextColor(androidx.core.content.a_2.a(getContext(), R.color.textColorTertiary));
+            mServingAmountText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.textColorTertiary));
             increaseServingSizeButton.setVisibility(View.INVISIBLE);
             decreaseServingSizeButton.setVisibility(View.INVISIBLE);
         }
@@ -394,7 +394,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
         initializeAndAttachAdapter(recyclerView);
 
         if (!isFromAMeal()) {
-            FoodDetailsActionBarHandler.configureActionBar((androidx.appcompat.app.e_2) getActivity(), getFoodObject());
+            FoodDetailsActionBarHandler.configureActionBar((androidx.appcompat.app.AppCompatActivity) getActivity(), getFoodObject());
         }
 
         initFavoriteButton(view);
@@ -591,8 +591,8 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
                             + "mealObject: " + mealObjectString + "\n"
                             + "mealType: " + mealTypeString;
 
-                    c_2.a().a(message);
-                    c_2.a().a(new Exception(message));
+                    FirebaseCrashlytics.getInstance().log(message);
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(message));
                 }
 
                 // Request code 116: on return, onActivityResult redraws the pin icon, whatever the
@@ -748,11 +748,11 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
         if (mAddThisFood) {
             mAddFoodButton.setText(R.string.selected);
-            mAddFoodButton.setTextColor(androidx.core.content.a_2.a(getContext(), R.color.eatenMeal));
+            mAddFoodButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.eatenMeal));
             mAddFoodButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_checkmark_24, 0);
         } else {
             mAddFoodButton.setText(R.string.add);
-            int color = androidx.core.content.a_2.a(getContext(), R.color.orangeHeaderColor);
+            int color = androidx.core.content.ContextCompat.getColor(getContext(), R.color.orangeHeaderColor);
             mAddFoodButton.setTextColor(color);
             mAddFoodButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.orange_plus_24, 0);
         }
@@ -827,7 +827,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
         if (imageFile.exists()) {
             return Uri.fromFile(imageFile);
         } else {
-            c_2.a().a("Unprocessed image doesn't exist");
+            FirebaseCrashlytics.getInstance().log("Unprocessed image doesn't exist");
             return null;
         }
     }
@@ -846,7 +846,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
     private void downloadImage() {
 
-        c_2.a().a("Loading food image " + getFoodObject().food.getImage());
+        FirebaseCrashlytics.getInstance().log("Loading food image " + getFoodObject().food.getImage());
 
         // A food using the shared placeholder image gets the bundled drawable, fitted centred,
         // instead of a network load.
@@ -854,19 +854,19 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
             mFoodImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            w creator = s.a(getContext()).a(R.drawable.app_recipe_image_placeholder);
+            RequestCreator creator = Picasso.with(getContext()).load(R.drawable.app_recipe_image_placeholder);
 
-            creator.a(R.drawable.app_recipe_image_placeholder);
+            creator.placeholder(R.drawable.app_recipe_image_placeholder);
 
-            creator.a(mFoodImage);
+            creator.into(mFoodImage);
 
         } else {
 
-            w creator = s.a(getContext()).a(getFoodObject().food.getImage());
-            creator.a(R.drawable.blank_transparent_food_image_placeholder); //only holds during load
-            creator.b();
-            creator.a();
-            creator.a(mFoodImage);
+            RequestCreator creator = Picasso.with(getContext()).load(getFoodObject().food.getImage());
+            creator.placeholder(R.drawable.blank_transparent_food_image_placeholder); //only holds during load
+            creator.fit();
+            creator.centerCrop();
+            creator.into(mFoodImage);
         }
     }
 
@@ -878,7 +878,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
             @Override
             public void onClick(View v) {
 
-                c_2.a().a("Clicked add image button");
+                FirebaseCrashlytics.getInstance().log("Clicked add image button");
 
                 final String takePicture = "Take a picture";
                 final String fromGallery = "Add from gallery";
@@ -888,10 +888,10 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
                 // Cancel, at 2, falls through and does nothing.
                 final String options[] = {fromGallery, takePicture, cancel};
 
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-                builder.b("Add an image");
-                builder.a(options, new DialogInterface.OnClickListener() {
+                builder.setTitle("Add an image");
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -907,7 +907,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
                     }
                 });
 
-                androidx.appcompat.app.d_2 dialog = builder.a();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
 
                 dialog.show();
             }
@@ -917,7 +917,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
     private void selectedAddImageFromCamera() {
 
-        c_2.a().a("Clicked add image from camera");
+        FirebaseCrashlytics.getInstance().log("Clicked add image from camera");
 
         Context c = getContext();
 
@@ -927,40 +927,40 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
                 // Request codes 13 (camera) and 15 (storage) must match the checks in
                 // onPermissionsGranted and onPermissionsDenied.
-                if (b_2.a(c, "android.permission.CAMERA")) {
+                if (EasyPermissions.hasPermissions(c, "android.permission.CAMERA")) {
 
                     launchCameraIntent();
 
                 } else {
-                    b_2.a(this, getString(R.string.permissionsPictureRationale), 13, "android.permission.CAMERA");
+                    EasyPermissions.requestPermissions(this, getString(R.string.permissionsPictureRationale), 13, "android.permission.CAMERA");
                 }
 
             } else {
-                c_2.a().a("No camera found");
+                FirebaseCrashlytics.getInstance().log("No camera found");
                 Toast.makeText(getContext(), R.string.noCameraFoundError, Toast.LENGTH_SHORT).show();
             }
 
         } else {
-            c_2.a().a(new Exception("getContext() returned null"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("getContext() returned null"));
         }
 
     }
 
     private void selectedAddImageFromGallery() {
-        c_2.a().a("Clicked add image from gallery");
+        FirebaseCrashlytics.getInstance().log("Clicked add image from gallery");
 
         Context c = getContext();
 
         if (c != null) {
             //getting the image
-            if (b_2.a(c, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (EasyPermissions.hasPermissions(c, "android.permission.READ_EXTERNAL_STORAGE")) {
                 startGalleryIntent();
             } else {
-                b_2.a(this, getString(R.string.permissionsGalleryRationale), 15, "android.permission.READ_EXTERNAL_STORAGE");
+                EasyPermissions.requestPermissions(this, getString(R.string.permissionsGalleryRationale), 15, "android.permission.READ_EXTERNAL_STORAGE");
             }
 
         } else {
-            c_2.a().a(new Exception("getContext() returned null"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("getContext() returned null"));
         }
 
     }
@@ -979,7 +979,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
                 // the fragment is recreated while the camera app is in front.
                 photoFile = createTemporaryImageFile();
             } catch (IOException ex) {
-                c_2.a().a(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
 
                 Toast.makeText(getContext(), R.string.errorLaunchingCamera, Toast.LENGTH_LONG).show();
 
@@ -990,7 +990,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
             if (photoFile != null) {
                 // The authority must match the FileProvider authority declared for the app, or no
                 // URI can be built for the photo file.
-                Uri photoURI = FileProvider.a(getContext(), "com.ixbetix.fileprovider", photoFile);
+                Uri photoURI = FileProvider.getUriForFile(getContext(), "com.ixbetix.fileprovider", photoFile);
 
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // Request code 117: onActivityResult launches the cropper only on RESULT_OK.
@@ -1024,21 +1024,21 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
         if (imageUri != null) {
 
-            c_2.a().a("Launching Cropper");
+            FirebaseCrashlytics.getInstance().log("Launching Cropper");
 
-            a_2 cropIntent = a_2.a(imageUri, getCroppedImageUri());
-            cropIntent.b(1200, 900);
-            cropIntent.a(4, 3);
+            Crop cropIntent = Crop.of(imageUri, getCroppedImageUri());
+            cropIntent.withMaxSize(1200, 900);
+            cropIntent.withAspect(4, 3);
             // The cropped result returns with request code 118.
-            cropIntent.a(getActivity(), this, 118);
+            cropIntent.start(getActivity(), this, 118);
         } else {
-            c_2.a().a(new Exception("Error accessing photo."));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Error accessing photo."));
 
             Toast.makeText(getContext(), R.string.errorAccessingPhoto, Toast.LENGTH_LONG).show();
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NewImageDownloadedEvent event) {
 
         // Only events for this food's food.pk are handled. This also closes the spinner shown
@@ -1047,31 +1047,31 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
             dismissSpinner();
 
-            c_2.a().a("Consuming NewImageDownloadedEvent");
+            FirebaseCrashlytics.getInstance().log("Consuming NewImageDownloadedEvent");
 
             downloadImage();
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LaunchImageCropperEvent event) {
         // These events carry no food id. Only the fragment whose user-visible hint is set acts on
         // them, so several instances do not all crop or delete.
         if (getUserVisibleHint()) {
-            c_2.a().a("onEvent: launch cropper");
+            FirebaseCrashlytics.getInstance().log("onEvent: launch cropper");
             launchCropper();
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DiscardImageEvent event){
         if (getUserVisibleHint()) {
-            c_2.a().a("onEvent: discard image");
+            FirebaseCrashlytics.getInstance().log("onEvent: discard image");
             deleteUnprocessedImage();
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FoodAmountChangedEvent event) {
 
         // A null pk means the event applies to every listener. Otherwise it is matched against the
@@ -1101,7 +1101,7 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
                 String imageString = "data:image/png;base64," + Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
 
-                c_2.a().a("Encoded image; deleted image: " + imageFile.delete());
+                FirebaseCrashlytics.getInstance().log("Encoded image; deleted image: " + imageFile.delete());
 
                 getFoodObject().food.uploadBase64Picture(imageString);
             }
@@ -1118,11 +1118,11 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
         if (mGalleryImageUri != null) {
             //do nothing; we're just holding onto the gallery uri
             mGalleryImageUri = null;
-            c_2.a().a("Removed image uri reference");
+            FirebaseCrashlytics.getInstance().log("Removed image uri reference");
         } else {
             //delete the unprocessed file
             File unprocessedFile = new File(getUnprocessedImageFilePath());
-            c_2.a().a("Deleted unprocessed image: " + unprocessedFile.delete());
+            FirebaseCrashlytics.getInstance().log("Deleted unprocessed image: " + unprocessedFile.delete());
             mTemporaryImagePath = null;
         }
     }
@@ -1132,18 +1132,18 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
         switch(requestCode) {
             case 117:
-                c_2.a().a("Returned with take a picture code");
+                FirebaseCrashlytics.getInstance().log("Returned with take a picture code");
 
                 if (Activity.RESULT_OK == resultCode) {
-                    c_2.a().a("About to launch cropper");
+                    FirebaseCrashlytics.getInstance().log("About to launch cropper");
                     launchCropper();
                 }
                 break;
             case 118:
-                c_2.a().a("Back from cropper");
+                FirebaseCrashlytics.getInstance().log("Back from cropper");
                 if (Activity.RESULT_OK == resultCode) {
 
-                    c_2.a().a("Image successfully cropped; proceeding to encoding.");
+                    FirebaseCrashlytics.getInstance().log("Image successfully cropped; proceeding to encoding.");
 
                     // The unprocessed source is removed only after a successful crop. On cancel it
                     // is kept, so the crop-or-discard dialog can offer it again.
@@ -1164,13 +1164,13 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
                 break;
             case 116:
 
-                c_2.a().a("Back from add recurring food");
+                FirebaseCrashlytics.getInstance().log("Back from add recurring food");
 
                 updateRecurringIcon();
 
                 break;
             case 121:
-                c_2.a().a("Returned with add image from gallery code");
+                FirebaseCrashlytics.getInstance().log("Returned with add image from gallery code");
 
                 if (Activity.RESULT_OK == resultCode) {
 
@@ -1191,10 +1191,10 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         if (requestCode == 13) { //camera
-            c_2.a().a("Gave camera permission");
+            FirebaseCrashlytics.getInstance().log("Gave camera permission");
             launchCameraIntent();
         } else if (requestCode == 15) { //read external storage
-            c_2.a().a("Gave read external storage permission");
+            FirebaseCrashlytics.getInstance().log("Gave read external storage permission");
             startGalleryIntent();
         }
     }
@@ -1204,10 +1204,10 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
         if (requestCode == 13) { //camera
 
-            c_2.a().a("Denied camera permission");
+            FirebaseCrashlytics.getInstance().log("Denied camera permission");
 
             //they denied rationale --> never ask again
-            b_2.a(this, getString(R.string.permissionsPictureNeverAskAgainMessage), R.string.settings, R.string.cancel, new DialogInterface.OnClickListener() {
+            EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, getString(R.string.permissionsPictureNeverAskAgainMessage), R.string.settings, R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Toast.makeText(getContext(), R.string.permissionsPictureNeverAskAgainToast, Toast.LENGTH_LONG).show();
@@ -1216,9 +1216,9 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
 
         } else if (requestCode == 15) { //read external storage
-            c_2.a().a("Denied read external storage permission");
+            FirebaseCrashlytics.getInstance().log("Denied read external storage permission");
 
-            b_2.a(this, getString(R.string.permissionsGalleryNeverAskAgainMessage), R.string.settings, R.string.cancel, new DialogInterface.OnClickListener() {
+            EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, getString(R.string.permissionsGalleryNeverAskAgainMessage), R.string.settings, R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Toast.makeText(getContext(), R.string.permissionsGalleryNeverAskAgainToast, Toast.LENGTH_LONG).show();

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixbetix.R;
 import com.ixbetix.models.ETMFoodObject;
@@ -17,16 +17,16 @@ import com.ixbetix.models.ETMFoodObject;
  */
 public class FoodDetailsActionBarHandler {
 
-    public static void configureActionBar(final e_2 activity,
+    public static void configureActionBar(final AppCompatActivity activity,
                                           final ETMFoodObject foodObject) {
-        a_2 actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         // Nothing is configured when the activity has no support action bar.
         if (actionBar != null) {
-            actionBar.g(false);
-            actionBar.e(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             View actionBarView = activity.getLayoutInflater().inflate(R.layout.view_food_details_title, null);
-            actionBar.a(actionBarView);
+            actionBar.setCustomView(actionBarView);
 
             // Set the action bar title to the food name
             TextView titleView = actionBarView.findViewById(R.id.title);

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.core.content.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixbetix.R;
@@ -22,7 +22,7 @@ import com.ixbetix.fragments.BlankFragment;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMMealObject;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Swipeable pager with one page per food of the parent meal, plus a dot row and a page-number
@@ -42,7 +42,7 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
         return fragment;
     }
 
-    private class FoodDetailsAdapter extends p {
+    private class FoodDetailsAdapter extends FragmentStatePagerAdapter {
         /**
          * -1 means not counted yet. The count is read from the meal once and then cached, so later
          * changes to the meal's food count are not picked up.
@@ -78,7 +78,7 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
             // If the meal has gone, the error is reported, the activity is finished, and a
             // BlankFragment is still returned so the pager has a page.
             if (mFoodDetailsHandler.getParentMealObject() == null) {
-                c_2.a().a(new Exception("Meal object null - creating blank fragment"));
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Meal object null - creating blank fragment"));
                 Toast.makeText(getContext(), R.string.foodDetailsError, Toast.LENGTH_LONG).show();
                 getActivity().finish();
                 return new BlankFragment();
@@ -140,8 +140,8 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
         if (mealObject == null || mealObject.getNumFoods() <= currentItem) {
             Toast.makeText(getContext(), R.string.foodDetailsError, Toast.LENGTH_LONG).show();
             String json = GsonHelper.getGson().toJson(mFoodDetailsHandler);
-            c_2.a().a("FoodPagerFragment given null or empty meal: Handler: " + json);
-            c_2.a().a(new Exception("Null meal object reference passed in mFoodDetailsHandler"));
+            FirebaseCrashlytics.getInstance().log("FoodPagerFragment given null or empty meal: Handler: " + json);
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Null meal object reference passed in mFoodDetailsHandler"));
             getActivity().finish();
             return v;
         }
@@ -150,7 +150,7 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
         // Create and store the PagerAdapter
         mAdapter = new FoodDetailsAdapter();
         // Calling getCount here fixes the cached count before the pager first asks for it.
-        c_2.a().a("Foods in adapter: " + mAdapter.getCount());
+        FirebaseCrashlytics.getInstance().log("Foods in adapter: " + mAdapter.getCount());
         mViewPager.setAdapter(mAdapter);
         // Opens on the food that was chosen rather than on the first one.
         mViewPager.setCurrentItem(currentItem);
@@ -171,9 +171,9 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
 
         // Set the action bar title to the food name
         FoodDetailsActionBarHandler.configureActionBar(
-                (e_2) getActivity(), mealObject.getFoodAtIndex(currentItem));
+                (AppCompatActivity) getActivity(), mealObject.getFoodAtIndex(currentItem));
 
-        mViewPager.addOnPageChangeListener(new ViewPager.j() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 // Store the selected food index
                 mFoodDetailsHandler.setFoodIndex(position);
@@ -188,7 +188,7 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
 
                 // The handler's index was set first, so getFoodObject returns the newly selected
                 // food.
-                FoodDetailsActionBarHandler.configureActionBar((e_2) getActivity(), mFoodDetailsHandler.getFoodObject());
+                FoodDetailsActionBarHandler.configureActionBar((AppCompatActivity) getActivity(), mFoodDetailsHandler.getFoodObject());
             }
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -208,7 +208,7 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
         // Pick the correct drawable
         int drawableId = selected ? R.drawable.orange_dot_12 : R.drawable.grey_dot_12;
         // Set the drawable to the ImageView
-        dot.setImageDrawable(a_2.c(dot.getContext(), drawableId));
+        dot.setImageDrawable(ContextCompat.getDrawable(dot.getContext(), drawableId));
         // Use alpha to fade inactive dots
         dot.setAlpha(selected ? 1f : 0.5f);
     }
@@ -219,7 +219,7 @@ public class FoodPagerFragment extends BaseFragment implements AbstractFoodDetai
         // the cached page count is not reread.
         mAdapter.notifyDataSetChanged();
 
-        FoodDetailsActionBarHandler.configureActionBar((e_2) getActivity(),
+        FoodDetailsActionBarHandler.configureActionBar((AppCompatActivity) getActivity(),
                 mFoodDetailsHandler.getParentMealObject().getFoodAtIndex(currentFoodIndex));
     }
 }

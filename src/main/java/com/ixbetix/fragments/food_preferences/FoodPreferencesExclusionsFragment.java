@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -139,7 +139,7 @@ public class FoodPreferencesExclusionsFragment extends BaseFragment implements T
 			}
 
 			// Headers reuse the row layout, so only this background sets them apart.
-			convertView.setBackgroundColor(a_2.a(convertView.getContext(), R.color.listHeaderBackground));
+			convertView.setBackgroundColor(ContextCompat.getColor(convertView.getContext(), R.color.listHeaderBackground));
 			String text = getItem(section, -1);
 			((TextView)convertView.findViewById(R.id.title)).setText(text);
 			convertView.findViewById(R.id.excludedImageView).setVisibility(isTokenExcluded(text) ? View.VISIBLE : View.INVISIBLE);

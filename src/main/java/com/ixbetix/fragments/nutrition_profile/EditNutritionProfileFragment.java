@@ -20,7 +20,7 @@ import com.ixbetix.libraries.WebViewJavascriptBridge;
 import com.ixbetix.models.ETMNutritionProfile;
 import com.ixbetix.models.ETMNutritionProfilesList;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quemb.qmbform.OnFormRowClickListener;
 import com.quemb.qmbform.descriptor.CellConfigObject;
 import com.quemb.qmbform.descriptor.FormItemDescriptor;
@@ -88,7 +88,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
       if (mNutritionProfile == null) {
         mIsNewNutritionProfile = true;
         mNutritionProfile = ETMNutritionProfile.getDefaultNutritionProfile();
-        c_2.a().a("Creating a new nutrition profile based on default values");
+        FirebaseCrashlytics.getInstance().log("Creating a new nutrition profile based on default values");
       }
     } else {
       // The saved state reuses the "nutritionProfileJson" key, but here it holds the serialized
@@ -141,7 +141,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
     mFormManager.setOnFormRowClickListener(new OnFormRowClickListener() {
       @Override
       public void onFormRowClick(FormItemDescriptor formItemDescriptor) {
-        c_2.a().a("Row clicked " + formItemDescriptor.getTag());
+        FirebaseCrashlytics.getInstance().log("Row clicked " + formItemDescriptor.getTag());
         switch (formItemDescriptor.getTag()) {
           case "notSure":
             Intent intent = new Intent(getContext(), NutritionCalculatorActivity.class);
@@ -157,7 +157,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
 
   @Override protected void addValidationErrors(FormValidation validation) {
 
-    c_2.a().a("Edit nutrition profile validate");
+    FirebaseCrashlytics.getInstance().log("Edit nutrition profile validate");
     // Percent targets must add up to 100 after truncation. For example, 33.4 + 33.3 + 33.3 = 100.0
     // passes, but 33.3 * 3 = 99.9 becomes 99 and fails.
     if (mNutritionProfile.macroScheme.equals("percents")) {
@@ -244,7 +244,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
     // Any row change marks the profile as changed, even if the value ends up the same.
     mHasChangedNutritionProfile = true;
 
-    c_2.a().a("Edit nutrition profile form changed row " + rowDescriptor.getTag());
+    FirebaseCrashlytics.getInstance().log("Edit nutrition profile form changed row " + rowDescriptor.getTag());
 
     Value rangeValue = null;
     // Stays null for rows whose value is not a RangeSeekBarValue. Only the range and slider cases
@@ -371,7 +371,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
   }
 
   private void addMacroPercentsRows(SectionDescriptor section) {
-    c_2.a().a("Add macro percents");
+    FirebaseCrashlytics.getInstance().log("Add macro percents");
     // Percent values are rounded for the integer editors. For example, 33.4 shows as 33 and 33.6
     // shows as 34.
     section.addRow(RowDescriptor.newInstance("percentCarbs", "editIntegerGTEZeroInline",
@@ -384,7 +384,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
   }
 
   private void addMacroRangeRows(SectionDescriptor section) {
-    c_2.a().a("Add macro range rows");
+    FirebaseCrashlytics.getInstance().log("Add macro range rows");
 
     // Slider upper bounds come from the energy per gram: 4 for carbs and protein, 9 for fat. For
     // example, 2000 kcal gives carbs 500, fats 222 (from 222.2) and proteins 500. With calories of
@@ -415,7 +415,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
   }
 
   private void updateMacroRangeValues() {
-    c_2.a().a("Update macro ranges");
+    FirebaseCrashlytics.getInstance().log("Update macro ranges");
     double maxCarbs = mNutritionProfile.calories > 0 ? mNutritionProfile.calories / 4.0 : mNutritionProfile.maxCarbs;
     double maxFats = mNutritionProfile.calories > 0 ? mNutritionProfile.calories / 9.0 : mNutritionProfile.maxFats;
     double maxProteins = mNutritionProfile.calories > 0 ? mNutritionProfile.calories / 4.0 : mNutritionProfile.maxProteins;
@@ -460,7 +460,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
       addMacroPercentsRows(mMacroSection);
     }
 
-    c_2.a().a("Added macro scheme and (range or percent row)");
+    FirebaseCrashlytics.getInstance().log("Added macro scheme and (range or percent row)");
     // Index 1 places the macro section directly after the "editor" section. This holds both on the
     // first build and when the section is rebuilt after a scheme change.
     mFormDescriptor.insertSectionAtIndex(mMacroSection, 1);
@@ -468,7 +468,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
     if (mFormManager != null) {
       mFormManager.updateRows();
 
-      c_2.a().a("Called updateRows after adding macros section");
+      FirebaseCrashlytics.getInstance().log("Called updateRows after adding macros section");
     }
   }
 
@@ -496,7 +496,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
   }
 
   private void addWatchSodiumAmount(SectionDescriptor section) {
-    c_2.a().a("Add watch sodium");
+    FirebaseCrashlytics.getInstance().log("Add watch sodium");
     mLimitSodiumAmount = RowDescriptor
         .newInstance("sodium", "editIntegerGTEZeroInline", getString(R.string.editNutritionLimitSodiumAmountTitle), new Value<Object>((int) Math.round(mNutritionProfile.sodium)));
     // The amount row goes directly below its switch, so it appears under the switch it belongs to.
@@ -506,7 +506,7 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
   }
 
   private void addWatchCholesterolAmount(SectionDescriptor section) {
-    c_2.a().a("Add watch cholesterol");
+    FirebaseCrashlytics.getInstance().log("Add watch cholesterol");
     mLimitCholesterolAmount = RowDescriptor.newInstance("cholesterol", "editIntegerGTEZeroInline", getString(R.string.editNutritionLimitCholesterolAmountTitle),
         new Value<Object>((int) Math.round(mNutritionProfile.cholesterol)));
     // The amount row goes directly below the cholesterol switch, matching the sodium layout.
@@ -515,10 +515,10 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
   }
 
   private void showNutritionProfileTitleCollisionDialog(final EditNutritionProfileFragment.NutritionProfileCallback nutritionProfileCallback) {
-    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-    builder.b(R.string.titleAlreadyExists);
-    builder.a(getString(R.string.nutritionProfileReplaceExistingMessage, mNutritionProfile.title));
-    builder.c(R.string.renameExisting, new DialogInterface.OnClickListener() {
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+    builder.setTitle(R.string.titleAlreadyExists);
+    builder.setMessage(getString(R.string.nutritionProfileReplaceExistingMessage, mNutritionProfile.title));
+    builder.setPositiveButton(R.string.renameExisting, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // The existing profile is the one that gets renamed, so the edited profile can keep its
@@ -540,8 +540,8 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
                   ModelEventHandler.triggerCustomEvent("10_" + existingNutritionProfile.pk, newTitle);
                   nutritionProfileCallback.returnValidNutritionProfile(mNutritionProfile);
                 } else {
-                  c_2.a()
-                      .a(new Exception(
+                  FirebaseCrashlytics.getInstance()
+                      .recordException(new Exception(
                           "blank data when renaming existing nutrition profile, " + existingNutritionProfile.title + ", " + existingNutritionProfile.resourceUri));
                 }
 
@@ -550,8 +550,8 @@ public class EditNutritionProfileFragment extends AbstractFormFragment implement
             });
       }
     });
-    builder.a(R.string.cancel, null);
-    builder.a().show();
+    builder.setNegativeButton(R.string.cancel, null);
+    builder.create().show();
   }
 
   private boolean nutritionProfileTitleExists() {

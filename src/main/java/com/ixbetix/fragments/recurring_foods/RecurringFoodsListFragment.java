@@ -35,7 +35,7 @@ import com.ixbetix.models.ETMRecurringCollectionsList;
 import com.ixbetix.models.ETMRecurringFood;
 import com.ixbetix.models.ETMRecurringFoodsList;
 import com.ixbetix.models.ETMUserProfile;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quemb.qmbform.OnFormRowClickListener;
 import com.quemb.qmbform.descriptor.FormItemDescriptor;
 import com.quemb.qmbform.descriptor.OnFormChangedListener;
@@ -197,8 +197,8 @@ public class RecurringFoodsListFragment extends MultipleDeleteFormFragment {
             // The order of the choices must match the which == 0 and which == 1 checks below.
             String[] choices = new String[]{
                     getString(R.string.addRecurringFoods), getString(R.string.addRecurringCollection)};
-            androidx.appcompat.app.d_2.a_2 alert = new androidx.appcompat.app.d_2.a_2(getContext());
-            alert.a(choices, new DialogInterface.OnClickListener()
+            androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            alert.setItems(choices, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -217,7 +217,7 @@ public class RecurringFoodsListFragment extends MultipleDeleteFormFragment {
                             @Override
                             public void success() {
                                 dismissSpinner();
-                                c_2.a().a("Fetched collections");
+                                FirebaseCrashlytics.getInstance().log("Fetched collections");
                                 Intent intent = new Intent(getActivity(), AddRecurringCollectionActivity.class);
                                 startActivityForResult(intent, 128);
                             }
@@ -225,8 +225,8 @@ public class RecurringFoodsListFragment extends MultipleDeleteFormFragment {
                     }
                 }
             });
-            alert.a(R.string.cancel, null);
-            alert.c();
+            alert.setNegativeButton(R.string.cancel, null);
+            alert.show();
             return true;
         }
 
@@ -507,7 +507,7 @@ public class RecurringFoodsListFragment extends MultipleDeleteFormFragment {
                     AppHelpers.fetchCollectionFoods(new Callback() {
                         @Override
                         public void failure() {
-                            c_2.a().a(new Exception("Collections list failed loading in RecurringFoodsListFragment"));
+                            FirebaseCrashlytics.getInstance().recordException(new Exception("Collections list failed loading in RecurringFoodsListFragment"));
                             dismissSpinner();
                         }
 
@@ -536,7 +536,7 @@ public class RecurringFoodsListFragment extends MultipleDeleteFormFragment {
 
                                         startActivityForResult(intent, 127);
                                     } else {
-                                        c_2.a().a(new Exception("null or empty in loadCollectionObject response data"));
+                                        FirebaseCrashlytics.getInstance().recordException(new Exception("null or empty in loadCollectionObject response data"));
                                     }
 
                                     dismissSpinner();

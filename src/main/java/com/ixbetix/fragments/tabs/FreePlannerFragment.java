@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.AppConstants;
 import com.ixbetix.AppHelpers;
@@ -60,9 +60,9 @@ import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMMealObject;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.recyclerView_parts_advanced.adapters.meals.BasePlannerAdapter;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.quemb.qmbform.DateDialogContextWrapper;
@@ -73,7 +73,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FreePlannerFragment extends AbstractMealFragment {
 
@@ -95,7 +95,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
     protected View mEmptyView;
     protected View mNoMealsTextView;
     private View mFreeLockedView;
-    private TabLayout.d_2 mTabSelectedListener;
+    private TabLayout.OnTabSelectedListener mTabSelectedListener;
 
     @Override
     protected AbstractMealObjectHandler getMealObjectHandler(int mealNumber) {
@@ -117,19 +117,19 @@ public class FreePlannerFragment extends AbstractMealFragment {
         View fragmentRoot = super.onCreateView(inflater, container, savedInstanceState);
 
         mDateTabs = (TabLayout) fragmentRoot.findViewById(R.id.plannerTabLayout);
-        mTabSelectedListener = new TabLayout.d_2() {
+        mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
-                dateTabWasSelected((Date) tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                dateTabWasSelected((Date) tab.getTag());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             // Tapping the tab that is already selected opens the date picker for that tab's date.
             @Override
-            public void onTabReselected(TabLayout.g_2 tab) {
-                createCalendarDialog((Date) tab.e()).show();
+            public void onTabReselected(TabLayout.Tab tab) {
+                createCalendarDialog((Date) tab.getTag()).show();
                 TooltipHelper.markTooltipAsComplete(getContext(), "calendar");
             }
         };
@@ -371,8 +371,8 @@ public class FreePlannerFragment extends AbstractMealFragment {
             date = new Date();
         }
 
-        mDateTabs.a();
-        mDateTabs.e();
+        mDateTabs.clearOnTabSelectedListeners();
+        mDateTabs.removeAllTabs();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -384,14 +384,14 @@ public class FreePlannerFragment extends AbstractMealFragment {
         for (int i = 0; i <= 10; i++) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-            TabLayout.g_2 tab = mDateTabs.c();
+            TabLayout.Tab tab = mDateTabs.newTab();
             getDateTabWithTitle(tab, calendar);
-            mDateTabs.a(tab, i == 5);
+            mDateTabs.addTab(tab, i == 5);
         }
 
-        mDateTabs.a(a_2.a(getContext(), R.color.textColorTertiary), a_2.a(getContext(), R.color.orangeHeaderColor));
-        mDateTabs.setSelectedTabIndicatorColor(a_2.a(getContext(), R.color.orangeHeaderColor));
-        mDateTabs.a(mTabSelectedListener);
+        mDateTabs.setTabTextColors(ContextCompat.getColor(getContext(), R.color.textColorTertiary), ContextCompat.getColor(getContext(), R.color.orangeHeaderColor));
+        mDateTabs.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.orangeHeaderColor));
+        mDateTabs.addOnTabSelectedListener(mTabSelectedListener);
     }
 
     private void showTooltipIfNecessary() {
@@ -399,7 +399,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
             if (mEmptyView.getVisibility() == View.VISIBLE && mDietObject == null) {
                 if (TooltipHelper.shouldShowTooltip(getContext(), "newPlan")) {
                     TooltipHelper.showTooltip(mBuildNewDietFromScratch, R.string.tooltipNewPlan,
-                            it.sephiroth.android.library.tooltip.e_2.e_3.TOP, "newPlan");
+                            it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP, "newPlan");
                 }
             } else if (mContentView.getVisibility() == View.VISIBLE) {
                 TooltipHelper.showTooltipFromMapIfNecessary(getView(), TooltipHelper.PLANNER_CONTENT_TOOLTIPS);
@@ -426,17 +426,17 @@ public class FreePlannerFragment extends AbstractMealFragment {
             mContentView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.GONE);
             mFreeLockedView.setVisibility(View.VISIBLE);
-            c_2.a().a("displayAppropriateDietView: locked future");
+            FirebaseCrashlytics.getInstance().log("displayAppropriateDietView: locked future");
         } else if (mDietObject == null || calendarDiet == null) {
             mEmptyView.setVisibility(View.VISIBLE);
             mContentView.setVisibility(View.GONE);
             mFreeLockedView.setVisibility(View.GONE);
-            c_2.a().a("displayAppropriateDietView: empty");
+            FirebaseCrashlytics.getInstance().log("displayAppropriateDietView: empty");
         } else {
             mContentView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
             mFreeLockedView.setVisibility(View.GONE);
-            c_2.a().a("displayAppropriateDietView: content");
+            FirebaseCrashlytics.getInstance().log("displayAppropriateDietView: content");
 
             // An existing diet with zero meals shows a warning in place of the list.
             if (mDietObject.getNumMeals() == 0) {
@@ -480,21 +480,21 @@ public class FreePlannerFragment extends AbstractMealFragment {
                         // method acts on one layout pass only.
                         viewTreeObserver.removeOnGlobalLayoutListener(this);
 
-                        mDateTabs.a();
+                        mDateTabs.clearOnTabSelectedListeners();
 
                         if (mDateTabs.getTabCount() != 0) {
                             // Index 5 is the middle of the eleven date tabs
-                            mDateTabs.a(5).i();
+                            mDateTabs.getTabAt(5).select();
                         }
 
-                        mDateTabs.a(mTabSelectedListener);
+                        mDateTabs.addOnTabSelectedListener(mTabSelectedListener);
                     }
                 });
             }
         }
     }
 
-    private TabLayout.g_2 getDateTabWithTitle(TabLayout.g_2 tab, Calendar calendar) {
+    private TabLayout.Tab getDateTabWithTitle(TabLayout.Tab tab, Calendar calendar) {
         String prefix = "";
 
         // Only today, yesterday and tomorrow get a prefix. Other dates show the plain day, month
@@ -509,8 +509,8 @@ public class FreePlannerFragment extends AbstractMealFragment {
 
         String o = prefix + getString(R.string.plannerDateTabs, calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()), calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()), calendar.get(Calendar.DAY_OF_MONTH));
 
-        tab.b(o);
-        tab.a(calendar.getTime());
+        tab.setText(o);
+        tab.setTag(calendar.getTime());
 
         return tab;
     }
@@ -542,13 +542,13 @@ public class FreePlannerFragment extends AbstractMealFragment {
     }
 
     private void clickedDateInCalendar(Date date) {
-        c_2.a().a("clickedDateInCalendar: selected = " + date);
+        FirebaseCrashlytics.getInstance().log("clickedDateInCalendar: selected = " + date);
         dateTabWasSelected(date);
     }
 
     private void clickedDeleteDiet() {
         AppHelpers.getSharedJSBridge().callHandler("deleteCalendarDiet");
-        c_2.a().a("Delete calendar diet:" + mDateOfDiet);
+        FirebaseCrashlytics.getInstance().log("Delete calendar diet:" + mDateOfDiet);
 
         // The local diet is cleared right away without waiting for the bridge to answer.
         updateDietObject(null);
@@ -560,7 +560,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
      * the fetch below read mDateOfDiet, so they must come after the assignment.
      */
     private void dateTabWasSelected(Date date) {
-        c_2.a().a("Selected " + date);
+        FirebaseCrashlytics.getInstance().log("Selected " + date);
 
         initializeTabs(date);
 
@@ -576,7 +576,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
                 displayAppropriateDietView();
                 return;
             } else {
-                c_2.a().a("clear calendar diet planner leftover generating day: " + mDateOfDiet);
+                FirebaseCrashlytics.getInstance().log("clear calendar diet planner leftover generating day: " + mDateOfDiet);
                 ETMCalendarDietList.clearCalendarDietForDate(mDateOfDiet);
             }
         }
@@ -594,7 +594,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
             startActivityForResult(intent, 123);
             TooltipHelper.markTooltipAsComplete(getContext(), "alternatives");
         } else {
-            c_2.a().a(new Exception("Adapter null when clicking view alternatives"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Adapter null when clicking view alternatives"));
         }
     }
 
@@ -605,10 +605,10 @@ public class FreePlannerFragment extends AbstractMealFragment {
     protected void clickedRegenerateButton() {
         String[] strings = new String[]{getString(R.string.regenerateThisDay), getString(R.string.cancel)};
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(R.string.regenerateActions);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.regenerateActions);
         // Only item 0, regenerate this day, acts. Cancel does nothing beyond closing the list.
-        builder.a(strings, new DialogInterface.OnClickListener() {
+        builder.setItems(strings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -617,7 +617,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
             }
         });
 
-        androidx.appcompat.app.d_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -625,17 +625,17 @@ public class FreePlannerFragment extends AbstractMealFragment {
         if (mDietObject == null) {
             Toast.makeText(getContext(), R.string.deleteMissingDietMenuWarning, Toast.LENGTH_LONG).show();
         } else {
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-            builder.a(R.string.cancel, null);
-            builder.c(R.string.delete, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     clickedDeleteDiet();
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.deleteDietDialogTitle);
-            androidx.appcompat.app.d_2 dialog = builder.a();
+            builder.setTitle(R.string.deleteDietDialogTitle);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
@@ -693,7 +693,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
     public void clickedRowAtPosition(final int position, final int mealNumber, final int foodIndex) {
         if (mFoodsToAdd == null || mFoodsToAdd.isEmpty()) {
             if (foodIndex >= 0) {
-                c_2.a().a("Clicked position " + position + ", food " + foodIndex + " in meal " + mealNumber + ". That meal has " + mDietObject.getMealAtIndex(mealNumber).getNumFoods() + " foods.");
+                FirebaseCrashlytics.getInstance().log("Clicked position " + position + ", food " + foodIndex + " in meal " + mealNumber + ". That meal has " + mDietObject.getMealAtIndex(mealNumber).getNumFoods() + " foods.");
 
                 Intent intent = MealFoodsDetailsActivity.createIntent(getContext(), getFoodDetailsInterface(mealNumber, foodIndex));
                 startActivity(intent);
@@ -702,7 +702,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
             // Set until the bridge callback runs, so extra taps while the add is in flight start
             // no second add of the same food.
             mCurrentlyAddingFood = true;
-            c_2.a().a("Adding food. Clicked position " + position + ", meal number " + mealNumber + ", foodIndex " + foodIndex);
+            FirebaseCrashlytics.getInstance().log("Adding food. Clicked position " + position + ", meal number " + mealNumber + ", foodIndex " + foodIndex);
             showSpinner(TimeoutLoadingDialogFragment.newInstance());
 
             final ETMFoodObject foodObject = mFoodsToAdd.get(mAddFoodIndex);
@@ -769,23 +769,23 @@ public class FreePlannerFragment extends AbstractMealFragment {
         getAdapter().setCurrentlyGenerating(true);
 
         final long startTime = System.currentTimeMillis();
-        c_2.a().a("Single day generate started");
+        FirebaseCrashlytics.getInstance().log("Single day generate started");
 
         AppHelpers.getSharedJSBridge().callHandler("generate", null, new WebViewJavascriptBridge.WVJBUiThreadResponseCallback() {
             @Override
             public void callback(String data) {
                 try {
-                    c_2.a().a("Single day generate complete");
+                    FirebaseCrashlytics.getInstance().log("Single day generate complete");
                     ETMDietObject dietObject = GsonHelper.fromJson(data, ETMDietObject.class);
                     updateDietObject(dietObject);
 
                     long elapsed = System.currentTimeMillis() - startTime;
-                    k tracker = SharedWebViewApplication.getDefaultTracker();
-                    com.google.android.gms.analytics.e_2 timingBuilder = new com.google.android.gms.analytics.e_2();
-                    timingBuilder.b("generate");
-                    timingBuilder.a("singleDayRegenerate");
-                    timingBuilder.a(elapsed * 1000L);
-                    tracker.a(timingBuilder.a());
+                    Tracker tracker = SharedWebViewApplication.getDefaultTracker();
+                    com.google.android.gms.analytics.HitBuilders.EventBuilder timingBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                    timingBuilder.setCategory("generate");
+                    timingBuilder.setAction("singleDayRegenerate");
+                    timingBuilder.setValue(elapsed * 1000L);
+                    tracker.send(timingBuilder.build());
                 } catch (JsonParseException e) {
                     Log.e("ETM" + getClass().getSimpleName(), "e = " + e.getMessage());
                     Log.e("ETM" + getClass().getSimpleName(), "data = " + data);
@@ -837,7 +837,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
 
     @Override
     public void onDetach() {
-        org.greenrobot.eventbus.c_2.c().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         // A generation still running when the fragment detaches is reset, so the adapter is not
         // left marked as generating.
@@ -845,7 +845,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
             stopGenerating();
             Log.e("ETM" + getClass().getSimpleName(), "Killed generating on detach");
 
-            c_2.a().a(new Exception("Killed generating on detach"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Killed generating on detach"));
         }
 
         super.onDetach();
@@ -861,7 +861,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
         };
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SingleDayGeneratorProgressEvent event) {
         double progress = event.getProgress();
         int percent = (int) Math.round(progress);
@@ -887,7 +887,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WeeklyLayoutUpdatedEvent event) {
         // Only acts while a diet is shown. The empty state does not re-pull.
         if (mDietObject != null) {
@@ -904,19 +904,19 @@ public class FreePlannerFragment extends AbstractMealFragment {
      */
     protected final void setCalendarDiet(ETMCalendarDiet calDiet) {
         if (calDiet instanceof ETMCalendarDiet.ETMDownloadedCalendarDiet) {
-            c_2.a().a("Calendar diet downloaded planner:" + mDateOfDiet);
+            FirebaseCrashlytics.getInstance().log("Calendar diet downloaded planner:" + mDateOfDiet);
             updateDietObject(calDiet.diet);
         } else if (calDiet instanceof ETMCalendarDiet.ETMBlankCalendarDiet) {
-            c_2.a().a("Calendar blank diet downloaded planner:" + mDateOfDiet);
+            FirebaseCrashlytics.getInstance().log("Calendar blank diet downloaded planner:" + mDateOfDiet);
             updateDietObject(null);
         } else if (calDiet instanceof ETMCalendarDiet.ETMErrorCalendarDiet) {
-            c_2.a().a("Calendar error diet downloaded planner:" + mDateOfDiet);
+            FirebaseCrashlytics.getInstance().log("Calendar error diet downloaded planner:" + mDateOfDiet);
             updateDietObject(null);
         } else if (calDiet instanceof ETMCalendarDiet.ETMGeneratingCalendarDiet) {
-            c_2.a().a("Calendar generating diet downloaded planner:" + mDateOfDiet);
+            FirebaseCrashlytics.getInstance().log("Calendar generating diet downloaded planner:" + mDateOfDiet);
             updateDietObject(null);
         } else {
-            c_2.a().a(new Exception("Unknown calendar diet planner:" + calDiet.getClass().getSimpleName()));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Unknown calendar diet planner:" + calDiet.getClass().getSimpleName()));
         }
 
         // Before the view exists there is nothing to show. onViewCreated calls
@@ -939,7 +939,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
         if (mAdapter != null) {
             mAdapter.setDietHandlerAndUpdateDataSet(getDietObjectHandler());
         } else {
-            c_2.a().a(new NullPointerException("updateDietObject: null adapter: FreePlanner"));
+            FirebaseCrashlytics.getInstance().recordException(new NullPointerException("updateDietObject: null adapter: FreePlanner"));
         }
 
         // The diet, including null, is written back to the calendar list for the current date,
@@ -967,19 +967,19 @@ public class FreePlannerFragment extends AbstractMealFragment {
 
             // We shouldn't be regenerating the week, but we have somehow cached a currently generating diet.
             if (!RegenerateWeekActivity.isRegeneratingWeek() && calendarDiet.currentlyGenerating) {
-                c_2.a().a("onCreate: not regenerating week, but calendar diet marked as generating. Clearing calendar diet.");
+                FirebaseCrashlytics.getInstance().log("onCreate: not regenerating week, but calendar diet marked as generating. Clearing calendar diet.");
                 mDietObject = null;
                 ETMCalendarDietList.clearCalendarDietForDate(mDateOfDiet);
                 retrieveAndSwitchToCalendarDiet();
             } else {
-                c_2.a().a("onCreate: got diet from already downloaded calendar diet.");
+                FirebaseCrashlytics.getInstance().log("onCreate: got diet from already downloaded calendar diet.");
                 mDietObject = calendarDiet.diet;
                 if (mDietObject != null) {
                     mDietObject.initialDownloadMealRatings();
                 }
             }
         } else {
-            c_2.a().a("onCreate: No diet for date " + mDateOfDiet);
+            FirebaseCrashlytics.getInstance().log("onCreate: No diet for date " + mDateOfDiet);
         }
     }
 }

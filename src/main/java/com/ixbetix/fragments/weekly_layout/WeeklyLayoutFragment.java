@@ -17,11 +17,11 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.a.c.m;
-import c.c.a.a.a.f.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -46,7 +46,7 @@ import com.ixbetix.models.ETMTemplateDietsList;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.models.wrapper_models.ETMMealMovedTemplateDietsWrapper;
 import com.ixbetix.recyclerView_parts_advanced.adapters.templateDiet.weeklyLayout.WeeklyLayoutAdapter;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Date;
@@ -63,8 +63,8 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
     private int mSelectedMealIndex;
 
     private ETMTemplateDietsList mTemplateDietsList;
-    private m mRecyclerViewDragDropManager;
-    private RecyclerView.g_2 mWrappedAdapter;
+    private RecyclerViewDragDropManager mRecyclerViewDragDropManager;
+    private RecyclerView.Adapter mWrappedAdapter;
 
     private WeeklyLayoutAdapter mAdapter;
 
@@ -113,11 +113,11 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
             currentView.findViewById(R.id.weeklyTemplateHelp).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d_2.a_2 builder = new d_2.a_2(getContext());
-                    builder.b(R.string.weeklyTemplateDiet);
-                    builder.a(R.string.weeklyTemplateHelpMessage);
-                    builder.c(R.string.okButtonText, null);
-                    builder.c();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.weeklyTemplateDiet);
+                    builder.setMessage(R.string.weeklyTemplateHelpMessage);
+                    builder.setPositiveButton(R.string.okButtonText, null);
+                    builder.show();
                 }
             });
 
@@ -178,7 +178,7 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
                                 Date[] userAcceptedDates = GsonHelper.fromJson(userAcceptedLists, Date[].class);
                                 ETMCalendarDietList.clearCalendarDietsForListOfDates(userAcceptedDates);
 
-                                org.greenrobot.eventbus.c_2.c().a(new WeeklyLayoutUpdatedEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new WeeklyLayoutUpdatedEvent());
 
                                 // Pending edits are cleared only once the bridge has answered.
                                 mChangesNotApplied = false;
@@ -195,23 +195,23 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
 
     @Override
     protected void initializeRecyclerViewComponents(){
-        mRecyclerViewDragDropManager = new m();
+        mRecyclerViewDragDropManager = new RecyclerViewDragDropManager();
 
         mAdapter = new WeeklyLayoutAdapter(mTemplateDietsList, this);
         // The RecyclerView gets the wrapped adapter, while mAdapter is kept for data updates and
         // notifications.
-        mWrappedAdapter = mRecyclerViewDragDropManager.a(mAdapter);
+        mWrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(mAdapter);
         mRecyclerView.setAdapter(mWrappedAdapter);
 
-        mRecyclerViewDragDropManager.d(true);
+        mRecyclerViewDragDropManager.setInitiateOnLongPress(true);
 
-        mRecyclerViewDragDropManager.e(false);
+        mRecyclerViewDragDropManager.setInitiateOnMove(false);
 
         //Drag behavior for recyclerview
-        mRecyclerViewDragDropManager.a(750);
-        mRecyclerViewDragDropManager.a(0.75f);
-        mRecyclerViewDragDropManager.c(true);
-        mRecyclerViewDragDropManager.a(new m.f_2() {
+        mRecyclerViewDragDropManager.setLongPressTimeout(750);
+        mRecyclerViewDragDropManager.setDraggingItemAlpha(0.75f);
+        mRecyclerViewDragDropManager.setCheckCanDropEnabled(true);
+        mRecyclerViewDragDropManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
             public void onItemDragStarted(int position) {
                 Vibrator vib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -243,14 +243,14 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
         });
 
         //Initialize the dragdrop manager
-        mRecyclerViewDragDropManager.a(mRecyclerView);
+        mRecyclerViewDragDropManager.attachRecyclerView(mRecyclerView);
     }
 
     @Override
     protected void destroyRecyclerViewComponents(){
         // Each part is nulled after release, so a second call skips what was already torn down.
         if (mRecyclerViewDragDropManager != null) {
-            mRecyclerViewDragDropManager.h();
+            mRecyclerViewDragDropManager.release();
             mRecyclerViewDragDropManager = null;
         }
 
@@ -262,7 +262,7 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
         }
 
         if (mWrappedAdapter != null) {
-            f_2.a(mWrappedAdapter);
+            WrapperAdapterUtils.releaseAll(mWrappedAdapter);
             mWrappedAdapter = null;
         }
 
@@ -278,7 +278,7 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
 
     @Override
     public void onPause(){
-        mRecyclerViewDragDropManager.a();
+        mRecyclerViewDragDropManager.cancelDrag();
 
         super.onPause();
     }
@@ -422,7 +422,7 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
         if(mAdapter != null){
             mAdapter.notifyDataSetChanged();
         } else {
-            c_2.a().a(new NullPointerException("Null adapter in WeeklyLayoutFragment"));
+            FirebaseCrashlytics.getInstance().recordException(new NullPointerException("Null adapter in WeeklyLayoutFragment"));
         }
     }
 
@@ -514,16 +514,16 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
         // the activity, discarding the edits. Without pending edits the activity handles it
         // directly.
         if(mChangesNotApplied) {
-            d_2.a_2 builder = new d_2.a_2(getContext());
-            builder.a(R.string.templateChangesCancelMessage);
-            builder.a(R.string.cancel, null);
-            builder.c(R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(R.string.templateChangesCancelMessage);
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sendBackToActivityCallback.handleOnBackPressedInActivity();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
           sendBackToActivityCallback.handleOnBackPressedInActivity();
         }

@@ -8,7 +8,7 @@ import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.helper_classes.parameterized_types.LinkedListParameterizedType;
 import com.ixbetix.models.ETMFoodInfoObject;
 import com.ixbetix.models.ETMFoodObject;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class RecentlyAddedFoodsList {
                     sRecentlyAddedFoodsList = (LinkedList<ETMFoodInfoObject>) GsonHelper.fromJson(settings.getString(RECENTLY_ADDED_FOODS_LIST_KEY, null),
                             new LinkedListParameterizedType(ETMFoodInfoObject.class));
                 } catch (JsonSyntaxException e) {
-                    c_2.a().a("Failed to parse saved recently added foods. clearing list.");
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().log("Failed to parse saved recently added foods. clearing list.");
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     // A stored value that cannot be parsed is replaced with an empty list and
                     // saved over, so the same failure does not happen on the next load.
                     sRecentlyAddedFoodsList = new LinkedList<ETMFoodInfoObject>();
@@ -114,9 +114,9 @@ public class RecentlyAddedFoodsList {
                         }
                     }
                 } catch (NullPointerException e) {
-                    c_2.a().a("Something was null: searchString: " + searchStr);
-                    c_2.a().a("foodInfo: " + GsonHelper.getGson().toJson(foodInfo));
-                    c_2.a().a(e);
+                    FirebaseCrashlytics.getInstance().log("Something was null: searchString: " + searchStr);
+                    FirebaseCrashlytics.getInstance().log("foodInfo: " + GsonHelper.getGson().toJson(foodInfo));
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 

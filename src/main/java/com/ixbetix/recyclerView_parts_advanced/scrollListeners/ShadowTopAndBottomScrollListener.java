@@ -14,11 +14,11 @@ import com.ixbetix.helper_classes.FadeAnimationHelper;
 public class ShadowTopAndBottomScrollListener extends ShadowTopScrollListener {
 
     private final View mShadowOnBottom;
-    private final RecyclerView.g_2 mAdapter;
+    private final RecyclerView.Adapter mAdapter;
 
     public ShadowTopAndBottomScrollListener(LinearLayoutManager layoutManager,
                                             View shadowOnTop, View shadowOnBottom,
-                                            RecyclerView.g_2 adapter) {
+                                            RecyclerView.Adapter adapter) {
         super(layoutManager, shadowOnTop);
         mShadowOnBottom = shadowOnBottom;
         mAdapter = adapter;
@@ -29,7 +29,7 @@ public class ShadowTopAndBottomScrollListener extends ShadowTopScrollListener {
 
         super.onScrolled(recyclerView, dx, dy);
 
-        int lastVisibleItemPos = mLayoutManager.I();
+        int lastVisibleItemPos = mLayoutManager.findLastVisibleItemPosition();
 
         if (lastVisibleItemPos == mAdapter.getItemCount() - 1) {
             // The visibility checks stop the fade from restarting on every scroll event. A GONE

@@ -11,7 +11,7 @@ import com.ixbetix.helper_classes.FadeAnimationHelper;
  * Fades the top shadow out when position 0 is first visible and in when a later position is. A
  * negative position changes nothing.
  */
-public class ShadowTopScrollListener extends RecyclerView.t {
+public class ShadowTopScrollListener extends RecyclerView.OnScrollListener {
 
     protected final LinearLayoutManager mLayoutManager;
     private final View mShadowOnTop;
@@ -26,7 +26,7 @@ public class ShadowTopScrollListener extends RecyclerView.t {
 
         super.onScrolled(recyclerView, dx, dy);
 
-        int firstVisibleItemPos = mLayoutManager.G();
+        int firstVisibleItemPos = mLayoutManager.findFirstVisibleItemPosition();
 
         if (firstVisibleItemPos == 0) {
             // Visibility is checked first so a fade starts only on a state change.

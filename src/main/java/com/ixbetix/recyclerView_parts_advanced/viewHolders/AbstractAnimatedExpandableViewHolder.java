@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbetix.R;
@@ -15,7 +15,7 @@ import com.ixbetix.SharedWebViewApplication;
  * Header click toggles the details group open or closed by animating its height, and swaps the
  * arrow image.
  */
-public abstract class AbstractAnimatedExpandableViewHolder extends RecyclerView.c0 {
+public abstract class AbstractAnimatedExpandableViewHolder extends RecyclerView.ViewHolder {
     private ViewGroup mHeaderGroup;
     private ImageView mHeaderArrow;
     private ViewGroup mDetailsGroup;
@@ -51,7 +51,7 @@ public abstract class AbstractAnimatedExpandableViewHolder extends RecyclerView.
         // toggleExpandableView.
         int imageResource = isOpen ? R.drawable.orange_collapse_arrow_48
                 : R.drawable.orange_expand_arrow_48;
-        ivArrow.setImageDrawable(a_2.c(SharedWebViewApplication.getSharedContext(), imageResource));
+        ivArrow.setImageDrawable(ContextCompat.getDrawable(SharedWebViewApplication.getSharedContext(), imageResource));
     }
 
     private void toggleDetails(final View view) {

@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.a.f.b_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Swipeable row whose top container handles clicks differently when closed and when slid open.
  */
-public abstract class AbstractETMSwipeableViewHolder extends b_2 {
+public abstract class AbstractETMSwipeableViewHolder extends AbstractDraggableSwipeableItemViewHolder {
     public interface RefreshableRowClickHelper {
         void onClosedRowClick(int position);
         void onOpenRowClick(int position);
@@ -53,7 +53,7 @@ public abstract class AbstractETMSwipeableViewHolder extends b_2 {
             public void onClick(View view) {
                 // A click with no adapter position is logged and ignored.
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) {
-                    c_2.a().a("ViewHolder position NO_POSITION for " + getClass().getSimpleName());
+                    FirebaseCrashlytics.getInstance().log("ViewHolder position NO_POSITION for " + getClass().getSimpleName());
                 } else if (getSwipeItemHorizontalSlideAmount() == 0) {
                     mRowClickHelper.onClosedRowClick(getAdapterPosition());
                 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class BoldTextHeaderHolder extends RecyclerView.c0 {
+public class BoldTextHeaderHolder extends RecyclerView.ViewHolder {
 
     public BoldTextHeaderHolder(View itemView) {
         super(itemView);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbetix.R;
 import com.ixbetix.models.ETMDirectionObject;
 
-public class FoodDetailsDirectionHolder extends RecyclerView.c0 {
+public class FoodDetailsDirectionHolder extends RecyclerView.ViewHolder {
 
   private final TextView mNumber;
   private final TextView mCurrentDirection;

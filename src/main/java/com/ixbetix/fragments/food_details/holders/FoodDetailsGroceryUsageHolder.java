@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbetix.R;
 
-public class FoodDetailsGroceryUsageHolder extends RecyclerView.c0 {
+public class FoodDetailsGroceryUsageHolder extends RecyclerView.ViewHolder {
 
   private final View mRowDivider;
   private final TextView mText;

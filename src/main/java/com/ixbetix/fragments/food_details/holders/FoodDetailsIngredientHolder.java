@@ -12,12 +12,12 @@ import com.ixbetix.R;
 import com.ixbetix.event_handlers.food_details.BaseFoodDetailsHandler;
 import com.ixbetix.fragments.food_details.AbstractFoodDetailsFragment;
 import com.ixbetix.models.ETMFoodIngredient;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one ingredient row; tapping it opens that ingredient's own details screen.
  */
-public class FoodDetailsIngredientHolder extends RecyclerView.c0 {
+public class FoodDetailsIngredientHolder extends RecyclerView.ViewHolder {
 
   /**
    * Taken once from the item view and used both for binding and to start the details activity.
@@ -49,9 +49,9 @@ public class FoodDetailsIngredientHolder extends RecyclerView.c0 {
    * never keeps the previous ingredient's state.
    */
   public void renderModel(final ETMFoodIngredient foodIngredient) {
-    s.a(mContext)
-     .a(foodIngredient.food.getThumbnail())
-     .a(mImageView);
+    Picasso.with(mContext)
+     .load(foodIngredient.food.getThumbnail())
+     .into(mImageView);
 
     mName.setText(foodIngredient.getFoodName());
     mSubheader.setText(foodIngredient.food.foodDescription);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbetix.R;
 import com.ixbetix.fragments.food_details.adapters.NutrientDisplayValue;
 
-public class FoodDetailsNutritionFactHolder extends RecyclerView.c0 {
+public class FoodDetailsNutritionFactHolder extends RecyclerView.ViewHolder {
 
   private final TextView mTitle;
   private final TextView mDailyValue;

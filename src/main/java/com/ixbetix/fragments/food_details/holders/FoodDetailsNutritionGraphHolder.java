@@ -12,7 +12,7 @@ import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMUserProfile;
 import com.github.mikephil.charting.charts.PieChart;
 
-public class FoodDetailsNutritionGraphHolder extends RecyclerView.c0 {
+public class FoodDetailsNutritionGraphHolder extends RecyclerView.ViewHolder {
 
   private PieChart mPieChart;
   private TextView mCaloriesNumber;

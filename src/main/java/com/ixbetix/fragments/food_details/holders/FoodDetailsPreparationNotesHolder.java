@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbetix.R;
 import com.ixbetix.models.ETMFoodObject;
 
-public class FoodDetailsPreparationNotesHolder extends RecyclerView.c0 {
+public class FoodDetailsPreparationNotesHolder extends RecyclerView.ViewHolder {
 
   private final TextView mPreparationNotesText;
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbetix.R;
 
-public class FoodDetailsSectionHeaderHolder extends RecyclerView.c0 {
+public class FoodDetailsSectionHeaderHolder extends RecyclerView.ViewHolder {
 
   private final TextView mSectionTitle;
   private final TextView mSubtitle;

@@ -9,7 +9,7 @@ import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
 import com.ixbetix.models.ETMFoodObject;
 
-public class FoodDetailsServingInformationHolder extends RecyclerView.c0 {
+public class FoodDetailsServingInformationHolder extends RecyclerView.ViewHolder {
 
   private TextView mServingSize;
   private TextView mServingCalories;

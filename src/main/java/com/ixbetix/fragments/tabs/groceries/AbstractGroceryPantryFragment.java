@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.c.a.a.a.b.e_2;
-import c.c.a.a.a.d.c_2;
-import c.c.a.a.a.e.a_2;
-import c.c.a.a.a.f.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import com.ixbetix.R;
 import com.ixbetix.fragments.recyclerView_advanced.AbstractRecyclerFragmentWithShadows;
@@ -32,23 +32,23 @@ public abstract class AbstractGroceryPantryFragment extends AbstractRecyclerFrag
 	protected ETMGroceriesAndPantryList mGroceriesAndPantryList;
 
 	protected AbstractGroceryPantryAdapter mAdapter;
-	private RecyclerView.g_2 mWrappedAdapter;
-	private a_2 mRecyclerViewTouchActionGuardManager;
-	private c_2 mRecyclerViewSwipeManager;
+	private RecyclerView.Adapter mWrappedAdapter;
+	private RecyclerViewTouchActionGuardManager mRecyclerViewTouchActionGuardManager;
+	private RecyclerViewSwipeManager mRecyclerViewSwipeManager;
 
 	/**
 	 * Teardown order: the two managers go first, then the recycler view drops its adapter,
-	 * animator and layout manager, and only then is the wrapper passed to f_2.a. Every field ends
+	 * animator and layout manager, and only then is the wrapper passed to WrapperAdapterUtils.releaseAll. Every field ends
 	 * null, so a second call does nothing.
 	 */
 	@Override
 	protected void destroyRecyclerViewComponents() {
 		if (mRecyclerViewSwipeManager != null) {
-			mRecyclerViewSwipeManager.e();
+			mRecyclerViewSwipeManager.release();
 			mRecyclerViewSwipeManager = null;
 		}
 		if (mRecyclerViewTouchActionGuardManager != null) {
-			mRecyclerViewTouchActionGuardManager.b();
+			mRecyclerViewTouchActionGuardManager.release();
 			mRecyclerViewTouchActionGuardManager = null;
 		}
 		if (mRecyclerView != null) {
@@ -58,7 +58,7 @@ public abstract class AbstractGroceryPantryFragment extends AbstractRecyclerFrag
 			mRecyclerView = null;
 		}
 		if (mWrappedAdapter != null) {
-			f_2.a(mWrappedAdapter);
+			WrapperAdapterUtils.releaseAll(mWrappedAdapter);
 			mWrappedAdapter = null;
 		}
 		// Cleared last. Methods that check mAdapter != null skip their work from here until
@@ -73,27 +73,27 @@ public abstract class AbstractGroceryPantryFragment extends AbstractRecyclerFrag
 	@Override
 	protected final void initializeRecyclerViewComponents() {
 		// touch guard manager
-		mRecyclerViewTouchActionGuardManager = new a_2();
-		mRecyclerViewTouchActionGuardManager.b(true);
-		mRecyclerViewTouchActionGuardManager.a(true);
+		mRecyclerViewTouchActionGuardManager = new RecyclerViewTouchActionGuardManager();
+		mRecyclerViewTouchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+		mRecyclerViewTouchActionGuardManager.setEnabled(true);
 
 		// swipe manager
-		mRecyclerViewSwipeManager = new c_2();
+		mRecyclerViewSwipeManager = new RecyclerViewSwipeManager();
 
 		//adapter
 		mAdapter = createAdapter();
 		// The wrapper is created before it is attached to the recycler view on the next line.
-		mWrappedAdapter = mRecyclerViewSwipeManager.a(mAdapter);      // wrap for swiping
+		mWrappedAdapter = mRecyclerViewSwipeManager.createWrappedAdapter(mAdapter);      // wrap for swiping
 
 		mRecyclerView.setAdapter(mWrappedAdapter);  // requires *wrapped* adapter
-		m itemAnimator = new e_2();
-		itemAnimator.a(false);
+		SimpleItemAnimator itemAnimator = new SwipeDismissItemAnimator();
+		itemAnimator.setSupportsChangeAnimations(false);
 		mRecyclerView.setItemAnimator(itemAnimator);
 
 		// Both managers are bound to the view only after the adapter and animator are in place.
-		mRecyclerViewTouchActionGuardManager.a(mRecyclerView);
+		mRecyclerViewTouchActionGuardManager.attachRecyclerView(mRecyclerView);
 
-		mRecyclerViewSwipeManager.a(mRecyclerView);
+		mRecyclerViewSwipeManager.attachRecyclerView(mRecyclerView);
 	}
 
 	protected abstract AbstractGroceryPantryAdapter createAdapter();

@@ -20,9 +20,9 @@ import com.ixbetix.models.ETMGroceryObject;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.recyclerView_parts_advanced.adapters.groceries.AbstractGroceryPantryAdapter;
 import com.ixbetix.recyclerView_parts_advanced.adapters.groceries.GroceriesAdapter;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 		syncDatesView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				c_2.a().a("resync list");
+				FirebaseCrashlytics.getInstance().log("resync list");
 				Intent resyncGroceriesIntent = new Intent(getContext(), ChangeGroceryDatesActivity.class);
 				// Started from the parent fragment, so code 111 comes back to the parent's
 				// onActivityResult, not to this fragment.
@@ -56,20 +56,20 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 		clearListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				androidx.appcompat.app.d_2.a_2 confirmClearGroceriesBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
+				androidx.appcompat.app.AlertDialog.Builder confirmClearGroceriesBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 				// The list changes only when the user confirms. Both lists may change, so the
 				// whole adapter is refreshed rather than single rows.
-				confirmClearGroceriesBuilder.c(R.string.okButtonText, new DialogInterface.OnClickListener() {
+				confirmClearGroceriesBuilder.setPositiveButton(R.string.okButtonText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						c_2.a().a("clearAllFromGroceries");
+						FirebaseCrashlytics.getInstance().log("clearAllFromGroceries");
 						mGroceriesAndPantryList.clearAllFromGroceries();
 						mAdapter.notifyDataSetChanged();
 					}
 				});
-				confirmClearGroceriesBuilder.a(R.string.cancel_button_text, null);
-				confirmClearGroceriesBuilder.a(R.string.clearGroceriesMessage);
-				confirmClearGroceriesBuilder.a().show();
+				confirmClearGroceriesBuilder.setNegativeButton(R.string.cancel_button_text, null);
+				confirmClearGroceriesBuilder.setMessage(R.string.clearGroceriesMessage);
+				confirmClearGroceriesBuilder.create().show();
 			}
 		});
 
@@ -77,18 +77,18 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 		moveListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				androidx.appcompat.app.d_2.a_2 confirmGroceriesDoneBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
-				confirmGroceriesDoneBuilder.c(R.string.okButtonText, new DialogInterface.OnClickListener() {
+				androidx.appcompat.app.AlertDialog.Builder confirmGroceriesDoneBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+				confirmGroceriesDoneBuilder.setPositiveButton(R.string.okButtonText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						c_2.a().a("moveAllFromGroceryToPantry");
+						FirebaseCrashlytics.getInstance().log("moveAllFromGroceryToPantry");
 						mGroceriesAndPantryList.moveAllFromGroceryToPantry();
 						mAdapter.notifyDataSetChanged();
 					}
 				});
-				confirmGroceriesDoneBuilder.a(R.string.cancel_button_text, null);
-				confirmGroceriesDoneBuilder.a(R.string.moveGroceriesMessage);
-				confirmGroceriesDoneBuilder.a().show();
+				confirmGroceriesDoneBuilder.setNegativeButton(R.string.cancel_button_text, null);
+				confirmGroceriesDoneBuilder.setMessage(R.string.moveGroceriesMessage);
+				confirmGroceriesDoneBuilder.create().show();
 			}
 		});
 
@@ -114,11 +114,11 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 	private void showOrderGroceriesDialog() {
 		View orderGroceriesDialogView = getLayoutInflater().inflate(R.layout.dialog_order_groceries, null, false);
 
-		final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-		builder.b(R.string.orderGroceries);
-		builder.b(orderGroceriesDialogView);
+		final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+		builder.setTitle(R.string.orderGroceries);
+		builder.setView(orderGroceriesDialogView);
 
-		final androidx.appcompat.app.d_2 alertDialog = builder.a();
+		final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
 
 		orderGroceriesDialogView.findViewById(R.id.orderAmazonFreshButton).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -182,7 +182,7 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 			for (ETMGroceryObject groceryObject : groceryObjectList) {
 				mGroceriesAndPantryList.groceryList.addGroceryObject(groceryObject);
 			}
-			c_2.a().a("addGroceryObjectListToFragmentList");
+			FirebaseCrashlytics.getInstance().log("addGroceryObjectListToFragmentList");
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -208,7 +208,7 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 			syncedToTextView.setText(syncedToText);
 		} else {
 			Log.e("ETM" + GroceriesListFragment.class.getSimpleName(), "Update sync text called before groceries/pantry downloaded");
-			c_2.a().a(new Exception("Update sync text called before groceries/pantry downloaded"));
+			FirebaseCrashlytics.getInstance().recordException(new Exception("Update sync text called before groceries/pantry downloaded"));
 		}
 	}
 
@@ -223,12 +223,12 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 			if (TooltipHelper.shouldShowTooltip(getContext(), "groceryToPantry")) {
 				View swipeRowView = getView().findViewById(R.id.foodSwipeRow);
 				if (swipeRowView != null) {
-					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipGrocerySwipeToPantry, e_2.e_3.BOTTOM, "groceryToPantry");
+					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipGrocerySwipeToPantry, Tooltip.Gravity.BOTTOM, "groceryToPantry");
 				}
 			} else if (TooltipHelper.shouldShowTooltip(getContext(), "groceryDelete")) {
 				View swipeRowView = getView().findViewById(R.id.foodSwipeRow);
 				if (swipeRowView != null) {
-					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipGroceryDelete, e_2.e_3.BOTTOM, "groceryDelete");
+					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipGroceryDelete, Tooltip.Gravity.BOTTOM, "groceryDelete");
 				}
 			}
 		}

@@ -18,9 +18,9 @@ import com.ixbetix.models.ETMGroceryObject;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.recyclerView_parts_advanced.adapters.groceries.AbstractGroceryPantryAdapter;
 import com.ixbetix.recyclerView_parts_advanced.adapters.groceries.PantryAdapter;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.Calendar;
 import java.util.List;
@@ -71,7 +71,7 @@ public class PantryListFragment extends AbstractGroceryPantryFragment {
 			removeEatenFoodsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					c_2.a().a("removeEaten");
+					FirebaseCrashlytics.getInstance().log("removeEaten");
 					if (mRemoveEatenFoodsListener != null) {
 						mRemoveEatenFoodsListener.removeEatenFoodsClicked();
 					}
@@ -83,20 +83,20 @@ public class PantryListFragment extends AbstractGroceryPantryFragment {
 		clearListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				androidx.appcompat.app.d_2.a_2 confirmClearPantryBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
+				androidx.appcompat.app.AlertDialog.Builder confirmClearPantryBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 				// The list changes only when the user confirms. Both lists may change, so the
 				// whole adapter is refreshed.
-				confirmClearPantryBuilder.c(R.string.okButtonText, new DialogInterface.OnClickListener() {
+				confirmClearPantryBuilder.setPositiveButton(R.string.okButtonText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						c_2.a().a("clearAllFromPantry");
+						FirebaseCrashlytics.getInstance().log("clearAllFromPantry");
 						mGroceriesAndPantryList.clearAllFromPantry();
 						mAdapter.notifyDataSetChanged();
 					}
 				});
-				confirmClearPantryBuilder.a(R.string.cancel_button_text, null);
-				confirmClearPantryBuilder.a(R.string.clearPantryMessage);
-				confirmClearPantryBuilder.a().show();
+				confirmClearPantryBuilder.setNegativeButton(R.string.cancel_button_text, null);
+				confirmClearPantryBuilder.setMessage(R.string.clearPantryMessage);
+				confirmClearPantryBuilder.create().show();
 
 			}
 		});
@@ -105,18 +105,18 @@ public class PantryListFragment extends AbstractGroceryPantryFragment {
 		moveListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				androidx.appcompat.app.d_2.a_2 confirmClearPantryBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
-				confirmClearPantryBuilder.c(R.string.okButtonText, new DialogInterface.OnClickListener() {
+				androidx.appcompat.app.AlertDialog.Builder confirmClearPantryBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+				confirmClearPantryBuilder.setPositiveButton(R.string.okButtonText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						c_2.a().a("moveAllFromPantryToGrocery");
+						FirebaseCrashlytics.getInstance().log("moveAllFromPantryToGrocery");
 						mGroceriesAndPantryList.moveAllFromPantryToGrocery();
 						mAdapter.notifyDataSetChanged();
 					}
 				});
-				confirmClearPantryBuilder.a(R.string.cancel_button_text, null);
-				confirmClearPantryBuilder.a(R.string.movePantryMessage);
-				confirmClearPantryBuilder.a().show();
+				confirmClearPantryBuilder.setNegativeButton(R.string.cancel_button_text, null);
+				confirmClearPantryBuilder.setMessage(R.string.movePantryMessage);
+				confirmClearPantryBuilder.create().show();
 			}
 		});
 
@@ -153,7 +153,7 @@ public class PantryListFragment extends AbstractGroceryPantryFragment {
 			for (ETMGroceryObject groceryObject : groceryObjectList) {
 				mGroceriesAndPantryList.pantryList.addGroceryObject(groceryObject);
 			}
-			c_2.a().a("addGroceryObjectListToFragmentList");
+			FirebaseCrashlytics.getInstance().log("addGroceryObjectListToFragmentList");
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -184,12 +184,12 @@ public class PantryListFragment extends AbstractGroceryPantryFragment {
 			if (TooltipHelper.shouldShowTooltip(getContext(), "pantryToGrocery")) {
 				View swipeRowView = getView().findViewById(R.id.foodSwipeRow);
 				if (swipeRowView != null) {
-					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipPantrySwipeToGrocery, e_2.e_3.BOTTOM, "pantryToGrocery");
+					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipPantrySwipeToGrocery, Tooltip.Gravity.BOTTOM, "pantryToGrocery");
 				}
 			} else if (TooltipHelper.shouldShowTooltip(getContext(), "pantryDelete")) {
 				View swipeRowView = getView().findViewById(R.id.foodSwipeRow);
 				if (swipeRowView != null) {
-					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipPantryDelete, e_2.e_3.BOTTOM, "pantryDelete");
+					TooltipHelper.showTooltip(swipeRowView, R.string.tooltipPantryDelete, Tooltip.Gravity.BOTTOM, "pantryDelete");
 				}
 			}
 		}

@@ -21,7 +21,7 @@ import com.ixbetix.recyclerView_parts_advanced.viewHolders.alternative_meals.Cur
  * followed by its foods. With 3 current foods, the foods sit at 2–4, the bold header at 5 and the
  * first alternative header at 6.
  */
-public class AlternativeMealsAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class AlternativeMealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ETMAlternativeMealsObject mAlternativeMealsObject;
     private boolean mSortByPantry;
@@ -71,11 +71,11 @@ public class AlternativeMealsAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        RecyclerView.c0 holder;
+        RecyclerView.ViewHolder holder;
 
         switch (viewType) {
 
@@ -111,7 +111,7 @@ public class AlternativeMealsAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AlternativeFoodHolder) {
             ((AlternativeFoodHolder) holder).renderModel(getMealDetailsForPosition(position));
 

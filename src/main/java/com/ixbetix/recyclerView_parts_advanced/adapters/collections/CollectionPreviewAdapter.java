@@ -18,7 +18,7 @@ import java.util.List;
  * One preview row per collection list, plus a trailing add row when built with the add-holder
  * constructor.
  */
-public class CollectionPreviewAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class CollectionPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private AbstractCollectionBrowserHandler mCollectionBrowserHandler;
     private List<ETMCollectionList> mCollectionsList;
@@ -56,9 +56,9 @@ public class CollectionPreviewAdapter extends RecyclerView.g_2<RecyclerView.c0> 
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.c0 holder;
+        RecyclerView.ViewHolder holder;
 
         switch (viewType) {
             case R.id.collectionsPreviewType:
@@ -77,7 +77,7 @@ public class CollectionPreviewAdapter extends RecyclerView.g_2<RecyclerView.c0> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Preview positions map one-to-one to getCollectionHandler indices. The add row has no
         // model to bind.
         if (holder instanceof CollectionPreviewHolder) {

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
  * With filter A of 2 results and B of 1: 0 is A's header, 1–2 are A's foods, 3 is B's header and 4
  * is B's food.
  */
-public class FoodSearchAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class FoodSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private LinkedHashMap<String, FoodObjectSearchResult> mResults;
     private String[] mFilters;
@@ -103,9 +103,9 @@ public class FoodSearchAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.c0 holder;
+        RecyclerView.ViewHolder holder;
 
         switch (viewType) {
             case R.id.foodSearchFoodRowType:
@@ -123,7 +123,7 @@ public class FoodSearchAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FoodSearchFoodViewHolder) {
             ((FoodSearchFoodViewHolder) holder).renderModel(getFoodObjectForPosition(position));
         } else if (holder instanceof FoodSearchFilterViewHolder) {

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.a.d.g_2;
-import c.c.a.a.a.d.m.a_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -27,15 +27,15 @@ import com.ixbetix.recyclerView_parts_advanced.viewHolders.AbstractRefreshableRo
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.meals.FoodHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.meals.MealHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.meals.MealNoteHolder;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * Adapter for meal header, food and meal-note rows. Subclasses own the position mapping through
  * the abstract index and lookup methods below.
  */
-public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.c0>
-        implements g_2<RecyclerView.c0>, AbstractETMSwipeableViewHolder.RefreshableRowClickHelper {
+public abstract class AbstractMealAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements SwipeableItemAdapter<RecyclerView.ViewHolder>, AbstractETMSwipeableViewHolder.RefreshableRowClickHelper {
     protected AbstractDietObjectHandler mDietObjectHandler;
     private final MealAdapterInteractions mAdapterInteractions;
 
@@ -86,8 +86,8 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
 
     //region super methods
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.c0 vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == R.id.foodRowType) {
@@ -107,7 +107,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FoodHolder) {
             FoodHolder foodHolder = (FoodHolder) holder;
             ETMFoodObject displayFood = getFoodAtPosition(position);
@@ -144,9 +144,9 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
             String resourceUri = food.resourceUri;
 
             if (localPK == null) {
-                c_2.a().a(
+                FirebaseCrashlytics.getInstance().log(
                         "Food " + food.getFoodName() + " pk = " + localPK + ", resourceUri = " + resourceUri);
-                c_2.a().a("Food obj json" + GsonHelper.getGson().toJson(food));
+                FirebaseCrashlytics.getInstance().log("Food obj json" + GsonHelper.getGson().toJson(food));
             }
 
             return localPK;
@@ -156,9 +156,9 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
             String resourceUri = meal.resourceUri;
 
             if (localPK == null || resourceUri == null) {
-                c_2.a().a(
+                FirebaseCrashlytics.getInstance().log(
                         "Meal " + meal.mealType.title + " pk = " + localPK + ", resourceUri = " + resourceUri);
-                c_2.a().a("Meal obj json" + GsonHelper.getGson().toJson(meal));
+                FirebaseCrashlytics.getInstance().log("Meal obj json" + GsonHelper.getGson().toJson(meal));
             }
 
             return localPK;
@@ -183,7 +183,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
         // -1 means the row no longer has a position, for example after a second tap on a remove
         // button whose row is already gone.
         if (position == -1) {
-            c_2.a().a("NO_POSITION - probably double click on remove button");
+            FirebaseCrashlytics.getInstance().log("NO_POSITION - probably double click on remove button");
             return;
         }
 
@@ -196,7 +196,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
             final String mealResourceUri = getMealForPosition(position).resourceUri;
             ETMFoodObject foodObject = getDietObject().getMealAtIndex(mealIndex).removeFoodAtIndexAndUpdateLeftovers(foodIndex);
 
-            c_2.a().a(
+            FirebaseCrashlytics.getInstance().log(
                     "Deleting food at meal index " + mealIndex + ", food index " + foodIndex);
 
             // When foods directly follow their meal header starting at index 0, this is the
@@ -234,7 +234,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
     }
 
     @Override
-    public int onGetSwipeReactionType(RecyclerView.c0 viewHolder, int position, int dragFlags, int swipeFlags) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int position, int dragFlags, int swipeFlags) {
         if (viewHolder instanceof MealHolder) {
             // Only the refresh reaction is offered for meal headers, and only when meal
             // regeneration is allowed.
@@ -259,17 +259,17 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
     }
 
     @Override
-    public void onSetSwipeBackground(RecyclerView.c0 viewHolder, int position, int type) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int type) {
 
     }
 
     @Override
-    public void onSwipeItemStarted(RecyclerView.c0 viewHolder, int position) {
+    public void onSwipeItemStarted(RecyclerView.ViewHolder viewHolder, int position) {
         notifyDataSetChanged();
     }
 
     @Override
-    public a_2 onSwipeItem(RecyclerView.c0 viewHolder,
+    public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder,
                                                  final int position, int result) {
         final AbstractRefreshableRowViewHolder swipeableHolder = (AbstractRefreshableRowViewHolder) viewHolder;
         boolean isFoodHolder = swipeableHolder instanceof FoodHolder;
@@ -299,12 +299,12 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
                 final int mealIndex = getMealIndex(position);
                 final int foodIndex = getFoodIndex(position);
 
-                c_2.a().a("Refreshing food at food index " + foodIndex + ", mealIndex: " + mealIndex + ", resourceUri: " + getDietObject().getMealAtIndex(mealIndex).getFoodAtIndex(foodIndex).resourceUri);
+                FirebaseCrashlytics.getInstance().log("Refreshing food at food index " + foodIndex + ", mealIndex: " + mealIndex + ", resourceUri: " + getDietObject().getMealAtIndex(mealIndex).getFoodAtIndex(foodIndex).resourceUri);
 
                 getDietObject().getMealAtIndex(mealIndex).refreshFoodAtIndex(foodIndex, new ETMMealObject.FoodRefreshCallback() {
                     @Override
                     public void foodWasRefreshed(ETMFoodObject newFoodObj) {
-                        c_2.a().a(
+                        FirebaseCrashlytics.getInstance().log(
                                 "Food refresh finished"
                         );
 
@@ -339,7 +339,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
                 TooltipHelper.markTooltipAsComplete(viewHolder.itemView.getContext(), "mealRefresh");
                 final int mealIndex = getMealIndex(position);
 
-                c_2.a().a("Refreshing meal at index: " + mealIndex + " resourceUri: " + getDietObject().getMealAtIndex(mealIndex).resourceUri);
+                FirebaseCrashlytics.getInstance().log("Refreshing meal at index: " + mealIndex + " resourceUri: " + getDietObject().getMealAtIndex(mealIndex).resourceUri);
 
                 getDietObject().refreshMealAtIndex(mealIndex, new ETMDietObject.MealRefreshCallback() {
                     @Override
@@ -396,7 +396,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.g_2<RecyclerView.
         if (mAdapterInteractions != null) {
             mAdapterInteractions.dismissLoadingSpinner();
         } else {
-            c_2.a().a(
+            FirebaseCrashlytics.getInstance().log(
                     "Interface null when " + this.getClass().getSimpleName() + " tried dismissing spinner in " + methodName);
         }
     }

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.a.c.d_2;
-import c.c.a.a.a.c.k;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -21,7 +21,7 @@ import com.ixbetix.recyclerView_parts_advanced.viewHolders.meals.DietStatsHolder
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.meals.FoodHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.meals.MealHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.meals.ProfileHolder;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ import java.util.Map;
  * meals of 2 and 3 rows: 0 profile, 1 stats, 2 header, 3-4 rows, 5 header, 6-8 rows, 9 items in
  * all.
  */
-public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<RecyclerView.c0> {
+public class BasePlannerAdapter extends AbstractMealAdapter implements DraggableItemAdapter<RecyclerView.ViewHolder> {
     private final ProfileHolder.ProfileHolderInterface mProfileListener;
 
     public BasePlannerAdapter(AbstractDietObjectHandler dietObjectHandler, MealAdapterInteractions adapterInteractions, MealHolder.MealHolderInterface mealListener, ProfileHolder.ProfileHolderInterface profileListener) {
@@ -235,7 +235,7 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
     public int getItemCount() {
         // With no diet object yet, the list stays empty instead of failing.
         if (getDietObject() == null) {
-            c_2.a().a("getItemCount: null diet object");
+            FirebaseCrashlytics.getInstance().log("getItemCount: null diet object");
             return 0;
         }
 
@@ -252,8 +252,8 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
      * Only the two top header types are built here. Meal and food rows come from the parent.
      */
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.c0 result;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder result;
         View v;
 
         LayoutInflater vi = LayoutInflater.from(parent.getContext());
@@ -284,7 +284,7 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The top rows bind straight from the diet object and the handler. Every other row goes to
         // the parent.
         if (position < getTopHeaderCount()) {
@@ -304,7 +304,7 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
      * complete.
      */
     @Override
-    public boolean onCheckCanStartDrag(RecyclerView.c0 holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         // x, y --- relative to the itemView's top-left
         boolean canDrag = !sCurrentlyGenerating && holder instanceof FoodHolder && ((FoodHolder) holder).canDrag(x, y);
         if (canDrag) {
@@ -373,10 +373,10 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
     }
 
     @Override
-    public k onGetItemDraggableRange(RecyclerView.c0 holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         // Starts one past the top headers. This also excludes the first meal's header, so no food
         // can move above meal 0.
-        return new k(getTopHeaderCount() + 1, getItemCount() - 1);
+        return new ItemDraggableRange(getTopHeaderCount() + 1, getItemCount() - 1);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
      * Runs after onMoveItem has already changed the model, so positions are read against the new
      * layout. Only a change of meal is sent on.
      */
-    public void onItemDrop(int fromPosition, int toPosition, RecyclerView.c0 holder) {
+    public void onItemDrop(int fromPosition, int toPosition, RecyclerView.ViewHolder holder) {
         if (fromPosition == toPosition) {
             return;
         }
@@ -413,7 +413,7 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
             swapData.put("old_meal_num", oldMealNum);
             swapData.put("new_meal_num", newMealNum);
             swapData.put("meal_item_id", foodAtPosition.resourceUri);
-            c_2.a().a("Dropping from " + fromPosition + " to " + itemPosition + ". Switched from meal " + oldMealNum + " to " + newMealNum + ". Swap data " + swapData);
+            FirebaseCrashlytics.getInstance().log("Dropping from " + fromPosition + " to " + itemPosition + ". Switched from meal " + oldMealNum + " to " + newMealNum + ". Swap data " + swapData);
 
             // Sends old and new meal numbers plus the item's resourceUri. Meal ratings are
             // downloaded again only once a response arrives.
@@ -429,7 +429,7 @@ public class BasePlannerAdapter extends AbstractMealAdapter implements d_2<Recyc
                 ((FoodHolder)holder).configureRecurringButton(foodAtPosition, getDietObject().getMealAtIndex(newMealNum).mealType.resourceUri);
             }
         } else {
-            c_2.a().a("Dropping from " + fromPosition + " to " + toPosition + ". Meal hasn't changed.");
+            FirebaseCrashlytics.getInstance().log("Dropping from " + fromPosition + " to " + toPosition + ". Meal hasn't changed.");
         }
     }
 }

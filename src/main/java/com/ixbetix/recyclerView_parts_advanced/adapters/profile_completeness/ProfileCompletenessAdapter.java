@@ -12,7 +12,7 @@ import com.ixbetix.models.ETMProfileTodoObject;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.BoldTextHeaderHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.profile_completeness.ProfileCompletenessHolder;
 
-public class ProfileCompletenessAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class ProfileCompletenessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ETMProfileCompletenessObject mProfileCompletenessObject;
 
     public ProfileCompletenessAdapter(ETMProfileCompletenessObject profileCompletenessObject) {
@@ -92,7 +92,7 @@ public class ProfileCompletenessAdapter extends RecyclerView.g_2<RecyclerView.c0
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         LayoutInflater vi = LayoutInflater.from(parent.getContext());
 
@@ -108,7 +108,7 @@ public class ProfileCompletenessAdapter extends RecyclerView.g_2<RecyclerView.c0
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProfileCompletenessHolder) {
             ETMProfileTodoObject profileTodoObject = getTodoObjectAtPosition(position);
             ((ProfileCompletenessHolder) holder).renderModel(profileTodoObject);

@@ -14,14 +14,14 @@ import com.ixbetix.event_handlers.food_details.AlternativeMealDetailsHandler;
 import com.ixbetix.event_handlers.food_details.BaseFoodDetailsHandler;
 import com.ixbetix.fragments.food_details.AbstractFoodDetailsFragment;
 import com.ixbetix.models.ETMFoodObject;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Binds one food row of an alternative meal; renderModel must run on every bind because each
  * view's visibility and click target are reset there.
  */
-public class AlternativeFoodHolder extends RecyclerView.c0 {
+public class AlternativeFoodHolder extends RecyclerView.ViewHolder {
     private ImageView mFoodImage;
     private TextView mFoodName;
     private TextView mFoodDetail;
@@ -66,9 +66,9 @@ public class AlternativeFoodHolder extends RecyclerView.c0 {
 
     public void renderModel(final AlternativeMealDetailsHandler handler) {
         final Context context = mFoodImage.getContext();
-        w requestCreator = s.a(context).a(handler.getFoodObject().food.getThumbnail());
-        requestCreator.a(context);
-        requestCreator.a(mFoodImage);
+        RequestCreator requestCreator = Picasso.with(context).load(handler.getFoodObject().food.getThumbnail());
+        requestCreator.tag(context);
+        requestCreator.into(mFoodImage);
 
         mFoodName.setText(handler.getFoodObject().getFoodName());
         String calorieString = context.getString(R.string.foodRowDetailText,

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbetix.AppHelpers;
@@ -16,7 +16,7 @@ import com.ixbetix.models.ETMMealObject;
  * Header row for one alternative meal, with a swap button and, when sorting by pantry, an
  * ingredient tally.
  */
-public class AlternativeMealHeaderHolder extends RecyclerView.c0 {
+public class AlternativeMealHeaderHolder extends RecyclerView.ViewHolder {
 
     private final Button mSwapButton;
     private final TextView mCalories;
@@ -28,8 +28,8 @@ public class AlternativeMealHeaderHolder extends RecyclerView.c0 {
         super(itemView);
         mSortByPantry = sortByPantry;
         mSwapButton = (Button) itemView.findViewById(R.id.alternativeMealSwapButton);
-        mSwapButton.setBackgroundColor(a_2
-                .a(itemView.getContext(), R.color.swapButtonColor));
+        mSwapButton.setBackgroundColor(ContextCompat
+                .getColor(itemView.getContext(), R.color.swapButtonColor));
         mCalories = (TextView) itemView.findViewById(R.id.alternativeMealCalories);
         mIngredientsCount = (TextView) itemView.findViewById(R.id.alternativeMealIngredients);
         // The pantry flag is fixed for the holder's life, so the count's visibility is set once
@@ -71,9 +71,9 @@ public class AlternativeMealHeaderHolder extends RecyclerView.c0 {
             // The primary text color is kept for a full set; any missing ingredient switches to
             // primaryDark.
             if (ingredientCount == numFoodIngredients) {
-                mIngredientsCount.setTextColor(a_2.a(itemView.getContext(), R.color.textColorPrimary));
+                mIngredientsCount.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.textColorPrimary));
             } else {
-                mIngredientsCount.setTextColor(a_2.a(itemView.getContext(), R.color.primaryDark));
+                mIngredientsCount.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.primaryDark));
             }
         }
     }

@@ -13,7 +13,7 @@ import com.ixbetix.models.ETMMealObject;
  * Top row naming the meal being replaced; its calorie text reuses the alternative header's view id
  * and format.
  */
-public class CurrentMealHolder extends RecyclerView.c0 {
+public class CurrentMealHolder extends RecyclerView.ViewHolder {
 
     private final TextView mMealName;
     private final TextView mCalories;

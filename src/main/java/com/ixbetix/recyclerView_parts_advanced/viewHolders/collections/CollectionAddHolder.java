@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Row that starts a new collection; clicks do nothing while no interface was given.
  */
-public class CollectionAddHolder extends RecyclerView.c0 {
+public class CollectionAddHolder extends RecyclerView.ViewHolder {
 
     private CollectionAddHolderInterface mCollectionAddHolderInterface;
 

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbetix.R;
 import com.ixbetix.helper_classes.collections.AbstractCollectionHandler;
 import com.ixbetix.models.ETMCollectionList;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Preview card for one collection; tapping the wrapper hands the same handler back to the
  * interface, if there is one.
  */
-public class CollectionPreviewHolder extends RecyclerView.c0 {
+public class CollectionPreviewHolder extends RecyclerView.ViewHolder {
 
     private CollectionPreviewHolderInterface mCollectionPreviewHolderInterface;
     private View mWrapper;
@@ -40,9 +40,9 @@ public class CollectionPreviewHolder extends RecyclerView.c0 {
     public void renderModel(final AbstractCollectionHandler collectionHandler) {
         Context context = itemView.getContext();
         final ETMCollectionList collectionList = collectionHandler.getCollectionList();
-        w requestCreator = s.a(context).a(collectionList.getImageUrl());
-        requestCreator.a(context);
-        requestCreator.a(mCollectionImage);
+        RequestCreator requestCreator = Picasso.with(context).load(collectionList.getImageUrl());
+        requestCreator.tag(context);
+        requestCreator.into(mCollectionImage);
 
         // String concatenation turns the count into text; setText with a bare int would take it as
         // a string resource id.

@@ -12,7 +12,7 @@ import com.ixbetix.models.ETMBrowseCollectionsModels;
 /**
  * Header row for one search filter's results, with an optional link to see more.
  */
-public class FoodSearchFilterViewHolder extends RecyclerView.c0 {
+public class FoodSearchFilterViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView mTitleTextView;
     private final TextView mNumberOfResultsTextView;

@@ -6,19 +6,19 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbetix.R;
 import com.ixbetix.models.ETMFoodObject;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * One food search result: tapping the row opens details, and the button adds the food or marks it
  * selected.
  */
-public class FoodSearchFoodViewHolder extends RecyclerView.c0 {
+public class FoodSearchFoodViewHolder extends RecyclerView.ViewHolder {
 
     private final View mContainer;
     private final TextView mFoodName;
@@ -46,15 +46,15 @@ public class FoodSearchFoodViewHolder extends RecyclerView.c0 {
             boolean isFoodSelected = mFoodSearchResultInterface.isFoodSelected(foodObject);
             if (isFoodSelected) {
                 mAddFoodButton.setText(R.string.selected);
-                int color = a_2
-                        .a(itemView.getContext(), R.color.eatenMeal);
+                int color = ContextCompat
+                        .getColor(itemView.getContext(), R.color.eatenMeal);
                 mAddFoodButton.setTextColor(color);
 
                 mAddFoodButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_checkmark_24, 0);
             } else {
                 mAddFoodButton.setText(R.string.add);
-                int color = a_2
-                        .a(itemView.getContext(), R.color.orangeHeaderColor);
+                int color = ContextCompat
+                        .getColor(itemView.getContext(), R.color.orangeHeaderColor);
                 mAddFoodButton.setTextColor(color);
                 mAddFoodButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.orange_plus_24, 0);
             }
@@ -81,9 +81,9 @@ public class FoodSearchFoodViewHolder extends RecyclerView.c0 {
             mFoodDescription.setVisibility(View.VISIBLE);
             mFoodDescription.setText(foodObject.food.foodDescription);
         }
-        w requestCreator = s.a(itemView.getContext()).a(foodObject.food.getThumbnail());
-        requestCreator.a(itemView.getContext());
-        requestCreator.a(mThumbnail);
+        RequestCreator requestCreator = Picasso.with(itemView.getContext()).load(foodObject.food.getThumbnail());
+        requestCreator.tag(itemView.getContext());
+        requestCreator.into(mThumbnail);
 
         // Set again on each bind so a recycled row adds its current food.
         mAddFoodButton.setOnClickListener(new View.OnClickListener() {

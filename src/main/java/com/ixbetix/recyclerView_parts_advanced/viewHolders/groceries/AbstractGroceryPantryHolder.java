@@ -5,13 +5,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ixbetix.R;
 import com.ixbetix.models.ETMGroceryObject;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.AbstractETMSwipeableViewHolder;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shared row for the grocery and pantry lists. Subclasses supply only the swipe amounts, whose
@@ -43,7 +43,7 @@ public abstract class AbstractGroceryPantryHolder extends AbstractETMSwipeableVi
 	public void hideRemoveButton() {
 		if (mRemoveButton.getVisibility() == View.VISIBLE) {
 			mRemoveButton.setVisibility(View.INVISIBLE);
-			mRemoveContainer.setBackgroundColor(a_2.a(mRemoveContainer.getContext(), R.color.proteins));
+			mRemoveContainer.setBackgroundColor(ContextCompat.getColor(mRemoveContainer.getContext(), R.color.proteins));
 		}
 	}
 
@@ -60,9 +60,9 @@ public abstract class AbstractGroceryPantryHolder extends AbstractETMSwipeableVi
 					}
 				}
 		);
-		w grocery = s.a(mGroceryImage.getContext()).a(object.food.getThumbnail());
-		grocery.a(mGroceryImage.getContext());
-		grocery.a(mGroceryImage);
+		RequestCreator grocery = Picasso.with(mGroceryImage.getContext()).load(object.food.getThumbnail());
+		grocery.tag(mGroceryImage.getContext());
+		grocery.into(mGroceryImage);
 		mGroceryName.setText(object.getFoodName());
 		mGroceryDetail.setText(object.formatAmountAndUnits());
 
@@ -85,7 +85,7 @@ public abstract class AbstractGroceryPantryHolder extends AbstractETMSwipeableVi
 	public void showRemoveButton() {
 		if (mRemoveButton.getVisibility() == View.INVISIBLE) {
 			mRemoveButton.setVisibility(View.VISIBLE);
-			mRemoveContainer.setBackgroundColor(a_2.a(mRemoveContainer.getContext(), R.color.primaryDark));
+			mRemoveContainer.setBackgroundColor(ContextCompat.getColor(mRemoveContainer.getContext(), R.color.primaryDark));
 		}
 	}
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbetix.R;
 
-public class CategoryHolder extends RecyclerView.c0 {
+public class CategoryHolder extends RecyclerView.ViewHolder {
 	private TextView mCategory;
 
 	public CategoryHolder(View itemView) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbetix.models.ETMTemplateDiet;
 import com.ixbetix.models.ETMTemplateDietsList;
 
-public class LeftoversDayHolder extends RecyclerView.c0 {
+public class LeftoversDayHolder extends RecyclerView.ViewHolder {
 	private TextView mDayTitle;
 
 	public LeftoversDayHolder(View itemView) {

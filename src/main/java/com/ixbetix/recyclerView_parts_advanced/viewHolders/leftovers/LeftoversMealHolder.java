@@ -3,15 +3,15 @@ package com.ixbetix.recyclerView_parts_advanced.viewHolders.leftovers;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbetix.R;
 import com.ixbetix.models.ETMMealLeftoversChainInfo;
 import com.ixbetix.models.ETMMealObject;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class LeftoversMealHolder extends RecyclerView.c0 {
+public class LeftoversMealHolder extends RecyclerView.ViewHolder {
 	private View mCreatesLeftoversIndicator;
 	private TextView mMealName;
 	private View mBackground;
@@ -31,22 +31,22 @@ public class LeftoversMealHolder extends RecyclerView.c0 {
 	public void colorModel(ETMMealLeftoversChainInfo leftoversChainInfo) {
 		if (leftoversChainInfo == null) {
 			mCreatesLeftoversIndicator.setVisibility(View.INVISIBLE);
-			mBackground.setBackgroundColor(a_2.a(itemView.getContext(), R.color.listItemBackground));
-			mMealName.setTextColor(a_2.a(mMealName.getContext(), R.color.textColorPrimary));
+			mBackground.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.listItemBackground));
+			mMealName.setTextColor(ContextCompat.getColor(mMealName.getContext(), R.color.textColorPrimary));
 		} else if (leftoversChainInfo.parentLeftoversMeal) {
-			mMealName.setTextColor(a_2.a(mMealName.getContext(), R.color.offWhite));
+			mMealName.setTextColor(ContextCompat.getColor(mMealName.getContext(), R.color.offWhite));
 			int indicatorColor = leftoversChainInfo.getParentIndicatorAndArrowColorId();
 			mCreatesLeftoversIndicator.setVisibility(View.VISIBLE);
-			mCreatesLeftoversIndicator.setBackgroundColor(a_2.a(itemView.getContext(), indicatorColor));
+			mCreatesLeftoversIndicator.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), indicatorColor));
 			int backgroundColor = leftoversChainInfo.getBackgroundColorId();
-			mBackground.setBackgroundColor(a_2.a(itemView.getContext(), backgroundColor));
+			mBackground.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), backgroundColor));
 		} else if (leftoversChainInfo.childLeftoversMeal) {
-			mMealName.setTextColor(a_2.a(mMealName.getContext(), R.color.offWhite));
+			mMealName.setTextColor(ContextCompat.getColor(mMealName.getContext(), R.color.offWhite));
 			mCreatesLeftoversIndicator.setVisibility(View.INVISIBLE);
 			int backgroundColor = leftoversChainInfo.getBackgroundColorId();
-			mBackground.setBackgroundColor(a_2.a(itemView.getContext(), backgroundColor));
+			mBackground.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), backgroundColor));
 		} else {
-			c_2.a().a("Chain info found with false parent and child fields");
+			FirebaseCrashlytics.getInstance().log("Chain info found with false parent and child fields");
 		}
 	}
 

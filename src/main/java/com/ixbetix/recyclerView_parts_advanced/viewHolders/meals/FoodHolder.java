@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.c.a.a.a.c.e_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState;
 
 import com.ixbetix.R;
 import com.ixbetix.activities.recurring_food.AddRecurringFoodActivity;
@@ -21,8 +21,8 @@ import com.ixbetix.models.ETMRecurringFoodsList;
 import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.AbstractETMSwipeableViewHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.AbstractRefreshableRowViewHolder;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -165,19 +165,19 @@ public class FoodHolder extends AbstractRefreshableRowViewHolder<ETMFoodObject> 
 				}
 		);
 		Context context = mFoodImage.getContext();
-		w foodImage = s.a(context).a(foodObject.food.getThumbnail());
-		foodImage.a(context);
-		foodImage.a(mFoodImage);
+		RequestCreator foodImage = Picasso.with(context).load(foodObject.food.getThumbnail());
+		foodImage.tag(context);
+		foodImage.into(mFoodImage);
 		mFoodName.setText(foodObject.getFoodName());
 		String foodDetailsText = foodObject.getDetailsText(context);
 		mFoodDetail.setText(foodDetailsText);
 		updateLeftovers(foodObject);
-		e_2 dragState = getDragState();
-		// The background changes only when the first drag flag is set. If it is not set, the
+		DraggableItemState dragState = getDragState();
+		// The background changes only when the drag state was updated. If it was not, the
 		// container keeps whatever an earlier bind gave it.
-		if (dragState.c()) {
-			if (dragState.b()) {
-				mWrappedContainer.setBackgroundColor(a_2.a(mWrappedContainer.getContext(), R.color.shadowMedium));
+		if (dragState.isUpdated()) {
+			if (dragState.isActive()) {
+				mWrappedContainer.setBackgroundColor(ContextCompat.getColor(mWrappedContainer.getContext(), R.color.shadowMedium));
 			}
 			else {
 				TypedValue typedValue = new TypedValue();

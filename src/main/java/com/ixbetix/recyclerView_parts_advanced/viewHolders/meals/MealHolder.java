@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.view.menu.l;
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
@@ -55,8 +55,8 @@ public class MealHolder extends AbstractRefreshableRowViewHolder<ETMMealObject> 
      * The ids present depend on which menu resource was inflated. An id missing from it is skipped
      * instead of failing.
      */
-    private void hideMenuItemIfExists(j0 popup, int menuId) {
-        MenuItem item = popup.a().findItem(menuId);
+    private void hideMenuItemIfExists(PopupMenu popup, int menuId) {
+        MenuItem item = popup.getMenu().findItem(menuId);
         if (item != null) {
             item.setVisible(false);
         }
@@ -73,12 +73,12 @@ public class MealHolder extends AbstractRefreshableRowViewHolder<ETMMealObject> 
 
     private void showPopupMenu() {
         int menuRes = shouldShowMealRatings() ? R.menu.planner_meal_row_with_rating : R.menu.planner_meal_row_no_rating;
-        j0 popup = new j0(itemView.getContext(), mMenuButton);
-        popup.b().inflate(menuRes, popup.a());
+        PopupMenu popup = new PopupMenu(itemView.getContext(), mMenuButton);
+        popup.getMenuInflater().inflate(menuRes, popup.getMenu());
 
         if (shouldShowMealRatings()) {
-            MenuItem thumbsUp = popup.a().findItem(R.id.mealThumbsUp);
-            MenuItem thumbsDown = popup.a().findItem(R.id.mealThumbsDown);
+            MenuItem thumbsUp = popup.getMenu().findItem(R.id.mealThumbsUp);
+            MenuItem thumbsDown = popup.getMenu().findItem(R.id.mealThumbsDown);
 
             // 0 = not rated, 1 = thumbs down, otherwise thumbs up
             int rating = mMealObject.getMealRating();
@@ -95,7 +95,7 @@ public class MealHolder extends AbstractRefreshableRowViewHolder<ETMMealObject> 
         }
         // This lookup has no null check, so mealIAteThis must exist in both menu resources.
         if (mMealObject.wasEaten()){
-            MenuItem eatenItem = popup.a().findItem(R.id.mealIAteThis);
+            MenuItem eatenItem = popup.getMenu().findItem(R.id.mealIAteThis);
             eatenItem.setTitle(R.string.iDidntEatThis);
         }
 
@@ -114,7 +114,7 @@ public class MealHolder extends AbstractRefreshableRowViewHolder<ETMMealObject> 
         }
 
         // Every click is reported as handled, including ids not listed here.
-        popup.a(new j0.d_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -149,11 +149,11 @@ public class MealHolder extends AbstractRefreshableRowViewHolder<ETMMealObject> 
 
         if (shouldShowMealRatings()) {
             // Menu popup helper so the rating icons are shown
-            l iconMenuPopupHelper = new l(itemView.getContext(), (g_2) popup.a(), mMenuButton);
-            iconMenuPopupHelper.a(true);
-            iconMenuPopupHelper.e();
+            MenuPopupHelper iconMenuPopupHelper = new MenuPopupHelper(itemView.getContext(), (MenuBuilder) popup.getMenu(), mMenuButton);
+            iconMenuPopupHelper.setForceShowIcon(true);
+            iconMenuPopupHelper.show();
         } else {
-            popup.c();
+            popup.show();
         }
     }
 
@@ -225,11 +225,11 @@ public class MealHolder extends AbstractRefreshableRowViewHolder<ETMMealObject> 
                     // to the popup.
                     SharedPreferences pref = itemView.getContext().getSharedPreferences("mealMenu", Context.MODE_PRIVATE);
                     if (!pref.getBoolean("seen", false)) {
-                        d_2.a_2 builder = new d_2.a_2(itemView.getContext());
-                        builder.b(R.string.mealRatingsDialogTitle);
-                        builder.c(R.layout.dialog_meal_ratings);
-                        builder.c(R.string.okButtonText, null);
-                        builder.c();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(itemView.getContext());
+                        builder.setTitle(R.string.mealRatingsDialogTitle);
+                        builder.setView(R.layout.dialog_meal_ratings);
+                        builder.setPositiveButton(R.string.okButtonText, null);
+                        builder.show();
                         pref.edit().putBoolean("seen", true).apply();
                     }
                 }

@@ -11,7 +11,7 @@ import com.ixbetix.models.ETMMealNote;
 /**
  * Row that shows the text of one meal note. It holds no listener and no other state.
  */
-public class MealNoteHolder extends RecyclerView.c0 {
+public class MealNoteHolder extends RecyclerView.ViewHolder {
 
     private final TextView mNoteText;
 

@@ -10,7 +10,7 @@ import com.ixbetix.R;
 import com.ixbetix.helper_classes.ProfileCompletenessHelper;
 import com.ixbetix.models.ETMProfileTodoObject;
 
-public class ProfileCompletenessHolder extends RecyclerView.c0 {
+public class ProfileCompletenessHolder extends RecyclerView.ViewHolder {
     private CheckBox mCheckBox;
     private TextView mTitle;
     private TextView mContent;

@@ -13,7 +13,7 @@ import com.ixbetix.models.ETMTemplateDietsList;
  * Row holder for one day in the weekly layout. The gear click is passed to the interactions
  * callback with this row's adapter position.
  */
-public class WeeklyDayHolder extends RecyclerView.c0
+public class WeeklyDayHolder extends RecyclerView.ViewHolder
 {
     public interface WeeklyDayInteractions
     {

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.a.a.c.e_2;
-import c.c.a.a.a.f.a_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import com.ixbetix.R;
 import com.ixbetix.models.ETMMealObject;
 import com.ixbetix.models.ETMMealTypesList;
 
-public class WeeklyMealHolder extends a_2
+public class WeeklyMealHolder extends AbstractDraggableItemViewHolder
 {
     public interface WeeklyMealInteractions
     {
@@ -74,7 +74,7 @@ public class WeeklyMealHolder extends a_2
         // type on every bind.
         final int colorID = ETMMealTypesList.colorResIdForMealType(meal.mealType);
         ((GradientDrawable) mBackground.getBackground())
-                .setColor(androidx.core.content.a_2.a(mBackground.getContext(), colorID));
+                .setColor(androidx.core.content.ContextCompat.getColor(mBackground.getContext(), colorID));
 
         // Both listeners are set again on each bind. They read the adapter position at click time,
         // so they follow rows that have moved.
@@ -98,15 +98,15 @@ public class WeeklyMealHolder extends a_2
 
         mMealName.setText(meal.mealType.title);
 
-        // The foreground is reset only when c() is true. b() then picks between the shadowLight
+        // The foreground is reset only when isUpdated() is true. isActive() then picks between the shadowLight
         // colour and the theme's selectable background.
-        e_2 dragState = getDragState();
-        if (dragState.c())
+        DraggableItemState dragState = getDragState();
+        if (dragState.isUpdated())
         {
-            if (dragState.b())
+            if (dragState.isActive())
             {
                 mForeground.setBackgroundColor(
-                        androidx.core.content.a_2.a(mForeground.getContext(), R.color.shadowLight));
+                        androidx.core.content.ContextCompat.getColor(mForeground.getContext(), R.color.shadowLight));
             }
             else
             {

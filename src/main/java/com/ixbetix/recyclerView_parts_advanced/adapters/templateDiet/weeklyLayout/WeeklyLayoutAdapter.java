@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.a.c.d_2;
-import c.c.a.a.a.c.k;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
 import com.ixbetix.R;
 import com.ixbetix.models.ETMMealObject;
@@ -15,13 +15,13 @@ import com.ixbetix.models.ETMTemplateDietsList;
 import com.ixbetix.recyclerView_parts_advanced.adapters.templateDiet.AbstractTemplateDietAdapter;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.weeklyLayout.WeeklyDayHolder;
 import com.ixbetix.recyclerView_parts_advanced.viewHolders.weeklyLayout.WeeklyMealHolder;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Adapter with day header rows and meal rows. Drag moves change mTemplateDietsList one step at a
  * time, and the net move is reported once on drop.
  */
-public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements d_2<RecyclerView.c0>,
+public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements DraggableItemAdapter<RecyclerView.ViewHolder>,
         WeeklyMealHolder.WeeklyMealInteractions, WeeklyDayHolder.WeeklyDayInteractions{
 
     public interface WeeklyAdapterInteractions {
@@ -51,7 +51,7 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
         // A click that has no adapter position is logged and ignored, because any day or meal
         // index taken from it would be invalid.
         if (position == RecyclerView.NO_POSITION) {
-            c_2.a().a(new Exception("Position returned NO_POSITION"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Position returned NO_POSITION"));
             return;
         }
 
@@ -88,7 +88,7 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof WeeklyMealHolder) {
             ((WeeklyMealHolder)holder).renderModel(getMealAtPosition(position));
         }
@@ -104,13 +104,13 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
     }
 
     @Override
-    public boolean onCheckCanStartDrag(RecyclerView.c0 holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         // Only meal rows can be dragged, and only when the touch is not over the row's buttons.
         return (holder instanceof WeeklyMealHolder && ((WeeklyMealHolder) holder).isNotOverButtons(x, y));
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int rowTypeId) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int rowTypeId) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch(rowTypeId) {
@@ -129,9 +129,9 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
      * Row 0 is outside the range, so it never moves.
      */
     @Override
-    public k onGetItemDraggableRange(RecyclerView.c0 holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         // Everything below the first row can be a drag target
-        return new k(1, (getItemCount() - 1));
+        return new ItemDraggableRange(1, (getItemCount() - 1));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
             return;
         }
 
-        c_2.a().a("Dropping from " + fromPosition + " to " + toPosition);
+        FirebaseCrashlytics.getInstance().log("Dropping from " + fromPosition + " to " + toPosition);
 
         int toWeekday = getTemplateDietIndex(toPosition);
 
