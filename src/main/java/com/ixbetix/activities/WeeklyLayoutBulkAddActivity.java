@@ -42,7 +42,7 @@ public class WeeklyLayoutBulkAddActivity extends AbstractFormActivity {
      * Keys are the "new_meal_index" sent to the bridge: 1..8 mean after that meal number, 9 means
      * at the end, 10 means at the beginning.
      */
-    private static final FormOptionsMap<Integer> WHEN_TO_ADD_LIST = new FormOptionsMap<>();
+    private static final FormOptionsMap<Integer, String> WHEN_TO_ADD_LIST = new FormOptionsMap<>();
     /**
      * Index 0 is Sunday. This index matches the "whichDays" + i row tags.
      */
@@ -84,8 +84,8 @@ public class WeeklyLayoutBulkAddActivity extends AbstractFormActivity {
      * Holds exactly one entry, the current selection, so getKey(0) yields it. Before a meal type
      * is chosen, that entry is a null key shown as "...".
      */
-    private FormOptionsMap<String> getMealTypeFormOptionsMap() {
-        FormOptionsMap<String> formOptionsMap = new FormOptionsMap<>();
+    private FormOptionsMap<String, String> getMealTypeFormOptionsMap() {
+        FormOptionsMap<String, String> formOptionsMap = new FormOptionsMap<>();
 
         if (mMealTypeToAdd == null) {
             formOptionsMap.put(null, "...");

@@ -65,7 +65,7 @@ public class ETMFoodInfoObject implements Serializable {
     @Expose(serialize = false)
     public List<String> unitDescriptions;
     @Expose(serialize = false)
-    public FormOptionsMap<Integer> unitDescriptionsFormOptions;
+    public FormOptionsMap<Integer, String> unitDescriptionsFormOptions;
 
     /**
      * postDeserialize turns a parsed 0 into 1, so servings is never 0 after parsing.
@@ -339,7 +339,7 @@ public class ETMFoodInfoObject implements Serializable {
      * Keys are positions in weights, so skipped descriptions leave gaps. Descriptions "cup", "",
      * "g" give keys 0 and 2, which keeps each key usable with getWeight.
      */
-    public FormOptionsMap<Integer> availableUnitDescriptionsFormOptions() {
+    public FormOptionsMap<Integer, String> availableUnitDescriptionsFormOptions() {
         if (unitDescriptionsFormOptions == null) {
             unitDescriptionsFormOptions = new FormOptionsMap<>();
             int i = 0;

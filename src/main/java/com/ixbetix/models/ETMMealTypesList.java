@@ -78,8 +78,8 @@ public class ETMMealTypesList extends ArrayList<ETMMealType> {
         return AppConstants.getColorForMealType(mealTypeIndex);
     }
 
-    public static FormOptionsMap<String> createFormOptionsObjectList() {
-        FormOptionsMap<String> options = new FormOptionsMap<>();
+    public static FormOptionsMap<String, String> createFormOptionsObjectList() {
+        FormOptionsMap<String, String> options = new FormOptionsMap<>();
         // Keyed by resourceUri. Deleted types are included.
         for (ETMMealType type : sharedMealTypesList) {
             options.put(type.resourceUri, type.title);

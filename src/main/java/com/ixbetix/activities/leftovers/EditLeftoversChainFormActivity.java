@@ -41,7 +41,7 @@ public class EditLeftoversChainFormActivity extends AbstractFormActivity {
     /**
      * Keys run 0 to 6 in the order Monday to Sunday, as set up below.
      */
-    private static final FormOptionsMap<Integer> WHICH_DAY_OPTIONS_LIST = new FormOptionsMap<>();
+    private static final FormOptionsMap<Integer, String> WHICH_DAY_OPTIONS_LIST = new FormOptionsMap<>();
 
     static {
         Calendar c = Calendar.getInstance();
@@ -99,8 +99,8 @@ public class EditLeftoversChainFormActivity extends AbstractFormActivity {
         }
 
         mSectionDescriptor = SectionDescriptor.newInstance("top");
-        FormOptionsMap<String> parentMealTypeList = new FormOptionsMap<>();
-        FormOptionsMap<String> childMealTypeList = new FormOptionsMap<>();
+        FormOptionsMap<String, String> parentMealTypeList = new FormOptionsMap<>();
+        FormOptionsMap<String, String> childMealTypeList = new FormOptionsMap<>();
         for (ETMMealType mealType : ETMMealTypesList.getSharedMealTypesList()) {
             // Meal types that are deleted or have no resource URI are left out of both pickers,
             // because options are keyed by resourceUri.
@@ -117,7 +117,7 @@ public class EditLeftoversChainFormActivity extends AbstractFormActivity {
         mEatsLeftoversRow = RowDescriptor.newInstance("child_meal_types", "multiSelector", getString(R.string.leftoversMealsEats), childMealTypeList, new Value<>(mLeftoversChain.childMealTypes));
         mSectionDescriptor.addRow(mEatsLeftoversRow);
 
-        FormOptionsMap<Integer> daysToSaveLeftoversList = new FormOptionsMap<>();
+        FormOptionsMap<Integer, String> daysToSaveLeftoversList = new FormOptionsMap<>();
         // Leftovers can be kept from 0 to 6 days.
         for (Integer i = 0; i <= 6; i++) {
             daysToSaveLeftoversList.put(i, Integer.toString(i));
@@ -125,7 +125,7 @@ public class EditLeftoversChainFormActivity extends AbstractFormActivity {
         RowDescriptor<Integer> daysToSaveLeftoversRow = RowDescriptor.newInstance("days_to_save_leftovers", "selectorSpinnerInline", getString(R.string.leftoversDaysToKeep), daysToSaveLeftoversList, new Value<>(mLeftoversChain.daysToSaveLeftovers));
         mSectionDescriptor.addRow(daysToSaveLeftoversRow);
 
-        FormOptionsMap<Integer> numberDishesList = new FormOptionsMap<>();
+        FormOptionsMap<Integer, String> numberDishesList = new FormOptionsMap<>();
         // A chain can cover 1 to 3 dishes.
         for (Integer i = 1; i <= 3; i++) {
             numberDishesList.put(i, Integer.toString(i));
@@ -134,7 +134,7 @@ public class EditLeftoversChainFormActivity extends AbstractFormActivity {
         mSectionDescriptor.addRow(numberDishesRow);
 
         //If we toggle the repeating row on, remove the start date row
-        FormOptionsMap<Boolean> repeatsList = new FormOptionsMap<>();
+        FormOptionsMap<Boolean, String> repeatsList = new FormOptionsMap<>();
         repeatsList.put(true, getString(R.string.yes));
         repeatsList.put(false, getString(R.string.no));
         mRepeatPatternRow = RowDescriptor.newInstance("repeat", "selectorSpinnerInline", getString(R.string.leftoversRepeatPattern), repeatsList, new Value<>(mLeftoversChain.repeat));
@@ -162,7 +162,7 @@ public class EditLeftoversChainFormActivity extends AbstractFormActivity {
        // re-added row starts again from mLeftoversChain.startDay, not from the last day picked.
        if (!mRepeatPatternRow.getValueData() && mStartDayRow == null) {
            //Toggled "does not repeat" to show, add the field choosing the day
-           FormOptionsMap<Integer> startDayList = WHICH_DAY_OPTIONS_LIST;
+           FormOptionsMap<Integer, String> startDayList = WHICH_DAY_OPTIONS_LIST;
            mStartDayRow = RowDescriptor.newInstance("start_day", "selectorSpinnerInline", getString(R.string.leftoversStartDay), startDayList, new Value<>(mLeftoversChain.startDay));
            mSectionDescriptor.addRow(mStartDayRow);
        } else if (mRepeatPatternRow.getValueData() && mStartDayRow != null) {

@@ -57,7 +57,7 @@ public class FormBorderRadioGroupCell<T> extends FormTitleFieldCell<T>
 
 	private void updateRadioGroup()
 	{
-		FormOptionsMap<T> formOptionsMap = getRowDescriptor().getSelectorOptions();
+		FormOptionsMap<T, String> formOptionsMap = getRowDescriptor().getSelectorOptions();
 
 		// With no options a disabled cell is left empty, while an enabled one throws.
 		if (formOptionsMap != null && formOptionsMap.size() > 0)

@@ -1,0 +1,7 @@
+// Stands in for the Facebook SDK's LoginResult: a successful login, which never happens here.
+package com.facebook.login;
+
+public class LoginResult {
+
+    LoginResult() {}
+}

@@ -1,0 +1,9 @@
+// Stands in for MPAndroidChart's ValueFormatter: turns a drawn value into its label.
+package com.github.mikephil.charting.formatter;
+
+public class ValueFormatter {
+
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
+}
