@@ -569,7 +569,7 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       }
       case R.id.drawerLogout: {
         item.setIcon(AppHelpers.drawableToBitmapDrawable(
-            new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_logout).actionBar()));
+            new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_logout).actionBar()));
         break;
       }
       case R.id.drawerPlannerHome: {
@@ -584,7 +584,7 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       }
       case R.id.drawerFoodPreferences: {
         item.setIcon(AppHelpers.drawableToBitmapDrawable(
-            new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_pencil_box_outline).actionBar()));
+            new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_pencil_box_outline).actionBar()));
         break;
       }
       case R.id.drawerBasicWalkthrough: {
@@ -599,12 +599,12 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       }
       case R.id.drawerWhatsPremium: {
         item.setIcon(AppHelpers.drawableToBitmapDrawable(
-            new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_arrow_up_bold_circle).actionBar()));
+            new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_up_bold_circle).actionBar()));
         break;
       }
       case R.id.drawerContactUs: {
         item.setIcon(AppHelpers.drawableToBitmapDrawable(
-            new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_email_outline).actionBar()));
+            new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_email_outline).actionBar()));
         break;
       }
       case R.id.drawerUserProfile: {
@@ -614,7 +614,7 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       }
         case R.id.drawerSavedPlans: {
             item.setIcon(AppHelpers.drawableToBitmapDrawable(
-                    new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_calendar_multiple).actionBar()));
+                    new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_calendar_multiple).actionBar()));
             break;
         }
       case R.id.drawerMessages: {
@@ -624,7 +624,7 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       }
       case R.id.drawerUpdateWeight: {
         item.setIcon(AppHelpers.drawableToBitmapDrawable(
-            new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_scale_bathroom).actionBar()));
+            new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_scale_bathroom).actionBar()));
         break;
       }
       case R.id.drawerAccountInfo: {
@@ -634,17 +634,17 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       }
       case R.id.drawerDietOptions: {
         item.setIcon(AppHelpers.drawableToBitmapDrawable(
-            new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_image_filter_center_focus).actionBar()));
+            new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_image_filter_center_focus).actionBar()));
         break;
       }
       case R.id.drawerCustomRecipesFoods: {
         item.setIcon(AppHelpers.drawableToBitmapDrawable(
-            new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_food_variant).actionBar()));
+            new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_food_variant).actionBar()));
         break;
       }
       case R.id.drawerLeftovers: {
         item.setIcon(
-            AppHelpers.drawableToBitmapDrawable(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_fridge).actionBar()));
+            AppHelpers.drawableToBitmapDrawable(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_fridge).actionBar()));
         break;
       }
       case R.id.drawerRecurringFoods: {
@@ -654,7 +654,7 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       }
       case R.id.drawerReportBug: {
         item.setIcon(
-            AppHelpers.drawableToBitmapDrawable(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_bug).actionBar()));
+            AppHelpers.drawableToBitmapDrawable(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_bug).actionBar()));
         break;
       }
       case R.id.drawerPushNotifications: {

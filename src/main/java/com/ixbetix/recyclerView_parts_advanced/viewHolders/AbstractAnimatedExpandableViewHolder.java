@@ -15,7 +15,7 @@ import com.ixbetix.SharedWebViewApplication;
  * Header click toggles the details group open or closed by animating its height, and swaps the
  * arrow image.
  */
-public abstract class AbstractAnimatedExpandableViewHolder extends RecyclerView.ViewHolder {
+public abstract class AbstractAnimatedExpandableViewHolder<T> extends RecyclerView.ViewHolder {
     private ViewGroup mHeaderGroup;
     private ImageView mHeaderArrow;
     private ViewGroup mDetailsGroup;
@@ -94,7 +94,7 @@ public abstract class AbstractAnimatedExpandableViewHolder extends RecyclerView.
         isOpen = !isOpen;
     }
 
-    public void renderModel(Object modelObj) {
+    public void renderModel(T modelObj) {
         // The listener is set again on each bind because holders are reused.
         mHeaderGroup.setOnClickListener(new View.OnClickListener() {
             @Override

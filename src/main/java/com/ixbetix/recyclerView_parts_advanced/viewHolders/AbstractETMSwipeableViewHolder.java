@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 /**
  * Swipeable row whose top container handles clicks differently when closed and when slid open.
  */
-public abstract class AbstractETMSwipeableViewHolder extends AbstractDraggableSwipeableItemViewHolder {
+public abstract class AbstractETMSwipeableViewHolder<T> extends AbstractDraggableSwipeableItemViewHolder {
     public interface RefreshableRowClickHelper {
         void onClosedRowClick(int position);
         void onOpenRowClick(int position);
@@ -28,7 +28,7 @@ public abstract class AbstractETMSwipeableViewHolder extends AbstractDraggableSw
     protected abstract float getRightSwipeAmount();
     protected abstract float getShowButtonSwipeAmount();
 
-    protected abstract float getCurrentSwipeAmount(Object modelObj);
+    protected abstract float getCurrentSwipeAmount(T modelObj);
 
     public boolean isPinnedForButton() {
         // Exact float equality: the row counts as pinned only when the slide amount equals the
@@ -47,7 +47,7 @@ public abstract class AbstractETMSwipeableViewHolder extends AbstractDraggableSw
         return mContainerOnTop;
     }
 
-    public void renderModel(Object modelObj) {
+    public void renderModel(T modelObj) {
         mContainerOnTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

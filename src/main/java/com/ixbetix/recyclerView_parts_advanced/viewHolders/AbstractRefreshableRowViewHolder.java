@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.ixbetix.R;
 
-public abstract class AbstractRefreshableRowViewHolder<T> extends AbstractETMSwipeableViewHolder {
+public abstract class AbstractRefreshableRowViewHolder<T> extends AbstractETMSwipeableViewHolder<T> {
     private ImageView mRefreshIcon;
     private ValueAnimator mValueAnimator;
 

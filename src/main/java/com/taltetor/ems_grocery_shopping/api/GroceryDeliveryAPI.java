@@ -654,7 +654,7 @@ public class GroceryDeliveryAPI
         protected void requestUploadUrl()
         {
             // Requests the S3 upload URL from Boss
-            startDownloader(new BossDownloader(uploadUrl, bossResponse, this));
+            runDownloader(new BossDownloader(uploadUrl, bossResponse, this));
         }
 
         @Override

@@ -712,9 +712,9 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
         // call.
         startApiTimer(vendorAPIRequest.getApiTimeout());
 
-        webViewWrapper.getInnerHtmlBody(new WebViewWrapper.HtmlBodyListener() {
+        webViewWrapper.getInnerHtmlBody(new WebViewWrapper.HtmlDataCallback() {
             @Override
-            public void onAfterHtmlBodyReceived(String htmlBody) {
+            public void onHtmlBody(String htmlBody) {
 
                 if (!StringUtility.isValidString(htmlBody) || TextUtils.isEmpty(htmlBody)) {
                     AnalyticsAPI.trackVendorApiError("No HTML was found when trying to retrieve the order ID from the page. Will wait and retry.");

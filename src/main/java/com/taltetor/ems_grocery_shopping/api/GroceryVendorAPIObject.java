@@ -10,25 +10,26 @@ import com.taltetor.ems_grocery_shopping.utility.JSON;
 public class GroceryVendorAPIObject
 {
     boolean cancelled;
-    DeliveryPartner partner;
-    JSON requestParams;
+    DeliveryPartner vendorApi;
+    JSON userInfo;
     int                                  retryCount;
-    VendorApiRequestInProgress    requestInProgress;
-    boolean timedOut;
-    WebViewWrapper webView;
+    boolean retryOnError;
+    VendorApiRequestInProgress    vendorApiRequestInProgress;
+    boolean isTimeout;
+    WebViewWrapper webViewWrapper;
  
     // GroceryVendorAPIObject constructor.
     
     public GroceryVendorAPIObject()
     {
         // Set fields to defaults.
-        this.requestInProgress = VendorApiRequestInProgress.VendorApiNoRequest;
-        this.partner = null;
-        this.timedOut = false;
+        this.vendorApiRequestInProgress = VendorApiRequestInProgress.VendorApiNoRequest;
+        this.vendorApi = null;
+        this.isTimeout = false;
         this.cancelled = false;
         this.retryCount = 0;
-       	this.requestParams = JSON.parse("{}");
-        this.webView = null;
+       	this.userInfo = JSON.parse("{}");
+        this.webViewWrapper = null;
     }
     
     
@@ -37,12 +38,12 @@ public class GroceryVendorAPIObject
      */
     public int getApiTimeout()
     {
-        if (this.partner == null)
+        if (this.vendorApi == null)
             return 20000;
         
         // The cast happens before the multiply, so fractional seconds are dropped: a timeout of
         // 2.5 gives 2000.
-        return (int)GroceryDeliveryAPI.getGroceryVendor(this.partner).getApiCalls().getDouble("timeout") * 1000;
+        return (int)GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getDouble("timeout") * 1000;
     }
     
    public String getRequestName()
@@ -51,7 +52,7 @@ public class GroceryVendorAPIObject
 	   
 	   // Maps the request in progress to a readable label. The default covers enum values not
 	   // listed here.
-	   switch(requestInProgress)
+	   switch(vendorApiRequestInProgress)
 	   {
 		  case VendorApiNoRequest:
 			  requestName = "No Request";
@@ -75,29 +76,29 @@ public class GroceryVendorAPIObject
     public int getRetryDelay()
     {
         // With no partner there are no retries: delay, factor and max are all 0.
-        if (this.partner == null)
+        if (this.vendorApi == null)
             return 0;
         
         // Seconds to milliseconds, again truncated first: a delay of 1.5 gives 1000.
-        return (int)GroceryDeliveryAPI.getGroceryVendor(this.partner).getApiCalls().getDouble("retryDelay") * 1000;
+        return (int)GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getDouble("retryDelay") * 1000;
     }
     
     
     public int getRetryFactor()
     {
-        if (this.partner == null)
+        if (this.vendorApi == null)
             return 0;
         
-        return GroceryDeliveryAPI.getGroceryVendor(this.partner).getApiCalls().getInteger("retryFactor");
+        return GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getInteger("retryFactor");
     }
     
     
     public int getRetryMax()
     {
-        if (this.partner == null)
+        if (this.vendorApi == null)
             return 0;
         
-        return GroceryDeliveryAPI.getGroceryVendor(this.partner).getApiCalls().getInteger("retryMax");
+        return GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getInteger("retryMax");
     }
     
     public enum VendorApiRequestInProgress

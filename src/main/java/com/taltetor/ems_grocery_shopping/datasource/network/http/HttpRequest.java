@@ -65,6 +65,7 @@ public class HttpRequest {
         // before this call.
         this.body = body;
         try {
+            urlConnection.setDoOutput(true);
             OutputStream os = urlConnection.getOutputStream();
             os.write(body.getBytes());
         } catch (IOException iox) {

@@ -1,0 +1,32 @@
+package com.ixbetix.helper_classes.parameterized_types;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * ArrayList<elementClass> as a Type, for parsing a JSON array into a typed list with Gson.
+ */
+public class ArrayListParameterizedType implements ParameterizedType {
+
+    private final Class<?> mElementClass;
+
+    public ArrayListParameterizedType(Class<?> elementClass) {
+        mElementClass = elementClass;
+    }
+
+    @Override
+    public Type[] getActualTypeArguments() {
+        return new Type[] {mElementClass};
+    }
+
+    @Override
+    public Type getRawType() {
+        return ArrayList.class;
+    }
+
+    @Override
+    public Type getOwnerType() {
+        return null;
+    }
+}

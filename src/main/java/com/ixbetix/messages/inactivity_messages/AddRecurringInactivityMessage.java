@@ -1,0 +1,13 @@
+package com.ixbetix.messages.inactivity_messages;
+
+import android.content.Context;
+
+import com.ixbetix.R;
+import com.ixbetix.messages.BadgeMessage;
+
+public class AddRecurringInactivityMessage extends BadgeMessage {
+
+    public AddRecurringInactivityMessage(Context context) {
+        super(context.getString(R.string.inactivityMessageAddRecurring));
+    }
+}
