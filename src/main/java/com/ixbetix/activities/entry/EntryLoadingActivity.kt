@@ -1,9 +1,13 @@
 package com.ixbetix.activities.entry
 
 import android.content.Intent
+import android.os.Bundle
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import androidx.core.content.ContextCompat
+import com.ixbetix.AppServerUrl
+import com.ixbetix.SharedWebViewApplication
+import com.ixbetix.activities.privacy.ProminentDisclosureActivity
 import com.taltetor.ems_grocery_shopping.public_api.EMSConnectToRetailerListener
 import com.taltetor.ems_grocery_shopping.public_api.EMSException
 import com.taltetor.ems_grocery_shopping.public_api.EMSGroceryConnect
@@ -24,6 +28,15 @@ import java.io.ByteArrayOutputStream
 
 class EntryLoadingActivity: FlutterFragmentActivity() {
     private var flutterAndroidNativeUtilsHandler: FlutterAndroidNativeUtilsHandler? = null;
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The shared WebView and bridge load the app's page, then the native screens start at the disclosure.
+        val app = application as SharedWebViewApplication
+        app.initializeSharedJSBridge()
+        app.getSharedWebView().loadUrl(AppServerUrl.getAppBaseUrl())
+        if (savedInstanceState == null) startActivity(Intent(this, ProminentDisclosureActivity::class.java))
+    }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)

@@ -67,6 +67,12 @@ public class ProminentDisclosureActivity extends BaseActivity {
 		// Call the superclass
 		super.onCreate(savedInstanceState);
 
+		// Accepted before: straight into the app
+		if (getSharedPreferences("disclosurePrefs", Context.MODE_PRIVATE).getBoolean("accepted", false)) {
+			proceedIntoApp();
+			return;
+		}
+
 		// Setup the view
 		setContentView(R.layout.activity_prominent_disclosure);
 
