@@ -21,6 +21,6 @@ public class AppServerUrl {
     }
 
     public static String getAppBaseUrl() {
-         return "https://www.ixbetix.com/";
+         return System.getProperty("app.base.url", "https://www.ixbetix.com/");
     }
 }
