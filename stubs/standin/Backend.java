@@ -36,6 +36,11 @@ public final class Backend {
         return sBackend;
     }
 
+    /** A new run starts with no users. */
+    static synchronized void reset() {
+        sBackend = null;
+    }
+
     public synchronized int newId() {
         return ++mLastId;
     }

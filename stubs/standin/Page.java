@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -50,6 +51,35 @@ public class Page extends ShadowWebView {
                     receive(JsonParser.parseString(message).getAsJsonObject());
                 }
             });
+        }
+    }
+
+    /**
+     * Each test is a new run of the app, as a new process would be: the app's process-wide state of the last one goes,
+     * and the back end forgets its users. Robolectric keeps static fields from test to test.
+     */
+    @Resetter
+    public static void reset() {
+        ShadowWebView.reset();
+        Backend.reset();
+        clear("com.ixbetix.SharedWebViewApplication", "sharedWebView", "sharedJSBridge", "sharedCompositeWebViewClient");
+        clear("com.ixbetix.AppHelpers", "sSharedJSBridge");
+        clear("com.ixbetix.models.ETMAccount", "sharedAccount");
+        clear("com.ixbetix.models.ETMUserProfile", "sharedProfile");
+        clear("com.squareup.picasso.Picasso", "singleton");
+        clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+    }
+
+    private static void clear(String className, String... fields) {
+        try {
+            Class<?> c = Class.forName(className, false, Page.class.getClassLoader());
+            for (String name : fields) {
+                java.lang.reflect.Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
