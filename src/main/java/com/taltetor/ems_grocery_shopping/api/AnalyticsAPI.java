@@ -5,15 +5,19 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.taltetor.ems_grocery_shopping.R;
+import com.taltetor.ems_grocery_shopping.constants.EMSAPIHelper;
 import com.taltetor.ems_grocery_shopping.public_api.EMSGroceryConnect;
 import com.taltetor.ems_grocery_shopping.public_api.EMSItem;
 import com.taltetor.ems_grocery_shopping.utility.JSON;
 import com.taltetor.ems_grocery_shopping.utility.StringUtility;
 import com.segment.analytics.Analytics;
+import com.segment.analytics.ConnectionFactory;
 import com.segment.analytics.Properties;
 import com.segment.analytics.Traits;
 import com.segment.analytics.ValueMap;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 /**
@@ -190,6 +194,14 @@ public class AnalyticsAPI extends EMSGroceryConnectAnalytics {
                 Analytics tempAnalytics = new Analytics.Builder(appContext, writeKey)
                         .trackApplicationLifecycleEvents()
                         .flushQueueSize(EMSGroceryConnect.getConfiguration().isDevelopmentMode() ? FLUSH_QUEUE_SIZE_DEV : FLUSH_QUEUE_SIZE_NORMAL)
+                        .connectionFactory(new ConnectionFactory() {
+                            // The EMS server URL property, when set, takes Segment's hosts too.
+                            @Override
+                            protected HttpURLConnection openConnection(String url) throws IOException {
+                                String server = System.getProperty(EMSAPIHelper.SERVER_URL_PROPERTY);
+                                return super.openConnection(server == null ? url : url.replaceFirst("^https://[^/]+", server));
+                            }
+                        })
                         .build();
                 // A previously assigned instance is kept if the builder yields null.
                 if (tempAnalytics != null){

@@ -22,6 +22,11 @@ public interface EMSAPIHelper {
     String INTEGRATED_SHOPPING_SERVERLESS_DOMAIN_PROD = "https://serverless.api.vendor.example";
     String INTEGRATED_SHOPPING_SERVERLESS_DOMAIN_STAGE = "https://serverless.api-stage.vendor.example";
 
+    /**
+     * A system property that, when set, replaces both EMS hosts (and Segment's) with its URL.
+     */
+    String SERVER_URL_PROPERTY = "ems.server.url";
+
 
     /**
      * The host is read on every call, so a development mode change applies to the next endpoint
@@ -48,16 +53,16 @@ public interface EMSAPIHelper {
      * the domain picked by development mode.
      */
     static String getIntegratedShoppingAPIEndpoint() {
-        String ENDPOINT = EMSGroceryConnect.getConfiguration().isDevelopmentMode() ? INTEGRATED_SHOPPING_SERVERLESS_DOMAIN_STAGE : INTEGRATED_SHOPPING_SERVERLESS_DOMAIN_PROD;
+        String ENDPOINT = System.getProperty(SERVER_URL_PROPERTY, EMSGroceryConnect.getConfiguration().isDevelopmentMode() ? INTEGRATED_SHOPPING_SERVERLESS_DOMAIN_STAGE : INTEGRATED_SHOPPING_SERVERLESS_DOMAIN_PROD);
         return  ENDPOINT +  GroceryDeliveryAPI.getDeliveryPartnerDetails().getIntegratedShoppingShopRecipePath();
     }
 
 
     /**
-     * Development mode selects staging; anything else selects production. Nothing is cached
-     * between calls.
+     * The server URL property wins; otherwise development mode selects staging and anything else
+     * production. Nothing is cached between calls.
      */
     static String getServerURL() {
-        return EMSGroceryConnect.getConfiguration().isDevelopmentMode() ? STAGING_SERVER : PRODUCTION_SERVER;
+        return System.getProperty(SERVER_URL_PROPERTY, EMSGroceryConnect.getConfiguration().isDevelopmentMode() ? STAGING_SERVER : PRODUCTION_SERVER);
     }
 }
