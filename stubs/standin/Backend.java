@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,6 +24,8 @@ public final class Backend {
     public final JsonObject defaults = Foods.load("defaults.json");
     /** Set when the back end starts; the app trusts its cached search results only from then on. */
     public final String startedAt = Instant.now().toString();
+    /** Play purchase tokens verified so far, to the user they made premium. */
+    public final Map<String, User> purchaseTokens = new HashMap<>();
     private final Map<String, User> mUsers = new HashMap<>();
     private final Map<String, User> mSessions = new HashMap<>();
     private final Set<String> mCsrfTokens = new HashSet<>();
@@ -115,6 +118,7 @@ public final class Backend {
         profile.addProperty("social_auth_provider", socialAuthProvider);
         profile.addProperty("unsubscribe_string", token());
         profile.addProperty("drip_start_date", startedAt);
+        profile.addProperty("last_updated_eaten_foods", startedAt);
         User u = new User(id, username, profile);
         u.email = email;
         u.password = socialAuthProvider == null ? password1 : null;
@@ -144,6 +148,21 @@ public final class Backend {
         }
         mUsers.put(username.toLowerCase(Locale.US), u);
         return u;
+    }
+
+    /** The end of onboarding: the user's profile is complete and today has a plan. */
+    public synchronized void completeSignup(User u) {
+        u.profile.addProperty("initial_signup_complete", true);
+        u.profile.addProperty("local_storage_load_complete", true);
+        u.done("initial_signup_complete");
+        String today = LocalDate.now().toString();
+        if (!u.days.containsKey(today)) {
+            Planner.newDay(u, today, true);
+        }
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(mUsers.values());
     }
 
     private static void error(Map<String, List<String>> errors, String field, String message) {

@@ -106,13 +106,7 @@ final class CoreHandlers {
                 JsonObject diet = template.getAsJsonObject().getAsJsonObject("diet");
                 merge(diet.getAsJsonObject("nutrition_profile"), sent);
             }
-            u.profile.addProperty("initial_signup_complete", true);
-            u.profile.addProperty("local_storage_load_complete", true);
-            u.done("initial_signup_complete");
-            String today = LocalDate.now().toString();
-            if (!u.days.containsKey(today)) {
-                Planner.newDay(u, today, true);
-            }
+            Backend.get().completeSignup(u);
             return true;
         });
         Handlers.bridge("logout", c -> true);

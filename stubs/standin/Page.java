@@ -34,7 +34,9 @@ public class Page extends ShadowWebView {
         if (url.startsWith(AppServerUrl.getAppBaseUrl())) {
             CookieManager.getInstance().setCookie(AppServerUrl.getAppBaseUrl(), "csrftoken=" + Backend.get().newCsrfToken() + "; path=/");
         }
-        performSuccessfulPageLoadClientCallbacks();
+        if (!url.startsWith("javascript:")) { // a script runs in the page shown; no page loads
+            performSuccessfulPageLoadClientCallbacks();
+        }
         super.loadUrl(url, additionalHttpHeaders);
     }
 
@@ -68,6 +70,12 @@ public class Page extends ShadowWebView {
         clear("com.ixbetix.models.ETMUserProfile", "sharedProfile");
         clear("com.squareup.picasso.Picasso", "singleton");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        clear("com.ixbetix.messages.BadgeMessagesList", "sBadgeMessagesList");
+        clear("com.ixbetix.notifications.PushNotificationsList", "sPushNotificationsList");
+        clear("com.ixbetix.activities.food_search.FoodSearchActivity", "cachedSearchData");
+        clear("com.ixbetix.helper_classes.food_search.RecentlyAddedFoodsList", "sRecentlyAddedFoodsList");
+        clear("com.ixbetix.models.ETMGroceriesAndPantryList", "currentGroceriesAndPantryList");
+        com.ixbetix.AppHelpers.resetStaticFlags();
     }
 
     private static void clear(String className, String... fields) {

@@ -1,6 +1,6 @@
 // Stands in for the app's server over HTTP on 127.0.0.1 (SERVER.md §4): login, signup, logout, the social sign-ins (no
-// account), the plan summary, food, collection and barcode search, and purchase verification (the billing stand-in never
-// pays, so nothing verifies). start() starts it and points AppServerUrl at it.
+// account), the plan summary, food, collection and barcode search, the grocery list's download and order pages, purchase
+// verification and the account pages (AccountHandlers). start() starts it and points AppServerUrl at it.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -113,11 +113,17 @@ public final class StandIn {
                 } else if (path.equals("login_with_auth_code/apple-id/")) {
                     body = Json.obj("sessionid", null, "choose_username_email", true, "access_token", params.get("code"),
                             "decoded_data", Json.obj("email", "", "sub", params.get("code")));
-                } else if (path.equals("verify-android-subscription/")) {
-                    body = Json.obj("valid", false, "token_in_use", false, "invalid_token", true, "regenerate_weeks", new JsonArray());
+                } else if (path.startsWith("pantry/amazonfresh/")) {
+                    body = GroceryHandlers.orderPage(path.split("/")[2]);
                 } else if (u == null) {
                     status = 403;
                     body = "";
+                } else if (path.equals("verify-android-subscription/")) {
+                    body = AccountHandlers.verifySubscription(b, u, params.get("purchase_token"), params.get("subscription_id"));
+                } else if (!post && AccountHandlers.isPage(path)) {
+                    body = AccountHandlers.page(u, path);
+                } else if (path.equals("groceries/download-email/")) {
+                    body = GroceryHandlers.downloadPage(u, params.get("start"), params.get("end"));
                 } else if (path.equals("weeklyplanner/get-plan-summary/")) {
                     body = planSummary(u, params.get("date_range"));
                 } else if (path.equals("food/search2/")) {

@@ -7,7 +7,9 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public final class User {
@@ -32,13 +34,23 @@ public final class User {
     public final JsonArray favorites = new JsonArray();
     public final JsonArray groceries = new JsonArray();
     public final JsonArray pantry = new JsonArray();
+    /** The grocery list's dates (yyyy-MM-dd), null until first synced; the meals eaten that have used up the pantry. */
+    public String groceriesStart;
+    public String groceriesEnd;
+    public final Set<String> mealsTakenFromPantry = new HashSet<>();
     public final JsonArray recurringFoods = new JsonArray();
     public final JsonArray recurringCollections = new JsonArray();
     public final JsonArray collections = new JsonArray();
     public final JsonArray customFoods = new JsonArray();
     public final JsonArray customRecipes = new JsonArray();
+    /** Reports of wrong foods as sent: preset_reason, custom_reason, resource_uri. */
+    public final JsonArray reports = new JsonArray();
     public final JsonArray leftoversChains = new JsonArray();
     public final JsonArray dietSets = new JsonArray();
+    /** A saved plan's resource_uri to copies of its days' diets in order. */
+    public final Map<String, JsonArray> dietSetDiets = new HashMap<>();
+    /** The meals last offered as alternatives (loadAlternativeMeals). */
+    public final JsonArray alternativeMeals = new JsonArray();
     /** Profile to-do key to done. */
     public final JsonObject completeness = new JsonObject();
 

@@ -1144,9 +1144,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
         showSpinner(TimeoutLoadingDialogFragment.newInstance());
 
         OkHttpClient okHttpClient = AppHelpers.createOkHttpClient();
-        Request request = AppHelpers.buildCSRFGetRequest(new HttpUrl.Builder()
-                .scheme(AppServerUrl.getAppScheme())
-                .host(AppServerUrl.getAppHostname())
+        Request request = AppHelpers.buildCSRFGetRequest(HttpUrl.parse(AppServerUrl.getAppBaseUrl()).newBuilder()
                 .addPathSegment("food")
                 .addPathSegment("barcode_search")
                 .addPathSegment("")
