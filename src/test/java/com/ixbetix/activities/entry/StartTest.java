@@ -63,12 +63,21 @@ public class StartTest {
     }
 
     @Test
+    public void loginOrSignupOpensWithItsIntroGif() throws Exception {
+        ProminentDisclosureActivity disclosure = disclosure();
+        disclosure.findViewById(R.id.personalInfoCheckbox).performClick();
+        disclosure.findViewById(R.id.personalInfoContinueButton).performClick();
+        LoginOrSignupActivity hub = Robolectric.buildActivity(LoginOrSignupActivity.class, shadowOf(disclosure).getNextStartedActivity()).setup().get();
+        assertTrue(hub.findViewById(R.id.signUpButton).isShown());
+    }
+
+    @Test
     public void aNewUserSignsUpGoesThroughOnboardingAndReachesTheFreePlanner() throws Exception {
         ProminentDisclosureActivity disclosure = disclosure();
         disclosure.findViewById(R.id.personalInfoCheckbox).performClick();
         disclosure.findViewById(R.id.personalInfoContinueButton).performClick();
         shadowOf(disclosure).getNextStartedActivity();
-        // as LoginOrSignupActivity's sign-up button starts it (that screen's intro GIF needs a native library)
+        // as LoginOrSignupActivity's sign-up button starts it
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         type(signup, "ann_lee", "ann@example.com", "secret1");
         signup.findViewById(R.id.createAccountButton).performClick();
@@ -143,7 +152,7 @@ public class StartTest {
         disclosure.findViewById(R.id.personalInfoCheckbox).performClick();
         disclosure.findViewById(R.id.personalInfoContinueButton).performClick();
         shadowOf(disclosure).getNextStartedActivity();
-        // as LoginOrSignupActivity's "already have an account" starts it (that screen's intro GIF needs a native library)
+        // as LoginOrSignupActivity's "already have an account" starts it
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         ((EditText) login.findViewById(R.id.username)).setText(u.username);
