@@ -62,23 +62,21 @@ public class StartTest {
         assertEquals(LoginOrSignupActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void loginOrSignupOpensWithItsIntroGif() throws Exception {
+    /** Ticks the disclosure and opens the login-or-signup screen it leads to, with its intro GIF. */
+    private static LoginOrSignupActivity hub() throws Exception {
         ProminentDisclosureActivity disclosure = disclosure();
         disclosure.findViewById(R.id.personalInfoCheckbox).performClick();
         disclosure.findViewById(R.id.personalInfoContinueButton).performClick();
-        LoginOrSignupActivity hub = Robolectric.buildActivity(LoginOrSignupActivity.class, shadowOf(disclosure).getNextStartedActivity()).setup().get();
+        LoginOrSignupActivity hub = SignedIn.next(disclosure, LoginOrSignupActivity.class);
         assertTrue(hub.findViewById(R.id.signUpButton).isShown());
+        return hub;
     }
 
     @Test
     public void aNewUserSignsUpGoesThroughOnboardingAndReachesTheFreePlanner() throws Exception {
-        ProminentDisclosureActivity disclosure = disclosure();
-        disclosure.findViewById(R.id.personalInfoCheckbox).performClick();
-        disclosure.findViewById(R.id.personalInfoContinueButton).performClick();
-        shadowOf(disclosure).getNextStartedActivity();
-        // as LoginOrSignupActivity's sign-up button starts it
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        LoginOrSignupActivity hub = hub();
+        hub.findViewById(R.id.signUpButton).performClick();
+        SignupActivity signup = SignedIn.next(hub, SignupActivity.class);
         type(signup, "ann_lee", "ann@example.com", "secret1");
         signup.findViewById(R.id.createAccountButton).performClick();
         SignedIn.waitUntil(() -> shadowOf(signup).peekNextStartedActivity() != null);
@@ -148,12 +146,9 @@ public class StartTest {
     @Test
     public void aKnownUserLogsInAfterAWrongPassword() throws Exception {
         User u = SignedIn.newUser(false);
-        ProminentDisclosureActivity disclosure = disclosure();
-        disclosure.findViewById(R.id.personalInfoCheckbox).performClick();
-        disclosure.findViewById(R.id.personalInfoContinueButton).performClick();
-        shadowOf(disclosure).getNextStartedActivity();
-        // as LoginOrSignupActivity's "already have an account" starts it
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginOrSignupActivity hub = hub();
+        hub.findViewById(R.id.alreadyHaveAccount).performClick();
+        LoginActivity login = SignedIn.next(hub, LoginActivity.class);
 
         ((EditText) login.findViewById(R.id.username)).setText(u.username);
         ((EditText) login.findViewById(R.id.password)).setText("wrong1");
