@@ -32,6 +32,8 @@ import com.ixbetix.SignedIn;
 import com.ixbetix.activities.DownloadEmailActivity;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
 import com.ixbetix.activities.food_details.GroceryFoodDetailsActivity;
+import com.ixbetix.activities.food_search.FoodSearchActivity;
+import com.ixbetix.activities.food_search.FoodSearchTest;
 import com.ixbetix.activities.groceries.ChangeGroceryDatesActivity;
 import com.ixbetix.fragments.teaser.TeaserFragment;
 import com.ixbetix.fragments.tabs.groceries.GroceriesListFragment;
@@ -77,21 +79,31 @@ public class GroceriesAndPantryTest {
         GroceriesAndPantryPagerFragment pager = open(SignedIn.premiumUser());
         List<String> rows = rows(list(pager, GroceriesListFragment.class));
         assertEquals(neededFoods(LocalDate.now()), names(rows));
-        // each category's header, then its foods; the categories in the order of their food groups
-        int lastGroup = -1;
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).startsWith("# ")) {
-                int group = group(rows.get(i + 1));
-                assertTrue(group > lastGroup);
-                for (int j = i + 1; j < rows.size() && !rows.get(j).startsWith("# "); j++) {
-                    assertEquals(group, group(rows.get(j)));
-                }
-                lastGroup = group;
-            }
-        }
+        assertGrouped(rows);
         tab(pager, 1);
         assertTrue(rows(list(pager, PantryListFragment.class)).isEmpty());
         assertTrue(((TextView) pager.getView().findViewById(R.id.pantryLastUpdatedTextView)).getText().length() > 0);
+    }
+
+    @Test
+    public void foodsChosenInSearchAreAddedToTheListUnderTheirCategories() {
+        GroceriesAndPantryPagerFragment pager = open(SignedIn.premiumUser());
+        int before = user().groceries.size();
+        shadowOf(pager.getActivity()).clickMenuItem(R.id.actionFoodSearch);
+        FoodSearchActivity search = SignedIn.next(pager.getActivity(), FoodSearchActivity.class);
+        // each answer is shown when it comes, so a search made before the first results are shown may end under them
+        SignedIn.waitUntil(() -> !FoodSearchTest.texts(search, R.id.filterTitle).isEmpty());
+        FoodSearchTest.search(search, "egg");
+        FoodSearchTest.row(search, "Egg, whole, boiled").findViewById(R.id.addFoodButton).performClick();
+        FoodSearchTest.search(search, "butter");
+        FoodSearchTest.row(search, "Butter").findViewById(R.id.addFoodButton).performClick();
+        search.findViewById(R.id.selectedFoodsButton).performClick();
+        shadowOf(pager.getActivity()).receiveResult(shadowOf(pager.getActivity()).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        SignedIn.waitUntil(() -> user().groceries.size() == before + 2);
+        List<String> rows = rows(list(pager, GroceriesListFragment.class));
+        assertTrue(rows.containsAll(java.util.Arrays.asList("Egg, whole, boiled | 1 large egg", "Butter | 1 tbsp")));
+        assertGrouped(rows);
     }
 
     @Test
@@ -340,6 +352,21 @@ public class GroceriesAndPantryTest {
             }
         }
         return names;
+    }
+
+    /** Each category's header, then its foods; the categories in the order of their food groups. */
+    static void assertGrouped(List<String> rows) {
+        int lastGroup = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith("# ")) {
+                int group = group(rows.get(i + 1));
+                assertTrue(group > lastGroup);
+                for (int j = i + 1; j < rows.size() && !rows.get(j).startsWith("# "); j++) {
+                    assertEquals(group, group(rows.get(j)));
+                }
+                lastGroup = group;
+            }
+        }
     }
 
     static int group(String row) {
