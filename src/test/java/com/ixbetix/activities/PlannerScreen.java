@@ -30,11 +30,11 @@ import standin.Backend;
 import standin.User;
 
 /** What a user of the planner sees and taps, for the planner's tests. */
-final class PlannerScreen {
+public final class PlannerScreen {
     private PlannerScreen() {
     }
 
-    static User user() {
+    public static User user() {
         return Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
     }
 
@@ -71,7 +71,7 @@ final class PlannerScreen {
     }
 
     /** The row showing text, in the list laid out whole. */
-    static View row(Activity main, String text) {
+    public static View row(Activity main, String text) {
         texts(main, R.id.rowItemName);
         RecyclerView list = list(main);
         for (int i = 0; i < list.getChildCount(); i++) {

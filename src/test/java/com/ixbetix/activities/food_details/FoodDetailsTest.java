@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,13 +25,19 @@ import android.widget.TextView;
 import com.ixbetix.Forms;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
+import com.ixbetix.activities.PlannerScreen;
 import com.ixbetix.activities.food_search.FoodSearchActivity;
 import com.ixbetix.activities.food_search.FoodSearchTest;
+import com.ixbetix.activities.recurring_food.AddRecurringFoodActivity;
 import com.ixbetix.models.ETMAccount;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.LocalDate;
 
 import standin.Backend;
 import standin.User;
@@ -122,6 +134,38 @@ public class FoodDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = shadowOf(details).getNextStartedActivity();
         shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        cropAndUpload(details, u);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadsAPhotoFromTheCameraThroughTheCropStep() throws Exception {
+        FoodSearchActivity search = FoodSearchTest.open();
+        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        FoodSearchTest.search(search, "egg");
+        row(search, "Egg, whole, boiled").performClick();
+        BasicFoodDetailsActivity details = SignedIn.next(search, BasicFoodDetailsActivity.class);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(details.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(details.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(details.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        details.findViewById(R.id.foodDetailAddImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent taking = shadowOf(details).getNextStartedActivity();
+        try (OutputStream out = details.getContentResolver().openOutputStream(taking.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(details).receiveResult(taking, Activity.RESULT_OK, null);
+        cropAndUpload(details, u);
+    }
+
+    /** Crops the picture the details screen sent to the crop step and waits for its upload. */
+    private static void cropAndUpload(BasicFoodDetailsActivity details, User u) {
         Intent cropping = shadowOf(details).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
         for (View button : FoodSearchTest.shown(crop.getWindow().getDecorView(), View.NO_ID)) {
@@ -133,5 +177,45 @@ public class FoodDetailsTest {
         JsonArray images = Backend.get().foods.food("/api/v1/food/1/").getAsJsonArray("images");
         SignedIn.waitUntil(() -> images.size() == 1);
         assertEquals(u.username, images.get(0).getAsJsonObject().get("uploader").getAsString());
+    }
+
+    @Test
+    public void aFoodOfAPlannedMealIsSwappedThenMadeRecurringThere() {
+        Activity main = SignedIn.freeUser();
+        User u = PlannerScreen.user();
+        JsonObject meal = null;
+        int index = 0;
+        for (JsonElement m : u.days.get(LocalDate.now().toString()).getAsJsonArray("meals")) {
+            JsonArray foods = m.getAsJsonObject().getAsJsonArray("foods");
+            for (int i = foods.size() - 1; i >= 0 && meal == null; i--) {
+                if (!"r".equals(foods.get(i).getAsJsonObject().getAsJsonObject("food").get("model").getAsString())) {
+                    meal = m.getAsJsonObject();
+                    index = i;
+                }
+            }
+        }
+        JsonArray foods = meal.getAsJsonArray("foods");
+        int at = index;
+        String name = foods.get(at).getAsJsonObject().getAsJsonObject("food").get("food_name").getAsString();
+        PlannerScreen.row(main, name).findViewById(R.id.foodSwipeRow).performClick();
+        MealFoodsDetailsActivity details = SignedIn.next(main, MealFoodsDetailsActivity.class);
+        page(details).findViewById(R.id.foodDetailRefreshButton).performClick();
+        SignedIn.waitUntil(() -> !name.equals(foods.get(at).getAsJsonObject().getAsJsonObject("food").get("food_name").getAsString()));
+        JsonObject now = foods.get(at).getAsJsonObject().getAsJsonObject("food");
+        assertEquals(now.get("food_name").getAsString(), ((TextView) details.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+
+        page(details).findViewById(R.id.foodDetailRecurButton).performClick();
+        AddRecurringFoodActivity recurring = SignedIn.next(details, AddRecurringFoodActivity.class);
+        Forms.tap(recurring.findViewById(R.id.list), "addRow");
+        SignedIn.waitUntil(() -> u.recurringFoods.size() == 1);
+        JsonObject made = u.recurringFoods.get(0).getAsJsonObject();
+        assertEquals(now.get("resource_uri"), made.getAsJsonObject("food").get("resource_uri"));
+        assertEquals(meal.getAsJsonObject("meal_type").get("resource_uri"), made.get("meal_type"));
+    }
+
+    /** The page of the food shown in a meal's food pager. */
+    static View page(MealFoodsDetailsActivity details) {
+        ViewPager pager = details.findViewById(R.id.foodPager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 }

@@ -5,19 +5,28 @@ import static com.ixbetix.activities.food_search.FoodSearchTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.ixbetix.Forms;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
+import com.ixbetix.activities.PlannerScreen;
 import com.ixbetix.activities.create_food_recipe.CreateRecipeActivity;
 import com.ixbetix.activities.food_search.FoodSearchActivity;
 import com.ixbetix.activities.food_search.FoodSearchTest;
 import com.ixbetix.models.ETMAccount;
+import com.ixbetix.models.ETMCalendarDietList;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.Date;
 
 import standin.Backend;
 import standin.User;
@@ -48,5 +57,27 @@ public class RecipeDetailsTest {
         assertEquals(107, mine.get("base_food_id").getAsInt());
         assertEquals(6, mine.getAsJsonArray("ingredients").size());
         assertEquals(Backend.get().foods.food("/api/v1/recipe/107/").getAsJsonObject("nutrition").get("calories"), mine.getAsJsonObject("nutrition").get("calories"));
+    }
+
+    @Test
+    public void aRecipeOfAPlannedMealIsPersonalizedAndTheMealTakesIt() {
+        Activity main = SignedIn.freeUser();
+        User u = PlannerScreen.user();
+        JsonArray foods = u.days.get(LocalDate.now().toString()).getAsJsonArray("meals").get(0).getAsJsonObject().getAsJsonArray("foods");
+        String name = foods.get(0).getAsJsonObject().getAsJsonObject("food").get("food_name").getAsString();
+        PlannerScreen.row(main, name).findViewById(R.id.foodSwipeRow).performClick();
+        MealFoodsDetailsActivity details = SignedIn.next(main, MealFoodsDetailsActivity.class);
+        SignedIn.waitUntil(() -> !texts(details, R.id.foodDetailsIngredientName).isEmpty());
+
+        FoodDetailsTest.page(details).findViewById(R.id.recipeDetailPersonalizeButton).performClick();
+        CreateRecipeActivity personalize = SignedIn.next(details, CreateRecipeActivity.class);
+        Forms.type(personalize.findViewById(R.id.list), "foodName", name + ", mine");
+        shadowOf(personalize).clickMenuItem(R.id.action_save);
+        SignedIn.waitUntil(personalize::isFinishing);
+        shadowOf(details).receiveResult(personalize.getIntent(), shadowOf(personalize).getResultCode(), shadowOf(personalize).getResultIntent());
+        String mine = u.customRecipes.get(0).getAsJsonObject().get("resource_uri").getAsString();
+        SignedIn.waitUntil(() -> mine.equals(foods.get(0).getAsJsonObject().getAsJsonObject("food").get("resource_uri").getAsString()));
+        assertEquals(name + ", mine", ((TextView) details.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+        assertEquals(mine, ETMCalendarDietList.retrieveCalendarDiet(new Date()).diet.getMealAtIndex(0).getFoodAtIndex(0).food.resourceUri);
     }
 }
