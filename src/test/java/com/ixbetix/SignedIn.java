@@ -52,7 +52,11 @@ public final class SignedIn {
     }
 
     private static Activity user(boolean premium) {
-        User u = newUser(premium);
+        return signIn(newUser(premium));
+    }
+
+    /** Starts the app as u, whose account the phone remembers, and returns the planner it reaches. */
+    public static Activity signIn(User u) {
         // the phone remembers the disclosure and the account, so the start goes to the login screen, which logs in
         RuntimeEnvironment.getApplication().getSharedPreferences("disclosurePrefs", Context.MODE_PRIVATE).edit().putBoolean("accepted", true).commit();
         ETMAccount stored = new ETMAccount();

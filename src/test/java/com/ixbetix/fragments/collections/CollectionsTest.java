@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.collections.CollectionDetailsActivity;
@@ -44,8 +46,7 @@ public class CollectionsTest {
     private ConcreteDrawerActivity mScreen;
     private User mUser;
 
-    private void open() {
-        Activity main = SignedIn.freeUser();
+    private void open(Activity main) {
         mScreen = SignedIn.drawer(main, R.id.drawerCollections, ConcreteDrawerActivity.class);
         mUser = Backend.get().login(ETMUserProfile.getSharedProfile().username, SignedIn.PASSWORD);
         SignedIn.waitUntil(() -> ((RecyclerView) mScreen.findViewById(R.id.collectionsFeaturedRecyclerView)).getAdapter() != null);
@@ -74,7 +75,7 @@ public class CollectionsTest {
 
     @Test
     public void featuredCollectionsShowTheirFoodsAndANewCollectionOpensEmpty() {
-        open();
+        open(SignedIn.freeUser());
         assertEquals(3, ((RecyclerView) mScreen.findViewById(R.id.collectionsFeaturedRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, mScreen.findViewById(R.id.followedCollectionsEmptyView).getVisibility());
 
@@ -101,7 +102,7 @@ public class CollectionsTest {
 
     @Test
     public void theAuthorRenamesTheCollectionMakesItRecurTwiceAndDeletesIt() {
-        open();
+        open(SignedIn.freeUser());
         shadowOf(mScreen).clickMenuItem(R.id.actionAddCollection);
         fillDialog("Soups", "");
         CollectionDetailsActivity mine = details();
@@ -140,5 +141,27 @@ public class CollectionsTest {
         assertEquals(0, mUser.collections.size());
         assertEquals(0, mUser.recurringCollections.size());
         assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aFollowedCollectionIsListedAndOpens() {
+        User u = SignedIn.newUser(false);
+        // another user's collection this user follows, as the server lists it
+        JsonObject recipe = Backend.get().foods.recipes.get(0);
+        JsonArray foods = new JsonArray();
+        foods.add(Json.obj("id", 1, "resource_uri", Json.uri("collectionfood", 1), "amount", 1, "units", recipe.get("default_units"), "food", recipe));
+        int id = Backend.get().newId();
+        u.collections.add(Json.obj("id", id, "resource_uri", Json.uri("foodcollection", id), "secret_url", "bakes-" + id, "title", "Ann's bakes", "description", "",
+                "collection_image_url", "/site_media/collection_placeholder.jpg", "original_author", "ann", "num_followers", 1, "is_featured", false, "is_public", true, "is_followed", true, "foods", foods));
+        open(SignedIn.signIn(u));
+        assertEquals(View.GONE, mScreen.findViewById(R.id.followedCollectionsEmptyView).getVisibility());
+        assertEquals(1, ((RecyclerView) mScreen.findViewById(R.id.collectionsMyRecyclerView)).getAdapter().getItemCount());
+
+        View bakes = card(R.id.collectionsFollowedRecyclerView, 0);
+        assertEquals("Ann's bakes", ((TextView) bakes.findViewById(R.id.collectionPreviewTitle)).getText().toString());
+        bakes.findViewById(R.id.collectionPreviewWrapper).performClick();
+        CollectionDetailsActivity followed = details();
+        assertEquals("Ann's bakes", followed.getTitle().toString());
+        assertEquals(2, ((ListView) followed.findViewById(R.id.list)).getAdapter().getCount());
     }
 }

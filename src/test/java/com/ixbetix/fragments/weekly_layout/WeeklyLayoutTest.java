@@ -2,6 +2,7 @@ package com.ixbetix.fragments.weekly_layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,13 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.WeeklyLayoutBulkAddActivity;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
 import com.ixbetix.activities.meal_type.SelectMealTypeActivity;
+import com.ixbetix.activities.nutrition_profile.SelectNutritionProfileActivity;
 import com.ixbetix.models.ETMUserProfile;
 import com.quemb.qmbform.descriptor.RowDescriptor;
 import com.quemb.qmbform.descriptor.Value;
@@ -133,5 +136,49 @@ public class WeeklyLayoutTest {
         assertEquals("Snack", mealTypeOf(3, 0));
         assertEquals(4, templateMeals(2).size());
         assertFalse("Snack".equals(mealTypeOf(2, 0)));
+    }
+
+    @Test
+    public void inTheWeekAMealIsDraggedToTheDayBeforeAndADayTakesTheOtherNutritionProfile() {
+        // a second profile, as the back end holds one made on the web site
+        User u = SignedIn.newUser(true);
+        JsonObject training = u.nutritionProfiles.get(0).getAsJsonObject().deepCopy();
+        int id = Backend.get().newId();
+        training.addProperty("id", id);
+        training.addProperty("resource_uri", Json.uri("nutritionprofile", id));
+        training.addProperty("title", "Training days");
+        training.addProperty("calories", 2600);
+        u.nutritionProfiles.add(training);
+        open(SignedIn.signIn(u));
+        View weekly = mScreen.findViewById(R.id.weeklyTemplateDietSwitch);
+        weekly.setPressed(true);
+        weekly.performClick();
+
+        // Monday's first meal dragged above Monday's header, to the end of Sunday
+        String moved = Json.str(templateMeals(1).get(0).getAsJsonObject(), "resource_uri");
+        mFragment.getAdapter().onMoveItem(6, 5);
+        mFragment.getAdapter().onItemDrop(6, 5);
+        SignedIn.waitUntil(() -> templateMeals(0).size() == 5);
+        assertEquals(moved, Json.str(templateMeals(0).get(4).getAsJsonObject(), "resource_uri"));
+        assertEquals(3, templateMeals(1).size());
+
+        row(6).findViewById(R.id.selectNutritionProfile).performClick();
+        Intent picking = shadowOf(mScreen).getNextStartedActivity();
+        SelectNutritionProfileActivity select = Robolectric.buildActivity(SelectNutritionProfileActivity.class, picking).setup().get();
+        ListView profiles = select.findViewById(R.id.list);
+        assertEquals(2, profiles.getAdapter().getCount());
+        profiles.performItemClick(profiles.getAdapter().getView(1, null, profiles), 1, 1);
+        shadowOf(select).clickMenuItem(R.id.action_confirm);
+        assertTrue(select.isFinishing());
+        shadowOf(mScreen).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        SignedIn.waitUntil(() -> Json.str(profileOf(1), "title").equals("Training days"));
+        for (int day = 0; day < 7; day++) {
+            assertEquals(day == 1 ? 2600 : 2000, profileOf(day).get("calories").getAsInt());
+        }
+    }
+
+    private JsonObject profileOf(int weekday) {
+        return mUser.templates.get(weekday).getAsJsonObject().getAsJsonObject("diet").getAsJsonObject("nutrition_profile");
     }
 }
