@@ -34,7 +34,10 @@ public class Page extends ShadowWebView {
         if (url.startsWith(AppServerUrl.getAppBaseUrl())) {
             CookieManager.getInstance().setCookie(AppServerUrl.getAppBaseUrl(), "csrftoken=" + Backend.get().newCsrfToken() + "; path=/");
         }
-        if (!url.startsWith("javascript:")) { // a script runs in the page shown; no page loads
+        // the shadow keeps the mode for later loads: a script runs in the page shown; no page loads
+        if (url.startsWith("javascript:")) {
+            performNoPageLoadClientCallbacks();
+        } else {
             performSuccessfulPageLoadClientCallbacks();
         }
         super.loadUrl(url, additionalHttpHeaders);

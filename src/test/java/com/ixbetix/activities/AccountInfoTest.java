@@ -3,6 +3,8 @@ package com.ixbetix.activities;
 import static com.ixbetix.SignedIn.next;
 import static com.ixbetix.activities.MessagesAndRemindersTest.drawer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.ixbetix.models.ETMUserProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -60,13 +63,18 @@ public class AccountInfoTest {
     }
 
     @Test
-    public void aFreeAccountChangesItsPasswordManagesItsEmailAndLearnsAboutPremium() throws Exception {
+    public void aFreeAccountChangesItsPasswordManagesItsEmailAndFindsNoPremiumForSaleInTheStore() throws Exception {
         ConcreteDrawerActivity account = accountInfo();
         assertTrue(page(account, R.id.changePassword, "user/password/change/", account.getString(R.string.accountInfoChangePassword))
                 .contains(user().username));
         assertTrue(page(account, R.id.email, "email/", account.getString(R.string.accountInfoManageEmail)).contains(user().email));
         ((NavigationView) account.findViewById(R.id.accountMenu)).getMenu().performIdentifierAction(R.id.whatsPremium, 0);
-        assertEquals(WhatsInPremiumSlideShowActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        // the billing stand-in lists no products and holds no purchase: nothing to buy or restore
+        WhatsInPremiumSlideShowActivity premium = next(account, WhatsInPremiumSlideShowActivity.class);
+        assertEquals(premium.getString(R.string.errorLoadingDetails), ShadowToast.getTextOfLatestToast());
+        assertFalse(premium.findViewById(R.id.upgradeToPremiumButton).isEnabled());
+        assertNull(shadowOf(premium).getNextStartedActivity());
+        assertFalse(ETMAccount.getSharedAccount().isPremium || user().premium);
     }
 
     @Test

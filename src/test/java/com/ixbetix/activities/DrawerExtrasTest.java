@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
@@ -101,6 +103,15 @@ public class DrawerExtrasTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
         assertFalse(menu(main).findItem(R.id.drawerRatingMenu).isVisible());
+    }
+
+    @Test
+    public void theHelpCentreOpensAndHidesItsBackToPlannerLink() {
+        ConcreteDrawerActivity help = drawer(SignedIn.freeUser(), R.id.drawerKnowledge, ConcreteDrawerActivity.class);
+        assertEquals(help.getString(R.string.drawerKnowledge), help.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, help.findViewById(R.id.webViewProgressBarWrapper).getVisibility());
+        String js = shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(js.startsWith("javascript:") && js.contains(".back_to_planner {display:none}"));
     }
 
     @Test
