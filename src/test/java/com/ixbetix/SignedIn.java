@@ -125,11 +125,17 @@ public final class SignedIn {
 
     /** Taps a drawer item and returns the screen it opens; the drawer opens and closes at once, as its animation does not run here. */
     public static <T extends Activity> T drawer(Activity from, int itemId, Class<T> type) {
-        DrawerLayout drawerLayout = from.findViewById(R.id.drawerLayout);
-        drawerLayout.openDrawer(GravityCompat.START, false);
+        DrawerLayout drawerLayout = openDrawer(from);
         ((NavigationView) from.findViewById(R.id.drawerList)).getMenu().performIdentifierAction(itemId, 0);
         drawerLayout.closeDrawer(GravityCompat.START, false);
         return next(from, type);
+    }
+
+    public static DrawerLayout openDrawer(Activity from) {
+        DrawerLayout drawerLayout = from.findViewById(R.id.drawerLayout);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        return drawerLayout;
     }
 
     /** Taps an item of the action mode (contextual bar) shown on the activity's screen. */

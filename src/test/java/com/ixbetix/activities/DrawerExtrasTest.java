@@ -1,7 +1,7 @@
 package com.ixbetix.activities;
 
-import static com.ixbetix.activities.MessagesAndRemindersTest.drawer;
-import static com.ixbetix.activities.MessagesAndRemindersTest.openDrawer;
+import static com.ixbetix.SignedIn.drawer;
+import static com.ixbetix.SignedIn.openDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

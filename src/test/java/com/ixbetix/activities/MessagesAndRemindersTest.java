@@ -1,6 +1,8 @@
 package com.ixbetix.activities;
 
+import static com.ixbetix.SignedIn.drawer;
 import static com.ixbetix.SignedIn.next;
+import static com.ixbetix.SignedIn.openDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +24,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,21 +53,6 @@ import java.util.List;
 public class MessagesAndRemindersTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final AlarmManager mAlarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-
-    /** Opens the drawer, taps the item and returns the screen it opens. */
-    static <T extends Activity> T drawer(Activity from, int itemId, Class<T> type) {
-        DrawerLayout drawerLayout = openDrawer(from);
-        ((NavigationView) from.findViewById(R.id.drawerList)).getMenu().performIdentifierAction(itemId, 0);
-        drawerLayout.closeDrawer(GravityCompat.START, false);
-        return next(from, type);
-    }
-
-    static DrawerLayout openDrawer(Activity from) {
-        DrawerLayout drawerLayout = from.findViewById(R.id.drawerLayout);
-        shadowOf(Looper.getMainLooper()).idle();
-        drawerLayout.openDrawer(GravityCompat.START, false);
-        return drawerLayout;
-    }
 
     private List<ScheduledAlarm> reminderAlarms() {
         List<ScheduledAlarm> alarms = shadowOf(mAlarms).getScheduledAlarms();
