@@ -69,6 +69,11 @@ public final class SignedIn {
         return next(login, MainTabActivity.class);
     }
 
+    /** The stand-in's record of the user the app is signed in as. */
+    public static User current() {
+        return Backend.get().login(ETMAccount.getSharedAccount().userName, PASSWORD);
+    }
+
     /** A user who signed up and went through onboarding, with the password PASSWORD. */
     public static User newUser(boolean premium) {
         User u = signUp("user" + Backend.get().newId());

@@ -33,8 +33,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import standin.Backend;
-import standin.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
@@ -58,30 +56,26 @@ public class AccountInfoTest {
         }
     }
 
-    private static User user() {
-        return Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
-    }
-
     @Test
     public void aFreeAccountChangesItsPasswordManagesItsEmailAndFindsNoPremiumForSaleInTheStore() throws Exception {
         ConcreteDrawerActivity account = accountInfo();
         assertTrue(page(account, R.id.changePassword, "user/password/change/", account.getString(R.string.accountInfoChangePassword))
-                .contains(user().username));
-        assertTrue(page(account, R.id.email, "email/", account.getString(R.string.accountInfoManageEmail)).contains(user().email));
+                .contains(SignedIn.current().username));
+        assertTrue(page(account, R.id.email, "email/", account.getString(R.string.accountInfoManageEmail)).contains(SignedIn.current().email));
         ((NavigationView) account.findViewById(R.id.accountMenu)).getMenu().performIdentifierAction(R.id.whatsPremium, 0);
         // the billing stand-in lists no products and holds no purchase: nothing to buy or restore
         WhatsInPremiumSlideShowActivity premium = next(account, WhatsInPremiumSlideShowActivity.class);
         assertEquals(premium.getString(R.string.errorLoadingDetails), ShadowToast.getTextOfLatestToast());
         assertFalse(premium.findViewById(R.id.upgradeToPremiumButton).isEnabled());
         assertNull(shadowOf(premium).getNextStartedActivity());
-        assertFalse(ETMAccount.getSharedAccount().isPremium || user().premium);
+        assertFalse(ETMAccount.getSharedAccount().isPremium || SignedIn.current().premium);
     }
 
     @Test
     public void aSocialLoginIsDisconnectedInsteadOfAPasswordChange() throws Exception {
         Activity main = SignedIn.freeUser();
         // the user signs in with Facebook
-        user().socialAuthProvider = "facebook";
+        SignedIn.current().socialAuthProvider = "facebook";
         ETMUserProfile.getSharedProfile().socialAuthProvider = "facebook";
         ETMUserProfile.getSharedProfile().socialAuthName = "Facebook";
         ConcreteDrawerActivity account = drawer(main, R.id.drawerAccountInfo, ConcreteDrawerActivity.class);

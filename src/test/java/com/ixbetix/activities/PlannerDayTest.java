@@ -40,7 +40,7 @@ public class PlannerDayTest {
         Activity main = SignedIn.freeUser();
         assertTrue(PlannerScreen.planner(main) instanceof FreePlannerFragment);
         assertEquals(Arrays.asList("Breakfast", "Lunch", "Dinner", "Snack"), PlannerScreen.texts(main, R.id.mealTypeName));
-        assertEquals(foodNames(PlannerScreen.user(), LocalDate.now()), PlannerScreen.texts(main, R.id.rowItemName));
+        assertEquals(foodNames(SignedIn.current(), LocalDate.now()), PlannerScreen.texts(main, R.id.rowItemName));
 
         PlannerScreen.tab(main, TOMORROW);
         assertTrue(PlannerScreen.shown(main, R.id.plannerFreeLockedFuture));
@@ -60,13 +60,13 @@ public class PlannerDayTest {
         main.findViewById(R.id.plannerBuildNew).performClick();
         SignedIn.waitUntil(() -> PlannerScreen.shown(main, R.id.plannerContent));
         assertEquals(Arrays.asList("Breakfast", "Lunch", "Dinner", "Snack"), PlannerScreen.texts(main, R.id.mealTypeName));
-        assertTrue(PlannerScreen.user().days.containsKey(LocalDate.now().plusDays(1).toString()));
+        assertTrue(SignedIn.current().days.containsKey(LocalDate.now().plusDays(1).toString()));
     }
 
     @Test
     public void aDayIsBuiltNewDeletedAndCopiedFromThePrevious() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         PlannerScreen.tab(main, YESTERDAY);
         main.findViewById(R.id.plannerBuildNew).performClick();
         SignedIn.waitUntil(() -> PlannerScreen.shown(main, R.id.plannerContent));
@@ -88,7 +88,7 @@ public class PlannerDayTest {
     @Test
     public void aDayIsRegeneratedWithItsProgressShown() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         List<String> before = foodNames(u, LocalDate.now());
         main.findViewById(R.id.plannerRegenerate).performClick();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();

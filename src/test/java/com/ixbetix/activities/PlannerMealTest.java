@@ -67,15 +67,15 @@ public class PlannerMealTest {
         SignedIn.waitUntil(() -> "Milk, 2% fat".contentEquals(((TextView) main.findViewById(R.id.foodToAddName)).getText()));
         PlannerScreen.row(main, "Snack").findViewById(R.id.mealSwipeRow).performClick();
         SignedIn.waitUntil(() -> !PlannerScreen.shown(main, R.id.addFoodInstructions));
-        assertEquals("Apple", firstFood(meal(PlannerScreen.user(), 1)));
-        assertEquals("Milk, 2% fat", firstFood(meal(PlannerScreen.user(), 3)));
+        assertEquals("Apple", firstFood(meal(SignedIn.current(), 1)));
+        assertEquals("Milk, 2% fat", firstFood(meal(SignedIn.current(), 3)));
         assertTrue(PlannerScreen.texts(main, R.id.rowItemName).containsAll(Arrays.asList("Apple", "Milk, 2% fat")));
     }
 
     @Test
     public void foodsOfTheDayAreDeletedRefreshedAndMoved() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         String breakfast = firstFood(meal(u, 0));
         String lunch = firstFood(meal(u, 1));
         String dinner = firstFood(meal(u, 2));
@@ -102,7 +102,7 @@ public class PlannerMealTest {
     @Test
     public void aRecurringFoodHasItsButtonInTheDay() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         JsonObject item = meal(u, 0).get(0).getAsJsonObject();
         String mealType = u.days.get(LocalDate.now().toString()).getAsJsonArray("meals").get(0).getAsJsonObject().getAsJsonObject("meal_type").get("resource_uri").getAsString();
         boolean[] made = new boolean[1];
@@ -131,7 +131,7 @@ public class PlannerMealTest {
     @Test
     public void mealMenuRefreshesRatesMarksEatenAndOpensStatsAndMealType() throws Exception {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         String lunch = meal(u, 1).toString();
         String dietUri = u.days.get(LocalDate.now().toString()).get("resource_uri").getAsString();
 
@@ -157,7 +157,7 @@ public class PlannerMealTest {
     @Test
     public void aMealIsSwappedForAnAlternative() throws Exception {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         mealMenu(main, "Dinner", R.id.mealViewAlternatives);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         AlternativeMealsActivity alternatives = org.robolectric.Robolectric.buildActivity(AlternativeMealsActivity.class, started.intent).setup().get();
@@ -185,7 +185,7 @@ public class PlannerMealTest {
     @Test
     public void amountsOfTheFoodsOfAMealAreChanged() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         int number = 0;
         while (meal(u, number).size() < 2) {
             number++;

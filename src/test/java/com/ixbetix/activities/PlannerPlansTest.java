@@ -38,7 +38,7 @@ public class PlannerPlansTest {
     @Test
     public void aDayIsSavedAsAPlanAndLoadedIntoAnother() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         PlannerScreen.menu(main, R.id.actionSavePlan);
         PreselectedDateSavePlansActivity save = SignedIn.next(main, PreselectedDateSavePlansActivity.class);
         SignedIn.waitUntil(() -> PlannerScreen.cell(save, "average").getRowDescriptor().getValueData() != null);
@@ -65,7 +65,7 @@ public class PlannerPlansTest {
     @Test
     public void aPremiumAccountSavesARangeOfDays() {
         Activity main = SignedIn.premiumUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         Planner.newDay(u, tomorrow.toString(), true);
         PlannerScreen.menu(main, R.id.actionSavePlan);
@@ -86,7 +86,7 @@ public class PlannerPlansTest {
     @Test
     public void theDaysTargetsAreEditedFromTheHeaderWithTheCalculator() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         PlannerScreen.row(main, "Change").findViewById(R.id.selectNutritionProfile).performClick();
         EditNutritionProfileActivity edit = SignedIn.next(main, EditNutritionProfileActivity.class);
         PlannerScreen.tapRow(edit, "notSure");
@@ -105,7 +105,7 @@ public class PlannerPlansTest {
     @Test
     public void aPremiumAccountRegeneratesThisWeek() {
         Activity main = SignedIn.premiumUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         main.findViewById(R.id.plannerRegenerate).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();

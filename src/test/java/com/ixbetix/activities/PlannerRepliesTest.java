@@ -36,7 +36,7 @@ public class PlannerRepliesTest {
         Handlers.bridge("refreshMealAndLeftovers", c -> "No other meal fits your targets.");
         Handlers.bridge("generate", c -> "The generator is busy.");
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         String before = u.days.get(LocalDate.now().toString()).toString();
         PlannerScreen.row(main, "Lunch").findViewById(R.id.mealMenuButton).performClick();
         PlannerScreen.popupItem(R.id.mealRefresh);
@@ -65,7 +65,7 @@ public class PlannerRepliesTest {
     @Test
     public void savingDaysWithoutPlansShowsTheServersAnswerAndStays() {
         Activity main = SignedIn.premiumUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         LocalDate later = LocalDate.now().plusDays(3);
         PlannerScreen.menu(main, R.id.actionSavePlan);
         SelectDatesSavePlansActivity save = SignedIn.next(main, SelectDatesSavePlansActivity.class);

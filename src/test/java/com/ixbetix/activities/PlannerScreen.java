@@ -19,23 +19,16 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.fragments.recyclerView_advanced.AbstractMealFragment;
-import com.ixbetix.models.ETMAccount;
 import com.ixbetix.recyclerView_parts_advanced.adapters.meals.AbstractMealAdapter;
 import com.quemb.qmbform.view.FormBaseCell;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.Backend;
-import standin.User;
 
 /** What a user of the planner sees and taps, for the planner's tests. */
 public final class PlannerScreen {
     private PlannerScreen() {
-    }
-
-    public static User user() {
-        return Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
     }
 
     static AbstractMealFragment planner(Activity main) {

@@ -15,7 +15,6 @@ import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.food_search.FoodSearchActivity;
 import com.ixbetix.activities.food_search.FoodSearchTest;
-import com.ixbetix.models.ETMAccount;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Backend;
 import standin.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,7 @@ public class CreateBasicFoodTest {
     @Test
     public void createsACustomFoodFromSearchAfterTheFormAsksForItsName() {
         FoodSearchActivity search = FoodSearchTest.open();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         shadowOf(search).clickMenuItem(R.id.actionCreate);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,6 @@ import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.food_search.FoodSearchActivity;
 import com.ixbetix.activities.food_search.FoodSearchTest;
-import com.ixbetix.models.ETMAccount;
 import com.google.gson.JsonObject;
 import com.quemb.qmbform.descriptor.RowDescriptor;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Backend;
 import standin.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +33,7 @@ public class CreateRecipeTest {
     @Test
     public void createsARecipeOfFoodsFromSearchWithDirectionsAfterTheFormAsksForIngredients() {
         FoodSearchActivity search = FoodSearchTest.open();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         shadowOf(search).clickMenuItem(R.id.actionCreate);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

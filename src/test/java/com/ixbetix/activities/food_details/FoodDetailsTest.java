@@ -29,7 +29,6 @@ import com.ixbetix.activities.PlannerScreen;
 import com.ixbetix.activities.food_search.FoodSearchActivity;
 import com.ixbetix.activities.food_search.FoodSearchTest;
 import com.ixbetix.activities.recurring_food.AddRecurringFoodActivity;
-import com.ixbetix.models.ETMAccount;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,7 +59,7 @@ public class FoodDetailsTest {
     @Test
     public void showsAFoodsAmountNutritionAndPriceAndTakesFavouriteThumbsAndSelection() {
         FoodSearchActivity search = FoodSearchTest.open();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         FoodSearchTest.search(search, "egg");
         row(search, "Egg, whole, boiled").performClick();
         BasicFoodDetailsActivity details = SignedIn.next(search, BasicFoodDetailsActivity.class);
@@ -97,7 +96,7 @@ public class FoodDetailsTest {
     @Test
     public void reportsAWrongRecipeOnceItsReasonIsExplained() {
         FoodSearchActivity search = FoodSearchTest.open();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         FoodSearchTest.search(search, "omelette");
         row(search, "Veggie omelette").performClick();
         RecipeDetailsActivity details = SignedIn.next(search, RecipeDetailsActivity.class);
@@ -118,11 +117,7 @@ public class FoodDetailsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsAPhotoFromTheGalleryThroughTheCropStep() throws Exception {
-        FoodSearchActivity search = FoodSearchTest.open();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
-        FoodSearchTest.search(search, "egg");
-        row(search, "Egg, whole, boiled").performClick();
-        BasicFoodDetailsActivity details = SignedIn.next(search, BasicFoodDetailsActivity.class);
+        BasicFoodDetailsActivity details = eggDetails();
         File picture = new File(details.getCacheDir(), "plate.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -134,17 +129,13 @@ public class FoodDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = shadowOf(details).getNextStartedActivity();
         shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        cropAndUpload(details, u);
+        cropAndUpload(details);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsAPhotoFromTheCameraThroughTheCropStep() throws Exception {
-        FoodSearchActivity search = FoodSearchTest.open();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
-        FoodSearchTest.search(search, "egg");
-        row(search, "Egg, whole, boiled").performClick();
-        BasicFoodDetailsActivity details = SignedIn.next(search, BasicFoodDetailsActivity.class);
+        BasicFoodDetailsActivity details = eggDetails();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -161,11 +152,20 @@ public class FoodDetailsTest {
             Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(details).receiveResult(taking, Activity.RESULT_OK, null);
-        cropAndUpload(details, u);
+        cropAndUpload(details);
     }
 
     /** Crops the picture the details screen sent to the crop step and waits for its upload. */
-    private static void cropAndUpload(BasicFoodDetailsActivity details, User u) {
+    /** A signed-in user finds the boiled egg in search and opens its details. */
+    private static BasicFoodDetailsActivity eggDetails() {
+        FoodSearchActivity search = FoodSearchTest.open();
+        FoodSearchTest.search(search, "egg");
+        row(search, "Egg, whole, boiled").performClick();
+        return SignedIn.next(search, BasicFoodDetailsActivity.class);
+    }
+
+    private static void cropAndUpload(BasicFoodDetailsActivity details) {
+        User u = SignedIn.current();
         Intent cropping = shadowOf(details).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
         for (View button : FoodSearchTest.shown(crop.getWindow().getDecorView(), View.NO_ID)) {
@@ -182,7 +182,7 @@ public class FoodDetailsTest {
     @Test
     public void aFoodOfAPlannedMealIsSwappedThenMadeRecurringThere() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         JsonObject meal = null;
         int index = 0;
         for (JsonElement m : u.days.get(LocalDate.now().toString()).getAsJsonArray("meals")) {

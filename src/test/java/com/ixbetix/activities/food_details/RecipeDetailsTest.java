@@ -16,7 +16,6 @@ import com.ixbetix.activities.PlannerScreen;
 import com.ixbetix.activities.create_food_recipe.CreateRecipeActivity;
 import com.ixbetix.activities.food_search.FoodSearchActivity;
 import com.ixbetix.activities.food_search.FoodSearchTest;
-import com.ixbetix.models.ETMAccount;
 import com.ixbetix.models.ETMCalendarDietList;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,7 +35,7 @@ public class RecipeDetailsTest {
     @Test
     public void showsIngredientsAndDirectionsScalesServingsAndPersonalizes() {
         FoodSearchActivity search = FoodSearchTest.open();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         FoodSearchTest.search(search, "chili");
         row(search, "Turkey chili").performClick();
         RecipeDetailsActivity details = SignedIn.next(search, RecipeDetailsActivity.class);
@@ -62,7 +61,7 @@ public class RecipeDetailsTest {
     @Test
     public void aRecipeOfAPlannedMealIsPersonalizedAndTheMealTakesIt() {
         Activity main = SignedIn.freeUser();
-        User u = PlannerScreen.user();
+        User u = SignedIn.current();
         JsonArray foods = u.days.get(LocalDate.now().toString()).getAsJsonArray("meals").get(0).getAsJsonObject().getAsJsonArray("foods");
         String name = foods.get(0).getAsJsonObject().getAsJsonObject("food").get("food_name").getAsString();
         PlannerScreen.row(main, name).findViewById(R.id.foodSwipeRow).performClick();

@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.barcode.BarcodeScannerActivity;
-import com.ixbetix.models.ETMAccount;
 import com.ixbetix.models.ETMFoodObject;
 import com.google.gson.JsonObject;
 import com.google.android.material.tabs.TabLayout;
@@ -132,7 +131,7 @@ public class FoodSearchTest {
     @Config(qualifiers = "h2000dp")
     public void groupsTheAllTabWithMyListsSampledAndShowsAllOfOneOnItsOwnTab() {
         Activity planner = SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         JsonObject egg = Backend.get().foods.food("/api/v1/food/1/");
         u.favorites.add(Json.obj("id", 9000, "resource_uri", "/api/v1/favoritefood/9000/", "food", Json.obj("food_info", egg), "food_resource_uri", "/api/v1/food/1/"));
         for (int i = 1; i <= 4; i++) {

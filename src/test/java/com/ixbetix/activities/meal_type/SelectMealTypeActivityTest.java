@@ -16,7 +16,6 @@ import com.ixbetix.SignedIn;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
 import com.ixbetix.fragments.weekly_layout.WeeklyLayoutFragment;
 import com.ixbetix.helper_classes.AbstractModelSelectionActivity;
-import com.ixbetix.models.ETMAccount;
 import com.ixbetix.models.ETMMealType;
 import com.google.gson.JsonObject;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Backend;
 import standin.Json;
 import standin.User;
 
@@ -34,7 +32,7 @@ public class SelectMealTypeActivityTest {
     @Test
     public void aDeletedMealTypeIsRestoredAndAnotherPicked() {
         Activity main = SignedIn.premiumUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         ConcreteDrawerActivity layout = SignedIn.drawer(main, R.id.drawerWeeklyLayout, ConcreteDrawerActivity.class);
         WeeklyLayoutFragment fragment = (WeeklyLayoutFragment) layout.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof WeeklyLayoutFragment).findFirst().get();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.ixbetix.Forms;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
-import com.ixbetix.models.ETMAccount;
 import com.ixbetix.models.ETMUserProfile;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Backend;
 import standin.Json;
 import standin.User;
 
@@ -30,7 +28,7 @@ public class OnboardingFormsTest {
     @Test
     public void eachStepNeedsItsChoiceAndTheLastSuggestsTargets() {
         SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         ETMUserProfile profile = ETMUserProfile.getSharedProfile();
         profile.units = null;
         profile.activityLevel = null;

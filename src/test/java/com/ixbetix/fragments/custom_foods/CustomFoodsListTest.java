@@ -12,7 +12,6 @@ import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.create_food_recipe.CreateBasicFoodActivity;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
-import com.ixbetix.models.ETMAccount;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class CustomFoodsListTest {
     @Test
     public void listsEditsAndDeletesMyFoodsAndRecipes() {
         Activity main = SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         u.customFoods.add(own(Backend.get().foods.food("/api/v1/food/4/"), "food", 5001, "My cheese"));
         u.customFoods.add(own(Backend.get().foods.food("/api/v1/food/5/"), "food", 5002, "My butter"));
         u.customRecipes.add(own(Backend.get().foods.food("/api/v1/recipe/101/"), "recipe", 5003, "My oatmeal"));

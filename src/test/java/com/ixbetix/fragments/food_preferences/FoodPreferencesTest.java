@@ -14,7 +14,6 @@ import com.ixbetix.SignedIn;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
 import com.ixbetix.activities.food_preferences.ChoosePresetDietActivity;
 import com.ixbetix.activities.food_preferences.FoodPreferencesExclusionsActivity;
-import com.ixbetix.models.ETMAccount;
 import com.quemb.qmbform.view.FormDetailTextInlineFieldCell;
 import com.google.gson.JsonObject;
 
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.Backend;
 import standin.Json;
 import standin.User;
 
@@ -33,7 +31,7 @@ public class FoodPreferencesTest {
     @Test
     public void theUserChoosesADietTypeAndItsTargets() {
         Activity main = SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         ConcreteDrawerActivity summary = SignedIn.drawer(main, R.id.drawerFoodPreferences, ConcreteDrawerActivity.class);
         summary.findViewById(R.id.wantToEatLayout).performClick();
         ListView form = SignedIn.next(summary, ChoosePresetDietActivity.class).findViewById(R.id.list);
@@ -53,7 +51,7 @@ public class FoodPreferencesTest {
     @Test
     public void theUserPicksFoodsToLeaveOut() {
         Activity main = SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         ConcreteDrawerActivity summary = SignedIn.drawer(main, R.id.drawerFoodPreferences, ConcreteDrawerActivity.class);
         summary.findViewById(R.id.dontWantToEatLayout).performClick();
         ActivityController<FoodPreferencesExclusionsActivity> exclusions =

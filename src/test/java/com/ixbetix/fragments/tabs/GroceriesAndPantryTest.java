@@ -41,7 +41,6 @@ import com.ixbetix.fragments.tabs.groceries.PantryListFragment;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.models.ETMFoodObject;
 import com.ixbetix.models.ETMGroceriesAndPantryList;
-import com.ixbetix.models.ETMUserProfile;
 import com.ixbetix.recyclerView_parts_advanced.adapters.groceries.AbstractGroceryPantryAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -65,7 +64,6 @@ import java.util.Set;
 import standin.Backend;
 import standin.Page;
 import standin.Planner;
-import standin.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroceriesAndPantryTest {
@@ -88,7 +86,7 @@ public class GroceriesAndPantryTest {
     @Test
     public void foodsChosenInSearchAreAddedToTheListUnderTheirCategories() {
         GroceriesAndPantryPagerFragment pager = open(SignedIn.premiumUser());
-        int before = user().groceries.size();
+        int before = SignedIn.current().groceries.size();
         shadowOf(pager.getActivity()).clickMenuItem(R.id.actionFoodSearch);
         FoodSearchActivity search = SignedIn.next(pager.getActivity(), FoodSearchActivity.class);
         // each answer is shown when it comes, so a search made before the first results are shown may end under them
@@ -100,7 +98,7 @@ public class GroceriesAndPantryTest {
         search.findViewById(R.id.selectedFoodsButton).performClick();
         shadowOf(pager.getActivity()).receiveResult(shadowOf(pager.getActivity()).getNextStartedActivityForResult().intent,
                 shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        SignedIn.waitUntil(() -> user().groceries.size() == before + 2);
+        SignedIn.waitUntil(() -> SignedIn.current().groceries.size() == before + 2);
         List<String> rows = rows(list(pager, GroceriesListFragment.class));
         assertTrue(rows.containsAll(java.util.Arrays.asList("Egg, whole, boiled | 1 large egg", "Butter | 1 tbsp")));
         assertGrouped(rows);
@@ -116,7 +114,7 @@ public class GroceriesAndPantryTest {
     public void reSyncingToADateRangeRebuildsTheListFromItsPlans() {
         GroceriesAndPantryPagerFragment pager = open(SignedIn.premiumUser());
         LocalDate tomorrow = LocalDate.now().plusDays(1);
-        Planner.newDay(user(), tomorrow.toString(), true);
+        Planner.newDay(SignedIn.current(), tomorrow.toString(), true);
         pager.getView().findViewById(R.id.groceriesResyncList).performClick();
         ChangeGroceryDatesActivity dates = SignedIn.next(pager.getActivity(), ChangeGroceryDatesActivity.class);
         ListView form = dates.findViewById(R.id.list);
@@ -131,7 +129,7 @@ public class GroceriesAndPantryTest {
         Set<String> needed = neededFoods(LocalDate.now());
         needed.addAll(neededFoods(tomorrow));
         SignedIn.waitUntil(() -> needed.equals(names(rows(list(pager, GroceriesListFragment.class)))));
-        assertEquals(tomorrow.toString(), user().groceriesEnd);
+        assertEquals(tomorrow.toString(), SignedIn.current().groceriesEnd);
         assertTrue(((TextView) pager.getView().findViewById(R.id.groceriesSyncedToTextView)).getText().toString().endsWith(" " + tomorrow.getDayOfMonth()));
     }
 
@@ -145,21 +143,21 @@ public class GroceriesAndPantryTest {
         String moved = before.get(1);
         String removed = rows(groceries).get(1);
         holder(groceries, 1).itemView.findViewById(R.id.removeFoodButton).performClick();
-        SignedIn.waitUntil(() -> user().groceries.size() == names(before).size() - 2);
+        SignedIn.waitUntil(() -> SignedIn.current().groceries.size() == names(before).size() - 2);
         assertFalse(rows(groceries).contains(removed));
         assertFalse(rows(groceries).contains(moved));
-        assertTrue(moved.startsWith(name(user().pantry.get(0)) + " | "));
+        assertTrue(moved.startsWith(name(SignedIn.current().pantry.get(0)) + " | "));
 
         pager.getView().findViewById(R.id.groceriesMoveAllToPantry).performClick();
         confirm();
-        SignedIn.waitUntil(() -> user().groceries.size() == 0);
+        SignedIn.waitUntil(() -> SignedIn.current().groceries.size() == 0);
         assertTrue(rows(groceries).isEmpty());
         tab(pager, 1);
         assertEquals(names(before).size() - 1, names(rows(list(pager, PantryListFragment.class))).size());
-        assertEquals(names(before).size() - 1, user().pantry.size());
+        assertEquals(names(before).size() - 1, SignedIn.current().pantry.size());
         pager.getView().findViewById(R.id.pantryClearList).performClick();
         confirm();
-        SignedIn.waitUntil(() -> user().pantry.size() == 0);
+        SignedIn.waitUntil(() -> SignedIn.current().pantry.size() == 0);
         assertTrue(rows(list(pager, PantryListFragment.class)).isEmpty());
     }
 
@@ -168,15 +166,15 @@ public class GroceriesAndPantryTest {
         GroceriesAndPantryPagerFragment pager = open(SignedIn.premiumUser());
         pager.getView().findViewById(R.id.groceriesMoveAllToPantry).performClick();
         confirm();
-        SignedIn.waitUntil(() -> user().groceries.size() == 0);
-        for (JsonElement meal : user().days.get(LocalDate.now().toString()).getAsJsonArray("meals")) {
+        SignedIn.waitUntil(() -> SignedIn.current().groceries.size() == 0);
+        for (JsonElement meal : SignedIn.current().days.get(LocalDate.now().toString()).getAsJsonArray("meals")) {
             meal.getAsJsonObject().addProperty("eaten", true);
         }
         tab(pager, 1);
         pager.getView().findViewById(R.id.pantryRemoveEaten).performClick();
-        SignedIn.waitUntil(() -> user().mealsTakenFromPantry.size() == 4 && names(rows(list(pager, PantryListFragment.class))).size() == user().pantry.size());
+        SignedIn.waitUntil(() -> SignedIn.current().mealsTakenFromPantry.size() == 4 && names(rows(list(pager, PantryListFragment.class))).size() == SignedIn.current().pantry.size());
         // what is left was bought beyond the plan: at most the quarter unit the list rounds up to
-        for (JsonElement left : user().pantry) {
+        for (JsonElement left : SignedIn.current().pantry) {
             assertTrue(left.toString(), left.getAsJsonObject().get("amount").getAsDouble() <= 0.25);
         }
     }
@@ -202,7 +200,7 @@ public class GroceriesAndPantryTest {
         RecyclerView groceries = list(pager, GroceriesListFragment.class);
         holder(groceries, 1).itemView.findViewById(R.id.foodSwipeRow).performClick();
         GroceryFoodDetailsActivity details = SignedIn.next(pager.getActivity(), GroceryFoodDetailsActivity.class);
-        JsonObject item = standin.Json.byUri(user().groceries, ETMGroceriesAndPantryList.getCurrentGroceriesAndPantryList().groceryList.getGroceryObjectFromCategoryWithIndex(0, 0).resourceUri);
+        JsonObject item = standin.Json.byUri(SignedIn.current().groceries, ETMGroceriesAndPantryList.getCurrentGroceriesAndPantryList().groceryList.getGroceryObjectFromCategoryWithIndex(0, 0).resourceUri);
         List<String> usages = texts(details.findViewById(R.id.detailsRecyclerView), R.id.text);
         assertEquals(String.join("|", usages), item.get("origin_string").getAsString().replace("<hr>", "|"));
         double amount = item.get("amount").getAsDouble();
@@ -218,7 +216,7 @@ public class GroceriesAndPantryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.orderAmazonFreshButton).performClick();
         Intent browser = shadowOf(pager.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        String code = user().profile.get("unsubscribe_string").getAsString().substring(0, 8) + user().id;
+        String code = SignedIn.current().profile.get("unsubscribe_string").getAsString().substring(0, 8) + SignedIn.current().id;
         assertTrue(browser.getDataString().startsWith(AppServerUrl.getAppBaseUrl() + "pantry/amazonfresh/" + code + "/?t="));
         String html = get(browser.getDataString(), null);
         for (String food : neededFoods(LocalDate.now())) {
@@ -228,15 +226,6 @@ public class GroceriesAndPantryTest {
     }
 
     /* Helpers */
-
-    static User user() {
-        for (User u : Backend.get().users()) {
-            if (u.id == ETMUserProfile.getSharedProfile().userId) {
-                return u;
-            }
-        }
-        throw new AssertionError("no user");
-    }
 
     static String name(JsonElement item) {
         return item.getAsJsonObject().getAsJsonObject("food").get("food_name").getAsString();
@@ -338,7 +327,7 @@ public class GroceriesAndPantryTest {
     /** The basic foods the day's plan is made of: its foods, and the ingredients of its recipes. */
     static Set<String> neededFoods(LocalDate date) {
         Set<String> names = new java.util.TreeSet<>();
-        for (JsonElement meal : user().days.get(date.toString()).getAsJsonArray("meals")) {
+        for (JsonElement meal : SignedIn.current().days.get(date.toString()).getAsJsonArray("meals")) {
             for (JsonElement item : meal.getAsJsonObject().getAsJsonArray("foods")) {
                 JsonObject food = item.getAsJsonObject().getAsJsonObject("food");
                 JsonObject source = Backend.get().foods.source(food.get("resource_uri").getAsString());

@@ -11,14 +11,12 @@ import com.ixbetix.Forms;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
-import com.ixbetix.models.ETMAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Backend;
 import standin.Json;
 import standin.User;
 
@@ -27,7 +25,7 @@ public class ProfileFormsTest {
     @Test
     public void theUserEditsTheProfileAndAnAgeOfZeroIsRefused() {
         Activity main = SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         ListView form = SignedIn.drawer(main, R.id.drawerUserProfile, ConcreteDrawerActivity.class).findViewById(R.id.list);
 
         Forms.type(form, "age", "0");
@@ -41,7 +39,7 @@ public class ProfileFormsTest {
     @Test
     public void aSubscriberSetsTheDietOptions() {
         Activity main = SignedIn.premiumUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         ListView form = SignedIn.drawer(main, R.id.drawerDietOptions, ConcreteDrawerActivity.class).findViewById(R.id.list);
 
         Forms.pick(form, "generatorRadio", "Variety");

@@ -14,7 +14,6 @@ import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
 import com.quemb.qmbform.view.FormDetailTextInlineFieldCell;
-import com.ixbetix.models.ETMAccount;
 import com.ixbetix.models.ETMUserProfile;
 import com.google.gson.JsonObject;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Json;
 import standin.User;
 
@@ -31,7 +29,7 @@ public class UpdateWeightFragmentTest {
     @Test
     public void aNewWeightAndGoalRecalculateTheTargetsTheUserApplies() {
         Activity main = SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
         ConcreteDrawerActivity screen = SignedIn.drawer(main, R.id.drawerUpdateWeight, ConcreteDrawerActivity.class);
         ListView form = screen.findViewById(R.id.list);
         // 141 lb, 66 in, 34 years, a woman, moderately active: 2102 kcal

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-import standin.Backend;
 import standin.Json;
 import standin.User;
 
@@ -41,7 +40,7 @@ public class PremiumSetUpTest {
         BillingProcessor.sListings.add(new SkuDetails("ixbetix_yearly", 54.0, "$54.00"));
         BillingProcessor.sPurchases.put("ixbetix_yearly", new TransactionDetails("play-token-1"));
         Activity main = SignedIn.freeUser();
-        User u = Backend.get().login(ETMAccount.getSharedAccount().userName, SignedIn.PASSWORD);
+        User u = SignedIn.current();
 
         ConcreteDrawerActivity premium = SignedIn.drawer(main, R.id.drawerWhatsPremium, ConcreteDrawerActivity.class);
         assertEquals("4", ((TextView) premium.findViewById(R.id.yearlyPriceBigNumber)).getText().toString());
