@@ -21,6 +21,7 @@ import com.ixbetix.SignedIn;
 import com.ixbetix.activities.alternative_meals.AlternativeMealsActivity;
 import com.ixbetix.activities.food_details.MealFoodsDetailsActivity;
 import com.ixbetix.activities.food_search.FoodSearchActivity;
+import com.ixbetix.activities.food_search.FoodSearchTest;
 import com.ixbetix.activities.meal_type.EditMealTypeActivity;
 import com.ixbetix.helper_classes.GsonHelper;
 import com.ixbetix.activities.recurring_food.AddRecurringFoodActivity;
@@ -51,6 +52,8 @@ public class PlannerMealTest {
         main.findViewById(R.id.plannerSearchFoods).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         FoodSearchActivity search = SignedIn.next(main, FoodSearchActivity.class);
+        // the default results come first; a later answer would replace a search's results
+        SignedIn.waitUntil(() -> !FoodSearchTest.texts(search, R.id.filterTitle).isEmpty());
         for (String food : Arrays.asList("Apple", "Milk, 2% fat")) {
             SearchView query = search.findViewById(R.id.searchView);
             query.requestFocus();
