@@ -77,17 +77,17 @@ final class ProfileHandlers {
     }
 
     /**
-     * Daily targets from the profile, which keeps weights in lb and heights in inches in either units (unset ones, as onboarding
-     * leaves them, taken as 154 lb, 67 in and 30 years): Mifflin-St Jeor resting energy times the activity level, less or plus
-     * 3500 kcal a lb of the weekly rate toward the weight goal (sent, or the profile's when used), else 500 kcal less to lose or
-     * 300 more to gain; at least 1200 kcal. Grams of each macro from the preset diet's percents, the range 80-120 % of them.
+     * Daily targets from the profile, which keeps weights in lb and heights in inches in either units (an unset one is an error):
+     * Mifflin-St Jeor resting energy times the activity level, less or plus 3500 kcal a lb of the weekly rate toward the weight
+     * goal (sent, or the profile's when used), else 500 kcal less to lose or 300 more to gain; at least 1200 kcal. Grams of each
+     * macro from the preset diet's percents, the range 80-120 % of them.
      */
     static JsonObject macros(JsonObject p) {
-        double weight = Json.num(p, "weight", 0) > 0 ? Json.num(p, "weight", 0) : 154;
-        double height = Json.num(p, "height", 0) > 0 ? Json.num(p, "height", 0) : 67;
-        double age = Json.num(p, "age", 0) > 0 ? Json.num(p, "age", 0) : 30;
-        if (Json.num(p, "weight", 0) < 0 || Json.num(p, "height", 0) < 0 || Json.num(p, "age", 0) < 0 || Json.num(p, "weight_goal_weekly_rate", 0) < 0) {
-            return Json.obj("valid", false, "errors", "Weight, height, age and rate cannot be negative.");
+        double weight = Json.num(p, "weight", 0);
+        double height = Json.num(p, "height", 0);
+        double age = Json.num(p, "age", 0);
+        if (weight <= 0 || height <= 0 || age <= 0 || Json.num(p, "weight_goal_weekly_rate", 0) < 0) {
+            return Json.obj("valid", false, "errors", "Weight, height and age must be greater than zero, and the rate cannot be negative.");
         }
         double kg = weight * 0.453592;
         double calories = (10 * kg + 6.25 * height * 2.54 - 5 * age + ("F".equals(Json.str(p, "gender")) ? -161 : 5))

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class ValidationError {
 
-    private final int mResId;
+    final int mResId;
     private final Object[] mFormatArgs;
 
     public ValidationError(int resId, Object... formatArgs) {

@@ -13,7 +13,7 @@ import com.quemb.qmbform.descriptor.Value;
 /**
  * First onboarding step, opened after signup or a login whose signup is incomplete. Like the
  * later steps, the choice is written into the shared user profile as it changes. Next goes on to
- * the activity level step.
+ * the gender, age and body fat step.
  */
 public class OnboardingStep1UnitsActivity extends AbstractOnboardingFormActivity {
     private ETMUserProfile mUserProfile;
@@ -48,6 +48,6 @@ public class OnboardingStep1UnitsActivity extends AbstractOnboardingFormActivity
     protected void saveAndGoToNextActivity() {
         mUserProfile.saveSilentlyImmediately();
 
-        startActivity(new Intent(this, OnboardingStep4ActivityLevelActivity.class));
+        startActivity(new Intent(this, OnboardingStep2PhysicalProfileActivity.class));
     }
 }

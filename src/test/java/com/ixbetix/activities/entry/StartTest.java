@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.ixbetix.Forms;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.MainTabActivity;
 import com.ixbetix.activities.onboarding.OnboardingStep1UnitsActivity;
+import com.ixbetix.activities.onboarding.OnboardingStep2PhysicalProfileActivity;
+import com.ixbetix.activities.onboarding.OnboardingStep3HeightWeightGoalActivity;
 import com.ixbetix.activities.onboarding.OnboardingStep4ActivityLevelActivity;
 import com.ixbetix.activities.onboarding.OnboardingStep5PresetDietActivity;
 import com.ixbetix.activities.onboarding.OnboardingStep6AllergiesActivity;
@@ -30,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import antistatic.spinnerwheel.AbstractWheel;
 import standin.Backend;
 import standin.Json;
 import standin.StandIn;
@@ -84,6 +93,21 @@ public class StartTest {
         Activity step = SignedIn.next(signup, OnboardingStep1UnitsActivity.class);
         tap(step, step.getString(R.string.kgUnits));
         shadowOf(step).clickMenuItem(R.id.action_next);
+        step = SignedIn.next(step, OnboardingStep2PhysicalProfileActivity.class);
+        ListView form = step.findViewById(R.id.list);
+        Forms.pick(form, "gender", "Female");
+        Forms.type(form, "age", "45");
+        Forms.pick(form, "bodyfat", "High");
+        shadowOf(step).clickMenuItem(R.id.action_next);
+        step = SignedIn.next(step, OnboardingStep3HeightWeightGoalActivity.class);
+        form = step.findViewById(R.id.list);
+        Forms.tap(form, "height");
+        AlertDialog height = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AbstractWheel) height.findViewById(R.id.heightPrimary)).setCurrentItem(172 - 90); // 172 cm on a wheel from 90 cm
+        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Forms.type(form, "weight", "80");
+        Forms.pick(form, "goal", "Lose fat");
+        shadowOf(step).clickMenuItem(R.id.action_next);
         step = SignedIn.next(step, OnboardingStep4ActivityLevelActivity.class);
         tap(step, step.getString(R.string.userProfileModeratelyActiveActivityLevel));
         shadowOf(step).clickMenuItem(R.id.action_next);
@@ -93,7 +117,8 @@ public class StartTest {
         step = SignedIn.next(step, OnboardingStep6AllergiesActivity.class);
         shadowOf(step).clickMenuItem(R.id.action_next);
         Activity targets = SignedIn.next(step, OnboardingStep7SuggestedTargetsActivity.class);
-        SignedIn.waitUntil(() -> true);
+        // 80 kg, 172 cm, 45 years, a woman, moderately active, losing fat: 1808 kcal
+        SignedIn.waitUntil(() -> Forms.texts(targets.findViewById(R.id.list), "calories").contains("1808"));
         shadowOf(targets).clickMenuItem(R.id.action_finish);
         SignedIn.waitUntil(() -> shadowOf(targets).peekNextStartedActivity() != null);
         MainTabActivity planner = SignedIn.next(targets, MainTabActivity.class);
@@ -104,6 +129,8 @@ public class StartTest {
         assertEquals("1.55", Json.str(u.profile, "activity_level"));
         assertEquals("vegetarian", Json.str(u.profile, "preset_diet"));
         assertTrue(Json.bool(u.profile, "initial_signup_complete"));
+        // the next start from the launcher logs in to the planner, not to onboarding
+        SignedIn.signIn(u);
     }
 
     /** Types the texts into the screen's text fields in order, each then losing focus. */

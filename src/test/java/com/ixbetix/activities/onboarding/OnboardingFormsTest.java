@@ -35,10 +35,12 @@ public class OnboardingFormsTest {
 
         Activity units = Robolectric.buildActivity(OnboardingStep1UnitsActivity.class).setup().get();
         shadowOf(units).clickMenuItem(R.id.action_next);
+        assertEquals("Units is required", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(units).getNextStartedActivity());
         Forms.pick(units.findViewById(R.id.list), "units", "lbs");
         shadowOf(units).clickMenuItem(R.id.action_next);
-        Activity level = SignedIn.next(units, OnboardingStep4ActivityLevelActivity.class);
+        SignedIn.next(units, OnboardingStep2PhysicalProfileActivity.class);
+        Activity level = Robolectric.buildActivity(OnboardingStep4ActivityLevelActivity.class).setup().get();
 
         ShadowToast.reset();
         shadowOf(level).clickMenuItem(R.id.action_next);
