@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.view.View;
@@ -13,10 +14,13 @@ import android.widget.Button;
 
 import cat.ereza.customactivityoncrash.provider.CaocInitProvider;
 
+import com.ixbetix.R;
 import com.ixbetix.SharedWebViewApplication;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.ErrorActivity;
 import com.ixbetix.activities.MainTabActivity;
+import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
+import com.ixbetix.models.ETMUserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CrashProcess.class, instrumentedPackages = "cat.ereza.customactivityoncrash")
@@ -55,5 +64,17 @@ public class CrashTest {
         assertThrows(CrashProcess.Ended.class, () -> Robolectric.buildActivity(MainTabActivity.class, planner.getIntent()).create());
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EntryLoadingActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLogKeptWhileTheAppWasHiddenGoesToCrashReportingOnReturn() throws Exception {
+        Activity planner = SignedIn.freeUser();
+        planner.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        SignedIn.drawer(planner, R.id.drawerUpdateWeight, ConcreteDrawerActivity.class);
+
+        String reported = ShadowLog.getLogsForTag("Crashlytics").stream().map(l -> l.msg).collect(Collectors.joining("|"));
+        assertTrue(reported, reported.matches("(?s).*\\|Stored log: [^\\n|]*Application is active:false\\n[^\\n|]*TRIM_MEMORY_UI_HIDDEN[^\\n|]*\\n\\|user id: " + ETMUserProfile.getSharedProfile().userId + "\\|.*"));
+        String kept = new String(Files.readAllBytes(new File(planner.getFilesDir(), "etm_log.txt").toPath()));
+        assertTrue(kept.matches("[^\\n]*Application is active:true\\n"));
     }
 }

@@ -86,7 +86,10 @@ public class StartTest {
         LoginOrSignupActivity hub = hub();
         hub.findViewById(R.id.signUpButton).performClick();
         SignupActivity signup = SignedIn.next(hub, SignupActivity.class);
-        type(signup, "ann_lee", "ann@example.com", "secret1");
+        type(signup, "ann_lee", "ann.example.com", "secret1");
+        signup.findViewById(R.id.createAccountButton).performClick();
+        assertEquals(signup.getString(R.string.email) + " is not a valid email address", ShadowToast.getTextOfLatestToast());
+        type(signup, "ann_lee", "ann@example.com");
         signup.findViewById(R.id.createAccountButton).performClick();
         SignedIn.waitUntil(() -> shadowOf(signup).peekNextStartedActivity() != null);
 
