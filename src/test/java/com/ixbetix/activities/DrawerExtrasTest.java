@@ -4,6 +4,7 @@ import static com.ixbetix.SignedIn.drawer;
 import static com.ixbetix.SignedIn.openDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.ixbetix.activities.entry.LoginOrSignupActivity;
 import com.ixbetix.helper_classes.RatingMenuHelper;
 import com.ixbetix.helper_classes.TooltipHelper;
 import com.ixbetix.models.ETMAccount;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +120,7 @@ public class DrawerExtrasTest {
     public void theTooltipsSwitchTurnsTipsOff() {
         Activity main = SignedIn.freeUser();
         openDrawer(main);
+        assertNotNull("the icon font of the item, from the library's assets", new GoogleMaterial().getTypeface(main));
         Switch tooltips = menu(main).findItem(R.id.drawerShowTooltips).getActionView().findViewById(R.id.tooltipsSwitch);
         assertTrue(tooltips.isChecked());
         tooltips.setPressed(true);
