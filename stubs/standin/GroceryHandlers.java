@@ -98,9 +98,9 @@ final class GroceryHandlers {
         Handlers.eval("groceries_and_pantry.pantry_list.get.destroy", c -> destroy(c.user().pantry, c.args.get(0).getAsString()));
     }
 
-    /** The page for downloading or e-mailing the grocery list: its dates and items. */
-    static String downloadPage(User u, String start, String end) {
-        return "<html><body><h1>Grocery list, " + start + " to " + end + "</h1>" + items(u) + "<form method=\"post\"><input name=\"email\" value=\""
+    /** The page for downloading or e-mailing a list of the dates (the grocery list or the plan): its title, dates and list. */
+    static String downloadPage(User u, String title, String start, String end, String list) {
+        return "<html><body><h1>" + title + ", " + start + " to " + end + "</h1>" + list + "<form method=\"post\"><input name=\"email\" value=\""
                 + u.email + "\"><button name=\"send\">E-mail</button><button name=\"pdf\">Download PDF</button></form></body></html>";
     }
 
@@ -108,15 +108,16 @@ final class GroceryHandlers {
     static String orderPage(String code) {
         for (User u : Backend.get().users()) {
             if (code.equals(Json.str(u.profile, "unsubscribe_string").substring(0, 8) + u.id)) {
-                return "<html><body><h1>Order your groceries</h1>" + items(u) + "<form method=\"post\"><button>Add to cart</button></form></body></html>";
+                return "<html><body><h1>Order your groceries</h1>" + items(u.groceries) + "<form method=\"post\"><button>Add to cart</button></form></body></html>";
             }
         }
         throw new IllegalArgumentException("no user " + code);
     }
 
-    private static String items(User u) {
+    /** The items (grocery items or a meal's foods) with their amounts. */
+    static String items(JsonArray items) {
         StringBuilder list = new StringBuilder("<ul>");
-        for (JsonElement e : u.groceries) {
+        for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
             JsonObject food = item.getAsJsonObject("food");
             list.append("<li>").append(item.get("amount").getAsDouble()).append(' ')
@@ -131,7 +132,7 @@ final class GroceryHandlers {
     }
 
     /** The grocery list anew: what the plans of the dates need of each food, less what the pantry has of it. */
-    private static void sync(User u, LocalDate start, LocalDate end) {
+    static void sync(User u, LocalDate start, LocalDate end) {
         u.groceriesStart = start.toString();
         u.groceriesEnd = end.toString();
         Map<String, JsonObject> foods = new LinkedHashMap<>();

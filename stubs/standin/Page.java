@@ -78,16 +78,22 @@ public class Page extends ShadowWebView {
         clear("com.ixbetix.activities.food_search.FoodSearchActivity", "cachedSearchData");
         clear("com.ixbetix.helper_classes.food_search.RecentlyAddedFoodsList", "sRecentlyAddedFoodsList");
         clear("com.ixbetix.models.ETMGroceriesAndPantryList", "currentGroceriesAndPantryList");
+        set("com.ixbetix.models.ETMCalendarDietList", new com.ixbetix.models.ETMCalendarDietList(), "sharedCalendarDiets");
+        com.ixbetix.activities.RegenerateWeekActivity.stopGenerating();
         com.ixbetix.AppHelpers.resetStaticFlags();
     }
 
     private static void clear(String className, String... fields) {
+        set(className, null, fields);
+    }
+
+    private static void set(String className, Object value, String... fields) {
         try {
             Class<?> c = Class.forName(className, false, Page.class.getClassLoader());
             for (String name : fields) {
                 java.lang.reflect.Field field = c.getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, value);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -1,4 +1,4 @@
-// Stands in for the page's script for the planner's days beyond login: filling and replacing days, meals and their foods, alternatives, saved plans, week regeneration (SERVER.md §1).
+// Stands in for the page's script for the planner's days beyond login: filling and replacing days, meals and their foods, alternatives, saved plans, week regeneration (SERVER.md §1), and the plan as its download page and e-mail list it.
 package standin;
 
 import android.os.Handler;
@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 final class PlannerHandlers {
@@ -204,7 +205,8 @@ final class PlannerHandlers {
         Handlers.bridge("regenerateWeeks", c -> {
             User u = c.user();
             final JsonObject progress = new JsonObject();
-            for (JsonElement range : c.map().getAsJsonArray("regenerate_weeks")) {
+            JsonArray weeks = c.map().getAsJsonArray("regenerate_weeks");
+            for (JsonElement range : weeks) {
                 String[] ends = range.getAsString().split(",");
                 for (LocalDate day = LocalDate.parse(ends[0]); !day.isAfter(LocalDate.parse(ends[1])); day = day.plusDays(1)) {
                     if (!Json.bool(c.map(), "no_overwrite") || !u.days.containsKey(day.toString())) {
@@ -214,6 +216,15 @@ final class PlannerHandlers {
                     progress.addProperty(day.toString(), 100);
                 }
             }
+            // the weeks' days, from the first one's start to the last one's end
+            String first = weeks.get(0).getAsString().split(",")[0];
+            String last = weeks.get(weeks.size() - 1).getAsString().split(",")[1];
+            if (Json.bool(c.map(), "reset_groceries")) {
+                GroceryHandlers.sync(u, LocalDate.parse(first), LocalDate.parse(last));
+            }
+            if (Json.bool(c.map(), "send_email")) {
+                u.emailedPlans.add(plan(u, first, last));
+            }
             // the page generates after it answered, then reports its progress and the end
             new Handler(Looper.getMainLooper()).post(() -> {
                 c.callApp("weeklyProgressUpdated", progress.toString());
@@ -221,6 +232,19 @@ final class PlannerHandlers {
             });
             return true;
         });
+    }
+
+    /** The days from start to end (yyyy-MM-dd) of the calendar: each day's meals with their foods and amounts. */
+    static String plan(User u, String start, String end) {
+        StringBuilder plan = new StringBuilder();
+        for (Map.Entry<String, JsonObject> day : u.days.subMap(start, true, end, true).entrySet()) {
+            plan.append("<h2>").append(day.getKey()).append("</h2>");
+            for (JsonElement meal : day.getValue().getAsJsonArray("meals")) {
+                plan.append("<h3>").append(Json.str(meal.getAsJsonObject().getAsJsonObject("meal_type"), "title")).append("</h3>")
+                        .append(GroceryHandlers.items(meal.getAsJsonObject().getAsJsonArray("foods")));
+            }
+        }
+        return plan.toString();
     }
 
     /** Fills the meal at index of the diet anew, with other foods than it had where the data allow, as generating does. */

@@ -1,6 +1,7 @@
 // Stands in for the app's server over HTTP on 127.0.0.1 (SERVER.md §4): login, signup, logout, the social sign-ins (no
-// account), the plan summary, food, collection and barcode search, the grocery list's download and order pages, purchase
-// verification and the account pages (AccountHandlers). start() starts it and points AppServerUrl at it.
+// account), the plan summary, food, collection and barcode search, the plan's and the grocery list's download pages, the
+// grocery list's order page, purchase verification and the account pages (AccountHandlers). start() starts it and points
+// AppServerUrl at it.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -123,7 +124,10 @@ public final class StandIn {
                 } else if (!post && AccountHandlers.isPage(path)) {
                     body = AccountHandlers.page(u, path);
                 } else if (path.equals("groceries/download-email/")) {
-                    body = GroceryHandlers.downloadPage(u, params.get("start"), params.get("end"));
+                    body = GroceryHandlers.downloadPage(u, "Grocery list", params.get("start"), params.get("end"), GroceryHandlers.items(u.groceries));
+                } else if (path.equals("plan/download-email/")) {
+                    String end = params.getOrDefault("end", params.get("start"));
+                    body = GroceryHandlers.downloadPage(u, "Meal plan", params.get("start"), end, PlannerHandlers.plan(u, params.get("start"), end));
                 } else if (path.equals("weeklyplanner/get-plan-summary/")) {
                     body = planSummary(u, params.get("date_range"));
                 } else if (path.equals("food/search2/")) {

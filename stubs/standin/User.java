@@ -6,8 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -51,6 +53,8 @@ public final class User {
     public final Map<String, JsonArray> dietSetDiets = new HashMap<>();
     /** The meals last offered as alternatives (loadAlternativeMeals). */
     public final JsonArray alternativeMeals = new JsonArray();
+    /** The plans e-mailed to the user (regenerateWeeks' send_email), as PlannerHandlers.plan lists them. */
+    public final List<String> emailedPlans = new ArrayList<>();
     /** Profile to-do key to done. */
     public final JsonObject completeness = new JsonObject();
 

@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
+import com.ixbetix.AppHelpers;
 import com.ixbetix.R;
 import com.ixbetix.SignedIn;
 import com.ixbetix.activities.diet_sets.LoadPlansActivity;
 import com.ixbetix.activities.diet_sets.PreselectedDateSavePlansActivity;
 import com.ixbetix.activities.diet_sets.SelectDatesSavePlansActivity;
+import com.ixbetix.activities.drawer.ConcreteDrawerActivity;
 import com.ixbetix.activities.nutrition_profile.EditNutritionProfileActivity;
+import com.ixbetix.fragments.tabs.GroceriesAndPantryTest;
 import com.ixbetix.models.ETMDietSetList;
+import com.ixbetix.models.ETMGroceriesAndPantryList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +109,7 @@ public class PlannerPlansTest {
     }
 
     @Test
-    public void aPremiumAccountRegeneratesThisWeek() {
+    public void aPremiumAccountRegeneratesThisWeek() throws Exception {
         Activity main = SignedIn.premiumUser();
         User u = SignedIn.current();
         main.findViewById(R.id.plannerRegenerate).performClick();
@@ -111,6 +117,7 @@ public class PlannerPlansTest {
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         RegenerateWeekActivity regenerate = SignedIn.next(main, RegenerateWeekActivity.class);
         PlannerScreen.cell(regenerate, "current").findViewById(R.id.switchControl).performClick();
+        PlannerScreen.cell(regenerate, "email").findViewById(R.id.switchControl).performClick();
         PlannerScreen.tapRow(regenerate, "regenerate");
         SignedIn.waitUntil(regenerate::isFinishing);
         shadowOf(main).receiveResult(started.intent, shadowOf(regenerate).getResultCode(), shadowOf(regenerate).getResultIntent());
@@ -120,5 +127,20 @@ public class PlannerPlansTest {
             assertTrue(PlannerDayTest.foodNames(u, day).size() > 0);
             day = day.plusDays(1);
         } while (day.getDayOfWeek() != java.time.DayOfWeek.MONDAY);
+        // the plan e-mailed and the grocery list reset: both through the next week's last day
+        String last = u.days.lastKey();
+        for (String food : PlannerDayTest.foodNames(u, LocalDate.parse(last))) {
+            assertTrue(food, u.emailedPlans.get(0).contains(food));
+        }
+        SignedIn.drawer(main, R.id.drawerGroceriesAndPantry, ConcreteDrawerActivity.class);
+        SignedIn.waitUntil(() -> !ETMGroceriesAndPantryList.isNull());
+        assertEquals(last, AppHelpers.getDateStringWithDashes(ETMGroceriesAndPantryList.getCurrentGroceriesAndPantryList().currentEndDate));
+
+        PlannerScreen.menu(main, R.id.actionDownloadEmailPlan);
+        String url = shadowOf((WebView) SignedIn.next(main, DownloadEmailActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
+        String html = GroceriesAndPantryTest.get(url, CookieManager.getInstance().getCookie(url));
+        for (String food : PlannerDayTest.foodNames(u, LocalDate.now())) {
+            assertTrue(food, html.contains(food));
+        }
     }
 }

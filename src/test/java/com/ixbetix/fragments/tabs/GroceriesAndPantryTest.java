@@ -367,7 +367,7 @@ public class GroceriesAndPantryTest {
         throw new AssertionError(row);
     }
 
-    static String get(String url, String cookie) throws Exception {
+    public static String get(String url, String cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (cookie != null) {
             c.setRequestProperty("Cookie", cookie);
