@@ -33,7 +33,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
 

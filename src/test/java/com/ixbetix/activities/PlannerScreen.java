@@ -25,7 +25,6 @@ import com.quemb.qmbform.view.FormBaseCell;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /** What a user of the planner sees and taps, for the planner's tests. */
 public final class PlannerScreen {
     private PlannerScreen() {

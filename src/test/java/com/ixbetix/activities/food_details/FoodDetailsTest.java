@@ -155,7 +155,6 @@ public class FoodDetailsTest {
         cropAndUpload(details);
     }
 
-    /** Crops the picture the details screen sent to the crop step and waits for its upload. */
     /** A signed-in user finds the boiled egg in search and opens its details. */
     private static BasicFoodDetailsActivity eggDetails() {
         FoodSearchActivity search = FoodSearchTest.open();
@@ -164,6 +163,7 @@ public class FoodDetailsTest {
         return SignedIn.next(search, BasicFoodDetailsActivity.class);
     }
 
+    /** Crops the picture the details screen sent to the crop step and waits for its upload. */
     private static void cropAndUpload(BasicFoodDetailsActivity details) {
         User u = SignedIn.current();
         Intent cropping = shadowOf(details).getNextStartedActivity();
