@@ -500,7 +500,7 @@ public class AppHelpers {
     }
 
     public static void deleteCookie(String baseUrl, String cookieName) {
-        String cookiesString = cookieName + "=''";
+        String cookiesString = cookieName + "=; Max-Age=0";
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(baseUrl, cookiesString);
     }
@@ -617,6 +617,8 @@ public class AppHelpers {
                 // Reuse the GIF drawable already shown in the view
                 GifDrawable oldGifDrawable = (GifDrawable) drawable;
                 gifBuilder.with(oldGifDrawable);
+            } else {
+                gifBuilder.with((GifDrawable) null);
             }
 
             GifDrawable newGifDrawable = gifBuilder.build();

@@ -135,7 +135,7 @@ public class DrawerExtrasTest {
         Intent login = tap(main, R.id.drawerLogout);
         assertEquals(LoginOrSignupActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("disableAutoLogin", false));
-        assertTrue(CookieManager.getInstance().getCookie(AppServerUrl.getAppBaseUrl()).contains("sessionid=''"));
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie(AppServerUrl.getAppBaseUrl())).matches(".*sessionid=[^;]+.*"));
         assertNull(ETMAccount.getSharedAccount().password);
     }
 }
