@@ -12,7 +12,7 @@ public class AppServerUrl {
 
     public static String getAppHostname() {
         String appBaseUrl = getAppBaseUrl();
-        return appBaseUrl.split(":")[1].replaceAll("/", "");
+        return appBaseUrl.split(":")[1].replaceAll("^/+", "").split("/")[0];
     }
 
     public static String getAppScheme() {
