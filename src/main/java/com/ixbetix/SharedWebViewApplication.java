@@ -3,6 +3,7 @@ package com.ixbetix;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
@@ -140,7 +141,7 @@ public class SharedWebViewApplication extends Application {
 
             // setWebContentsDebuggingEnabled exists only from API 19, which is KITKAT.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             // Cookie failures are caught here so that the view is still created and returned
             // without them.
