@@ -179,6 +179,9 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
 
                 // Fallback timeout of 1000 * 60 * 5 = 300000 ms. If nothing called stopGenerating
                 // by then, it clears the flag from the Timer's own thread.
+                if (mGeneratorTimer != null) {
+                    mGeneratorTimer.cancel();
+                }
                 mGeneratorTimer = new Timer();
                 mGeneratorTimer.schedule(new TimerTask() {
                     @Override
@@ -241,6 +244,9 @@ public class RegenerateWeekActivity extends AbstractFormActivity {
         sRegeneratingWeek = true;
         markThisWeekAsGeneratingAndReturnDateString();
         markNextWeekAsGeneratingAndReturnDateString();
+        if (mGeneratorTimer != null) {
+            mGeneratorTimer.cancel();
+        }
         mGeneratorTimer = new Timer();
         mGeneratorTimer.schedule(new TimerTask() {
             @Override
