@@ -243,6 +243,7 @@ public class CreateRecipeActivity extends AbstractFormActivity {
 
                         mFormDescriptor.removeRow(ingredientRowDescriptor);
                         mIngredientsSection.updateRows();
+                        mChanged = true;
                         break;
                     }
                     case R.id.action_move_down: {
@@ -400,11 +401,11 @@ public class CreateRecipeActivity extends AbstractFormActivity {
         // down.
         if (sectionRowIndex < mIngredientsSection.getRowCount() - 1 - 1) {
 
-            ingredient.order = sectionRowIndex + 1;
+            ingredient.order = sectionRowIndex;
 
             RowDescriptor adjacentIngredient = mIngredientsSection.getRowDescriptorWithIndex(sectionRowIndex + 1);
             ETMFoodIngredient adjacentIngredientObject = (ETMFoodIngredient) adjacentIngredient.getValueData();
-            adjacentIngredientObject.order = sectionRowIndex;
+            adjacentIngredientObject.order = sectionRowIndex - 1;
 
             swapItems(mRecipeInfoObject.ingredients, mIngredientsSection, sectionRowIndex, sectionRowIndex + 1, 1);
         }
@@ -419,11 +420,11 @@ public class CreateRecipeActivity extends AbstractFormActivity {
         // up.
         if (sectionRowIndex > 1) {
 
-            ingredient.order = sectionRowIndex - 1;
+            ingredient.order = sectionRowIndex - 2;
 
             RowDescriptor adjacentIngredient = mIngredientsSection.getRowDescriptorWithIndex(sectionRowIndex - 1);
             ETMFoodIngredient adjacentIngredientObject = (ETMFoodIngredient) adjacentIngredient.getValueData();
-            adjacentIngredientObject.order = sectionRowIndex;
+            adjacentIngredientObject.order = sectionRowIndex - 1;
 
             swapItems(mRecipeInfoObject.ingredients, mIngredientsSection, sectionRowIndex, sectionRowIndex - 1, 1);
         }
