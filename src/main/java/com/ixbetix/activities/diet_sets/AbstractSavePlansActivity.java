@@ -99,7 +99,15 @@ public abstract class AbstractSavePlansActivity extends AbstractFormActivity {
                         } else {
                             // Parsing happens on the background thread. Only the render is posted
                             // to the UI thread.
-                            final SelectedPlansInfo results = GsonHelper.fromJson(rawResults, SelectedPlansInfo.class);
+                            SelectedPlansInfo parsed;
+                            try {
+                                parsed = GsonHelper.fromJson(rawResults, SelectedPlansInfo.class);
+                            } catch (JsonParseException exc) {
+                                // this will happen when the server sends back an error message instead of one of our objects
+                                FirebaseCrashlytics.getInstance().log(rawResults);
+                                parsed = null;
+                            }
+                            final SelectedPlansInfo results = parsed;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
