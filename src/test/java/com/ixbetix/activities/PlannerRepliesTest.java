@@ -63,7 +63,7 @@ public class PlannerRepliesTest {
     }
 
     @Test
-    public void savingDaysWithoutPlansShowsTheServersAnswerAndStays() {
+    public void savingDaysWithoutPlansIsRefusedAndStays() {
         Activity main = SignedIn.premiumUser();
         User u = SignedIn.current();
         LocalDate later = LocalDate.now().plusDays(3);
@@ -79,8 +79,7 @@ public class PlannerRepliesTest {
         assertEquals(null, PlannerScreen.cell(save, "average").getRowDescriptor().getValueData());
         shadowOf(save).clickMenuItem(R.id.action_save);
         SignedIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        String day = String.format("%02d/%02d/%d", later.getMonthValue(), later.getDayOfMonth(), later.getYear());
-        assertEquals("There is no plan between " + day + " and " + day + " to save.", ShadowToast.getTextOfLatestToast());
+        assertEquals(save.getString(R.string.savePlanErrorNoPlans), ShadowToast.getTextOfLatestToast());
         assertFalse(save.isFinishing());
         assertEquals(0, u.dietSets.size());
     }

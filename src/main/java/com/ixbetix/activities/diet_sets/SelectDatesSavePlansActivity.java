@@ -140,9 +140,10 @@ public class SelectDatesSavePlansActivity extends AbstractSavePlansActivity {
 
     @Override
     protected void renderDateChangeResults(SelectedPlansInfo selectedPlansInfo) {
-        // With no info the count label is blanked.
+        // With no info the count label and its value are cleared.
         if (selectedPlansInfo == null) {
             mNumberOfPlansRow.setTitle("");
+            mNumberOfPlansRow.setValue(new Value<Integer>(null));
         } else {
             mNumberOfPlansRow.setTitle(getString(R.string.numberOfMealPlansToSave, selectedPlansInfo.numPlans));
             mNumberOfPlansRow.setValue(new Value<>(selectedPlansInfo.numPlans));
