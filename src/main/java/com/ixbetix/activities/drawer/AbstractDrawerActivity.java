@@ -68,8 +68,8 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
   private RatingMenuHelper mRatingMenuHelper;
 
   /**
-   * Static and never set back to false here. Once any instance sees 100 percent, later refreshes
-   * in this process show the 100 text without asking again.
+   * Static and set back to false only on logout from the drawer. Once any instance sees 100
+   * percent, later refreshes in this process show the 100 text without asking again until then.
    */
   private static boolean profileIs100PercentComplete = false;
 
@@ -154,11 +154,14 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
       //AND at least one of the client permissions is turned off.
       if(!profile.getAllowLessUsedFeatures() || !profile.getAllowWeekRegenerates() || !profile.getAllowDayRegenerates() || !profile.getAllowMealRegenerates()){
         // These items may be missing from the inflated menu variant, where findItem returns null.
-        // The catch stops that from crashing onCreate and reports it instead.
+        // Missing items are skipped so the others are still hidden.
         try{
-          mNavigationView.getMenu().findItem(R.id.drawerSubscriberWalkthrough).setVisible(false);
-          mNavigationView.getMenu().findItem(R.id.drawerBasicWalkthrough).setVisible(false);
-          mNavigationView.getMenu().findItem(R.id.drawerShowTooltips).setVisible(false);
+          for (int hiddenId : new int[] {R.id.drawerSubscriberWalkthrough, R.id.drawerBasicWalkthrough, R.id.drawerShowTooltips}) {
+            MenuItem hiddenItem = mNavigationView.getMenu().findItem(hiddenId);
+            if (hiddenItem != null) {
+              hiddenItem.setVisible(false);
+            }
+          }
         } catch(Exception e){FirebaseCrashlytics.getInstance().recordException(e);}
       }
 
@@ -377,6 +380,7 @@ public abstract class AbstractDrawerActivity extends SingleFragmentActivity
             //todo make more generic
             FirebaseCrashlytics.getInstance().log("Logout from drawer");
             LogoutHelper.logout(true);
+            profileIs100PercentComplete = false;
             Intent logInLaunch = new Intent(AbstractDrawerActivity.this, LoginOrSignupActivity.class);
             // Clearing the task means Back cannot return to screens from the signed-out session.
             // The extra tells the login screen not to sign back in on its own.
