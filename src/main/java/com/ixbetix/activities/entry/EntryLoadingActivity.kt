@@ -165,9 +165,8 @@ class EntryLoadingActivity: FlutterFragmentActivity() {
 
         override fun initializeGroceryOrdering(callback: (Result<Unit>) -> Unit) {
             if (!initialized) {
-                // The flag is set before startWithConfiguration runs, so every later call returns
-                // success without starting again, even when this first attempt threw.
-                initialized = true
+                // The flag is set only after startWithConfiguration succeeds, so a failed attempt
+                // is tried again on the next call.
                 try {
                     EMSGroceryConnect.startWithConfiguration(
                         EMSGroceryConnectConfiguration.configurationWithPartnerName(
@@ -176,8 +175,9 @@ class EntryLoadingActivity: FlutterFragmentActivity() {
                         ),
                         activity
                     )
+                    initialized = true
                     callback(Result.success(Unit))
-                } catch (e: Error) {
+                } catch (e: Throwable) {
                     callback(Result.failure(e))
                 }
             } else {
