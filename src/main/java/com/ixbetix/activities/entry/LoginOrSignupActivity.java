@@ -473,6 +473,10 @@ public class LoginOrSignupActivity extends BaseActivity {
                     String body = response.body().string();
 
                     LoginHelper.loadAccount(LoginOrSignupActivity.this, body, null, null);
+                } catch (Exception e) {
+                    dismissSpinner();
+                    displayError(R.string.appleLoginErrorMessage);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 } finally {
                     response.body().close();
                 }
