@@ -124,8 +124,8 @@ public class SignupActivity extends AbstractFormActivity {
         mEmailRow.addValidator(new EmailValidator());
         sectionDescriptor.addRow(mEmailRow);
 
-        // With social data the password row is never created, so mPasswordRow stays null; it may
-        // only be read when validate is called with isSocial false.
+        // When social data with a "name" loads, the password row is not created, so mPasswordRow
+        // stays null; it may only be read when validate is called with isSocial false.
         if (getIntent().hasExtra("user_info")) {
             try {
                 // A parse failure is logged and not rethrown; the form then shows without
@@ -136,7 +136,7 @@ public class SignupActivity extends AbstractFormActivity {
                 FirebaseCrashlytics.getInstance().log("Error parsing social data json");
             }
         }
-        else {
+        if (mSocialUserData == null || !mSocialUserData.has("name")) {
             mPasswordRow = RowDescriptor.newInstance("password", "passwordTextInputWrapped", getString(R.string.password));
             mPasswordRow.setRequired(true);
             sectionDescriptor.addRow(mPasswordRow);
@@ -259,9 +259,11 @@ public class SignupActivity extends AbstractFormActivity {
 
                 faceDict = mSocialType;
 
-                FirebaseCrashlytics.getInstance().log(faceDict + " dict " + userInfo);
+                FirebaseCrashlytics.getInstance().log(faceDict + " dict");
             } catch (JSONException e) {
                 e.printStackTrace();
+                displayError(R.string.accountCreationUnknownErrorMessage);
+                return;
             }
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("user_info", GsonHelper.getGson().toJson(userInfo));
