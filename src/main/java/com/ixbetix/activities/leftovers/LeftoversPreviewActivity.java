@@ -272,7 +272,7 @@ public class LeftoversPreviewActivity extends HomeBackButtonActivity {
 
                     arrowsToDraw.add(arrow);
                 }
-                else if (i < firstVisibleItemPosition && chainInfo.connectedToPosition > firstVisibleItemPosition) {
+                else if (i < firstVisibleItemPosition && chainInfo.connectedToPosition >= firstVisibleItemPosition) {
                     ArrowObject arrow = new ArrowObject();
 
                     arrow.mStartX = getChainInfoXOffscreenLeft(chainInfo, firstChildMaxX, firstColumnIndex);
