@@ -50,6 +50,9 @@ public class PlannerFoodDetailsHandler extends BaseFoodDetailsHandler {
 
     @Override
     public void foodAmountChanged() {
-        getFoodObject().uploadFoodAmount();
+        ETMFoodObject foodObject = getFoodObject();
+        if (foodObject != null) {
+            foodObject.uploadFoodAmount();
+        }
     }
 }
