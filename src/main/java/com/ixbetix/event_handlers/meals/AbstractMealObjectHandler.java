@@ -38,7 +38,8 @@ public abstract class AbstractMealObjectHandler extends AbstractDietObjectHandle
     public String getActionBarTitle(Context context) {
         // Set action bar title to be full nutrition, plus the meal name
         ETMMealObject mealObject = getMealObject();
-        return context.getString(R.string.mealTitleNutritionDetails, mealObject.mealType.title);
+        String mealTitle = mealObject != null ? mealObject.mealType.title : "";
+        return context.getString(R.string.mealTitleNutritionDetails, mealTitle);
     }
 
     public double getCalories() {
