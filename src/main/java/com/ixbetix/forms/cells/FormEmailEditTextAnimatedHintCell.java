@@ -13,9 +13,9 @@ public class FormEmailEditTextAnimatedHintCell<T> extends FormEditTextAnimatedHi
 
     @Override
     protected void setInputType() {
-        // Only the raw type is set, to the email variation without TYPE_CLASS_TEXT. This replaces
+        // Only the raw type is set, to the text class with the email variation. This replaces
         // the base cell's plain-text input type.
-        mEditText.setRawInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public final static String FormRowDescriptorTypeEmailTextInputWrapped = "emailTextInputWrapped";
