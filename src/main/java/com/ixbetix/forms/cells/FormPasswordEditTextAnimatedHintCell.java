@@ -23,7 +23,7 @@ public class FormPasswordEditTextAnimatedHintCell<T> extends FormEditTextAnimate
 
     @Override
     protected void setInputType() {
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The transformation method masks the characters, and the layout toggle lets the user
         // reveal them.
         mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
