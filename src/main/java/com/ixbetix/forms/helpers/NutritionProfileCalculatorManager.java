@@ -114,8 +114,9 @@ public class NutritionProfileCalculatorManager {
         // keeps its previous value.
         if (responseString.contains("errors")) {
             ETMCalculateMacroResultsErrorWrapper errorWrapper = GsonHelper.fromJson(responseString, ETMCalculateMacroResultsErrorWrapper.class);
-            Toast.makeText(mActions.getActionContext(), getString(R.string.choosePresetDietErrorCalculatingMacrosValidationFailed) +
-                    errorWrapper.errors, Toast.LENGTH_LONG).show();
+            if (mActions.getActionContext() != null)
+                Toast.makeText(mActions.getActionContext(), getString(R.string.choosePresetDietErrorCalculatingMacrosValidationFailed) +
+                        errorWrapper.errors, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -125,7 +126,8 @@ public class NutritionProfileCalculatorManager {
 
         if(!mChanges.validate())
         {
-            Toast.makeText(mActions.getActionContext(), R.string.choosePresetDietErrorCalculatingMacros, Toast.LENGTH_LONG).show();
+            if (mActions.getActionContext() != null)
+                Toast.makeText(mActions.getActionContext(), R.string.choosePresetDietErrorCalculatingMacros, Toast.LENGTH_LONG).show();
 
             FirebaseCrashlytics.getInstance().recordException(
                     new Exception(
