@@ -13,7 +13,7 @@ public class UnitsBasedValueValidator implements FormValidator {
         UnitsBasedValue unitsBasedValue = (UnitsBasedValue) rowDescriptor.getValueData();
         // Passes only when the object is present and its value is positive. The units field is
         // never checked.
-        if (unitsBasedValue != null && unitsBasedValue.value > 0) {
+        if (unitsBasedValue != null && unitsBasedValue.value != null && unitsBasedValue.value > 0) {
             return null;
         }
         return new RowValidationError(rowDescriptor, R.string.nonpositive_number_error);
