@@ -102,14 +102,17 @@ public class CollectionsBrowserFragment extends BaseFragment implements Collecti
         // Setup Featured Collections List
         CollectionPreviewAdapter featuredAdapter = new CollectionPreviewAdapter(new FeaturedCollectionBrowserHandler(), this);
         mFeaturedRecyclerView.setAdapter(featuredAdapter);
+        mFeaturedRecyclerView.clearOnScrollListeners();
         mFeaturedRecyclerView.addOnScrollListener(new ShadowTopAndBottomScrollListener(mFeaturedManager, mFeaturedShadowLeft, mFeaturedShadowRight, featuredAdapter));
         // Setup My Collections List
         mMyAdapter = new CollectionPreviewAdapter(new MyCollectionBrowserHandler(), this, this);
         mMyRecyclerView.setAdapter(mMyAdapter);
+        mMyRecyclerView.clearOnScrollListeners();
         mMyRecyclerView.addOnScrollListener(new ShadowTopAndBottomScrollListener(mMyLayoutManager, mMyShadowLeft, mMyShadowRight, mMyAdapter));
         // Setup Followed Collections List
         CollectionPreviewAdapter followedAdapter = new CollectionPreviewAdapter(new FollowedCollectionBrowserHandler(), this);
         mFollowedRecyclerView.setAdapter(followedAdapter);
+        mFollowedRecyclerView.clearOnScrollListeners();
         mFollowedRecyclerView.addOnScrollListener(new ShadowTopAndBottomScrollListener(mFollowedManager, mFollowedShadowLeft, mFollowedShadowRight, followedAdapter));
         updateFollowedContentView();
     }
@@ -132,11 +135,9 @@ public class CollectionsBrowserFragment extends BaseFragment implements Collecti
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // A recreated fragment skips the download. The flag keeps its default of false, so
-        // onViewCreated builds the lists from the shared models already held.
-        if (savedInstanceState == null) {
-            downloadCollections(false);
-        }
+        // A recreated fragment also downloads without forcing, so the lists are built only once
+        // the shared models are known to be loaded.
+        downloadCollections(false);
     }
 
     @Override
@@ -253,8 +254,10 @@ public class CollectionsBrowserFragment extends BaseFragment implements Collecti
                 // notifyItemInserted(0) matches the data.
                 ETMBrowseCollectionsModels.getSharedMyCollections().add(0, newCollection);
                 ETMBrowseCollectionsModels.addCollectionToTitleMap(newCollection);
-                mMyAdapter.notifyItemInserted(0);
-                mMyLayoutManager.scrollToPosition(0);
+                if (mMyAdapter != null) {
+                    mMyAdapter.notifyItemInserted(0);
+                    mMyLayoutManager.scrollToPosition(0);
+                }
                 // Index 0 is the collection just inserted. Passing false keeps the spinner from
                 // above, which openCollection's callback then dismisses.
                 openCollection(new MyCollectionHandler(0), false);
