@@ -60,7 +60,9 @@ public class CustomFoodsListFragment extends MultipleDeleteFormFragment {
 
             @Override
             public void failure() {
-                Toast.makeText(getContext(), R.string.fetchCustomFoodsErrorToast, Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), R.string.fetchCustomFoodsErrorToast, Toast.LENGTH_SHORT).show();
+                }
                 fetchedCustomFoodsAndRecipes();
             }
         });
@@ -121,6 +123,9 @@ public class CustomFoodsListFragment extends MultipleDeleteFormFragment {
                         @Override
                         public void success() {
                             dismissSpinner();
+                            if (!isAdded()) {
+                                return;
+                            }
                             Intent editRecipeIntent = new Intent(getContext(), CreateRecipeActivity.class);
                             editRecipeIntent.putExtra("recipe_info_key", recipe);
                             startActivityForResult(editRecipeIntent, 109);
@@ -128,7 +133,9 @@ public class CustomFoodsListFragment extends MultipleDeleteFormFragment {
                         @Override
                         public void failure() {
                             dismissSpinner();
-                            Toast.makeText(getContext(), getString(R.string.ingredientDirectionsDownloadError) + recipe.foodName, Toast.LENGTH_LONG).show();
+                            if (isAdded()) {
+                                Toast.makeText(getContext(), getString(R.string.ingredientDirectionsDownloadError) + recipe.foodName, Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }
