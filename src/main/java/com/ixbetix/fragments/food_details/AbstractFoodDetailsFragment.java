@@ -182,7 +182,8 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
             }
 
             // Each setResult call replaces the previous one. When the amount changed, the
-            // amount/units result set below is the one that survives, not the addFood result.
+            // amount/units result is set first and the addFood result replaces it only when the
+            // food is selected for adding, as in foodAmountChanged.
             if (savedInstanceState != null) {
                 //restore saved state
                 mServingsScale = savedInstanceState.getDouble("servingScale", 1.0);
@@ -193,10 +194,12 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
                 mAmountOrUnitsChanged = savedInstanceState.getBoolean("changed", false);
                 mAddThisFood = savedInstanceState.getBoolean("adding", false);
 
-                setAddFoodResult();
-
                 if (mAmountOrUnitsChanged) {
                     setAmountAndUnitsResult();
+                }
+
+                if (mAddThisFood || !mAmountOrUnitsChanged) {
+                    setAddFoodResult();
                 }
 
             } else {
@@ -285,6 +288,10 @@ public abstract class AbstractFoodDetailsFragment extends BaseFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        if (mFoodObject == null) {
+            return null;
+        }
 
         final View view = inflater.inflate(getLayoutId(), container, false);
 
