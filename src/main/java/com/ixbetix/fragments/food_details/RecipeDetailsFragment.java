@@ -587,13 +587,12 @@ public class RecipeDetailsFragment extends AbstractFoodDetailsFragment {
     }
 
     /**
-     * These positions assume mServingAmountOptions was built in onCreateView with the same
-     * shouldUseAmountToPrepare result. The amount-to-prepare entry, when present, is always at
-     * index 0, then the current amount, then the original recipe.
+     * These positions follow mServingAmountOptions as built in onCreateView. The amount-to-prepare
+     * entry, when present, is always at index 0, then the current amount, then the original recipe.
      */
     private void updateServingSpinnerItems() {
         int servingIndex = 0;
-        if (shouldUseAmountToPrepare()) {
+        if (mServingAmountOptions.get(0).getServingScaleType() == ServingScaleType.AMOUNT_TO_PREPARE) {
             mServingAmountOptions.get(servingIndex).updateServingText(getString(R.string.recipeDetailsAmountToPrepare, formatTotalAmountAndUnits()));
             servingIndex++;
         }
@@ -611,7 +610,7 @@ public class RecipeDetailsFragment extends AbstractFoodDetailsFragment {
         ServingScaleType servingScaleType = getSelectedServingScaleType();
         switch (servingScaleType) {
             case AMOUNT_TO_PREPARE:
-                double priceScaledToPreparedAmount = getFoodObject().calculatePriceEstimate() * mServingsScale;
+                double priceScaledToPreparedAmount = getFoodObject().originalRecipeCalculatePriceEstimate() * mServingsScale;
                 priceText = getString(R.string.priceEstimateAmount, priceScaledToPreparedAmount);
                 break;
             case ORIGINAL_RECIPE:
