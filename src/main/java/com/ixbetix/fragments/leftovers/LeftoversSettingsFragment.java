@@ -177,6 +177,10 @@ public class LeftoversSettingsFragment extends MultipleDeleteFormFragment {
 
             @Override
             public void failure() {
+                if (isAdded() == false) {
+                    return;
+                }
+
                 Toast.makeText(getContext(), R.string.leftoversErrorDownload, Toast.LENGTH_SHORT).show();
                 // Only the loading view is hidden here, so after a failure neither the list nor
                 // the empty view is shown.
