@@ -324,7 +324,8 @@ public abstract class AbstractMealFragment extends AbstractRecyclerFragmentWithS
 		showSpinner(TimeoutLoadingDialogFragment.newInstance(R.string.refreshingMeal));
 		
 		//Set the meal as currently generating
-		getAdapter().setCurrentlyGenerating(true);
+		final AbstractMealAdapter refreshingAdapter = getAdapter();
+		refreshingAdapter.setCurrentlyGenerating(true);
 		
 		//Actually refresh the meal
 		mDietObject.refreshMealAtIndex(meal.mealNumber, new ETMDietObject.MealRefreshCallback() {
@@ -339,7 +340,7 @@ public abstract class AbstractMealFragment extends AbstractRecyclerFragmentWithS
 				}
 				
 				//Mark the meal as done
-				getAdapter().setCurrentlyGenerating(false);
+				refreshingAdapter.setCurrentlyGenerating(false);
 				
 				//Dismiss the refreshing spinner
 				dismissSpinner();
@@ -353,10 +354,12 @@ public abstract class AbstractMealFragment extends AbstractRecyclerFragmentWithS
 				updateDietStats();
 				
 				//Centralize refreshing the adapter
-				getAdapter().notifyDataSetChanged();
+				if (getAdapter() != null) {
+					getAdapter().notifyDataSetChanged();
+				}
 				
-				//Mark the meal as done
-				getAdapter().setCurrentlyGenerating(false);
+				//Mark the meal as done, also when the view and its adapter are gone
+				refreshingAdapter.setCurrentlyGenerating(false);
 				
 				//Dismiss the refreshing spinner
 				dismissSpinner();
