@@ -20,7 +20,7 @@ import com.ixbetix.recyclerView_parts_advanced.scrollListeners.ShadowTopAndBotto
  */
 public abstract class AbstractRecyclerFragmentWithShadows extends BaseFragment {
 	/**
-	 * mInitialized makes the full setup run once per fragment instance. mJustInitialized lets the
+	 * mInitialized makes the full setup run once per created view. mJustInitialized lets the
 	 * next onStart skip a redundant redraw.
 	 */
 	private boolean mInitialized = false;
@@ -88,6 +88,7 @@ public abstract class AbstractRecyclerFragmentWithShadows extends BaseFragment {
 	public void onDestroyView() {
 		//Destroy the recyclerview
 		destroyRecyclerViewComponents();
+		mInitialized = false;
 		
 		super.onDestroyView();
 	}
