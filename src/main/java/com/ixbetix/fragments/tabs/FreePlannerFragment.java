@@ -784,7 +784,7 @@ public class FreePlannerFragment extends AbstractMealFragment {
                     com.google.android.gms.analytics.HitBuilders.EventBuilder timingBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
                     timingBuilder.setCategory("generate");
                     timingBuilder.setAction("singleDayRegenerate");
-                    timingBuilder.setValue(elapsed * 1000L);
+                    timingBuilder.setValue(elapsed / 1000L);
                     tracker.send(timingBuilder.build());
                 } catch (JsonParseException e) {
                     Log.e("ETM" + getClass().getSimpleName(), "e = " + e.getMessage());
