@@ -89,12 +89,15 @@ public class GroceriesAndPantryPagerFragment extends BaseFragment implements Pan
         mTabLayout = (TabLayout) view.findViewById(R.id.ingredientTabs);
 
         // A restore, or a fragment without arguments, reuses the shared list instead of
-        // downloading. Tabs are built only if that list already exists, and mInitialTabIndex stays
+        // downloading. It is downloaded only if that list does not exist, and mInitialTabIndex stays
         // 0 on this path.
         if (savedInstanceState != null || getArguments() == null) {
             // We start from something other than creation, so we already downloaded
             if (!ETMGroceriesAndPantryList.isNull()) {
                 initializeGroceryViews();
+            }
+            else {
+                downloadGroceryLists();
             }
         }
         else {
@@ -245,7 +248,9 @@ public class GroceriesAndPantryPagerFragment extends BaseFragment implements Pan
             @Override
             public void failure(String errorMessage) {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Error downloading groceries and pantry: " + errorMessage));
-                Toast.makeText(getActivity(), R.string.downloadGroceriesError, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.downloadGroceriesError, Toast.LENGTH_LONG).show();
+                }
                 Log.e("GroceriesAndPantry", "Unable to download groceries");
                 dismissSpinner();
             }
@@ -280,6 +285,9 @@ public class GroceriesAndPantryPagerFragment extends BaseFragment implements Pan
     private void addGroceryObjectListToSelectedFragmentList(List<ETMGroceryObject> groceryObjects) {
         // Items go to the selected tab's fragment. The "owned" flag sent with the request is read
         // from the same tab, so both refer to the same list.
+        if (mAdapter == null) {
+            return;
+        }
         AbstractGroceryPantryFragment fragment = (AbstractGroceryPantryFragment) mAdapter.getFragment(mTabLayout.getSelectedTabPosition());
         if (fragment != null) {
             fragment.addGroceryObjectListToFragmentList(groceryObjects);
