@@ -62,9 +62,10 @@ public class PremiumPlannerFragment extends FreePlannerFragment {
 
     private boolean selectedDateIsThisWeekOrNextWeek() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         // "This week" starts now
         long startWeekTimestamp = calendar.getTime().getTime();
@@ -232,13 +233,13 @@ public class PremiumPlannerFragment extends FreePlannerFragment {
 
         mDancingGifImageView = root.findViewById(R.id.dancingOrangeGif);
 
-        // This button launches directly, skipping the in-progress check that regenerateWeek
-        // applies before starting the activity.
+        // This button goes through regenerateWeek, so the in-progress check applies before
+        // starting the activity.
         mRegenerateWeek = root.findViewById(R.id.plannerBuildWeek);
         mRegenerateWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                launchRegenerateWeek();
+                regenerateWeek();
             }
         });
         // Only on dates, this week and next week
@@ -368,8 +369,8 @@ public class PremiumPlannerFragment extends FreePlannerFragment {
                 // The "dateRange" extra is a string resource id describing the regenerated dates,
                 // not a count; 0 means none was returned. It is passed to getString here and shown
                 // as a toast when generation finishes.
-                mDatesRegenerated = data.getIntExtra("dateRange", 0);
-                FirebaseCrashlytics.getInstance().log("onActivityResult: weekly regenerate " + getString(mDatesRegenerated));
+                mDatesRegenerated = data != null ? data.getIntExtra("dateRange", 0) : 0;
+                FirebaseCrashlytics.getInstance().log("onActivityResult: weekly regenerate " + (mDatesRegenerated != 0 ? getString(mDatesRegenerated) : "unknown"));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
