@@ -128,9 +128,8 @@ public class GroceriesListFragment extends AbstractGroceryPantryFragment {
 				String formattedUUID = ETMUserProfile.getSharedProfile().unsubscribeString.substring(0, 8);
 				int userId = ETMUserProfile.getSharedProfile().userId;
 
-				// The millisecond time is narrowed to int, which keeps only its low 32 bits. The
-				// result can be negative and is printed as it is.
-				int epoch = (int) new Date().getTime();
+				// The millisecond time is kept as a long and printed as it is.
+				long epoch = new Date().getTime();
 
 				String baseUrl = AppServerUrl.getAppBaseUrl();
 				// baseUrl must end with a slash, because the path is appended directly. The UUID
