@@ -84,6 +84,8 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
         if(savedInstanceState != null) {
             // Key must match the one written in onSaveInstanceState.
             mChangesNotApplied = savedInstanceState.getBoolean("changes");
+            mSelectedTemplateDietIndex = savedInstanceState.getInt("selectedTemplateDietIndex");
+            mSelectedMealIndex = savedInstanceState.getInt("selectedMealIndex");
         }
     }
 
@@ -296,7 +298,7 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
 
     @Override
     public void clickedMeal(int templateDietIndex, int mealIndex) {
-        // These indices tell onActivityResult which meal to change; they are not kept in the saved
+        // These indices tell onActivityResult which meal to change; they are kept in the saved
         // instance state.
         mSelectedTemplateDietIndex = templateDietIndex;
         mSelectedMealIndex = mealIndex;
@@ -430,6 +432,8 @@ public class WeeklyLayoutFragment extends AbstractRecyclerFragmentWithShadows im
     public void onSaveInstanceState(Bundle outState) {
         // Key must match the one read in onCreate.
         outState.putBoolean("changes", mChangesNotApplied);
+        outState.putInt("selectedTemplateDietIndex", mSelectedTemplateDietIndex);
+        outState.putInt("selectedMealIndex", mSelectedMealIndex);
     }
 
     @Override
