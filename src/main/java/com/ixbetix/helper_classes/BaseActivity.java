@@ -162,11 +162,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         // network for changes missed in between.
         mNetworkConnectivityListener.stopListening();
 
-        // Only a connection dialog is dismissed here. A script-error dialog stays, and the showing
-        // flag is left set.
+        // Only a connection dialog is dismissed here, and its showing flag is cleared so
+        // onResumeFragments raises the loss again if still offline. A script-error dialog stays.
         if (mConnectionLossShowing && mAlertDialog != null) {
             mAlertDialog.dismiss();
             mAlertDialog = null;
+            mConnectionLossShowing = false;
         }
 
         // A visible spinner is taken down on pause and marked AWAITING_SHOW, so onResumeFragments
