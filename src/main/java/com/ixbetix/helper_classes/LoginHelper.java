@@ -266,7 +266,17 @@ public class LoginHelper {
 					callback.failure();
 				} else {
 					Gson gson = GsonHelper.getGson();
-					ETMUserDataProfileWrapper userProfileWrapper = gson.fromJson(rawData, ETMUserDataProfileWrapper.class);
+					ETMUserDataProfileWrapper userProfileWrapper;
+					try {
+						userProfileWrapper = gson.fromJson(rawData, ETMUserDataProfileWrapper.class);
+					} catch (JsonParseException e) {
+						userProfileWrapper = null;
+					}
+					if (userProfileWrapper == null || userProfileWrapper.currentProfile == null) {
+						FirebaseCrashlytics.getInstance().recordException(new Exception("Profile data invalid in loadUserData"));
+						callback.failure();
+						return;
+					}
 					ETMUserProfile.setSharedProfile(userProfileWrapper.currentProfile);
 
 					// if any feature is restricted, turn tooltips off
