@@ -71,7 +71,7 @@ public class PieChartHelper
 
         PieData pieData = new PieData(pieDataSet);
         pieData.setValueFormatter(new PercentFormatter());
-        pieData.setValueTextSize(resources.getDimensionPixelSize(R.dimen.pieChartTextSize));
+        pieData.setValueTextSize(resources.getDimension(R.dimen.pieChartTextSize) / resources.getDisplayMetrics().density);
 
         return pieData;
     }
