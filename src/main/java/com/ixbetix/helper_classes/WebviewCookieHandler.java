@@ -36,7 +36,11 @@ public final class WebviewCookieHandler implements CookieJar
             for (String header : cookieHeaders)
             {
                 // Each pair is parsed against the request URL, which supplies its domain and path.
-                cookies.add(Cookie.parse(url, header));
+                Cookie cookie = Cookie.parse(url, header);
+                if (cookie != null)
+                {
+                    cookies.add(cookie);
+                }
             }
 
             return cookies;
