@@ -135,6 +135,14 @@ public class ETMFoodInfoObject implements Serializable {
     }
 
     /**
+     * Adds the site media prefix when a path lacks it, as getImageObject does.
+     */
+    private String siteMediaPath(String path) {
+        if (path == null || path.startsWith("/site_media/")) return path;
+        return "/site_media/" + path;
+    }
+
+    /**
      * For recipes categoryId is used as the group key instead of foodGroup. Group 0, or no keyword
      * list for the group, gives the missing-thumbnail path.
      */
@@ -309,8 +317,8 @@ public class ETMFoodInfoObject implements Serializable {
                 getImages().addFirst(newImage);
             }
 
-            this.currentImageURL = formImageUrl(newImage.image);
-            this.currentThumbnailURL = formImageUrl(newImage.thumbnail);
+            this.currentImageURL = formImageUrl(siteMediaPath(newImage.image));
+            this.currentThumbnailURL = formImageUrl(siteMediaPath(newImage.thumbnail));
 
         } else {
             FirebaseCrashlytics.getInstance().log("addNewImage: image was null for "+this.resourceUri);
@@ -531,7 +539,7 @@ public class ETMFoodInfoObject implements Serializable {
 
         // This listener exists only for the uploader's own foods. Otherwise the field stays null,
         // and unregisterListeners passes null for that key.
-        if (uploader != null && uploader.equals(ETMUserProfile.getSharedProfile().username)) {
+        if (uploader != null && ETMUserProfile.getSharedProfile() != null && uploader.equals(ETMUserProfile.getSharedProfile().username)) {
             this.mCustomFoodEventListener = new ModelEventHandler.ModelEventListener<ETMFoodInfoObject>() {
                 @Override
                 public void modelEventOccurred(ETMFoodInfoObject updatedFoodInfoObject) {
