@@ -380,10 +380,10 @@ public class ETMFoodObject implements Serializable {
 
     // Converts the amount to the units at the given index and selects those units
     public void convertToUnitTypeWithIndex(int newUnitIndex) {
-        // Multiplying by 100 yields grams only when weight 0 is 100 g. The scale is folded into
-        // unitAmount here, and the new unit's amount is ignored. For example, 60 g into a 15 g
-        // unit gives 4.
-        unitAmount = (numberOf100Grams() * 100) / food.getWeight(newUnitIndex).getGrams();
+        // Multiplying by 100 yields grams only when weight 0 is 100 g. The scale is divided back
+        // out of unitAmount here, and the new unit's amount is ignored. For example, 60 g into a
+        // 15 g unit with scale 1 gives 4.
+        unitAmount = (numberOf100Grams() * 100) / (food.getWeight(newUnitIndex).getGrams() * food.scale);
         unitIndex = newUnitIndex;
     }
 
