@@ -69,7 +69,7 @@ public class ETMMealTypesList extends ArrayList<ETMMealType> {
     public static int colorResIdForMealType(final ETMMealType mealType) {
         int mealTypeIndex = 0;
         for (final ETMMealType loopItem : sharedMealTypesList) {
-            if (loopItem.resourceUri.equals(mealType.resourceUri))
+            if (loopItem.resourceUri != null && loopItem.resourceUri.equals(mealType.resourceUri))
                 break;
 
             mealTypeIndex++;
@@ -114,11 +114,11 @@ public class ETMMealTypesList extends ArrayList<ETMMealType> {
 
     public static @Nullable ETMMealType getMealTypeWithResourceUri(final String resourceUri) {
         for (ETMMealType mealType : sharedMealTypesList) {
-            // The first null uri ends the search, and the result is then null.
+            // An entry with a null uri is reported and skipped, and the search goes on.
             if (mealType.resourceUri == null) {
                 String json = GsonHelper.getGson().toJson(sharedMealTypesList);
                 FirebaseCrashlytics.getInstance().recordException(new Exception("null resourceUri in mealType in sharedMealTypesList. list:\n" + json));
-                break;
+                continue;
             }
             if (mealType.resourceUri.equals(resourceUri))
                 return mealType;
