@@ -56,10 +56,14 @@ public class ETMProfileCompletenessObject {
             try {
 
               // parse data
-              int completenessPercent = GsonHelper.fromJson(data, Integer.class);
+              Integer completenessPercent = GsonHelper.fromJson(data, Integer.class);
 
               // call callback
-              callback.success(completenessPercent);
+              if (completenessPercent == null) {
+                callback.failure();
+              } else {
+                callback.success(completenessPercent);
+              }
             } catch (JsonParseException e) {
               // trigger failure
               callback.failure();
