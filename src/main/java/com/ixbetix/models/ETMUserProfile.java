@@ -517,17 +517,24 @@ public class ETMUserProfile {
      * Debounce: each call cancels the pending save and starts a new 2000 ms delay. For example,
      * edits at 0 s and 1.5 s give a single save at 3.5 s.
      */
-    public void startSaveTimer() {
+    public synchronized void startSaveTimer() {
         if (mSaveTimer != null) {
             mSaveTimer.cancel();
         }
-        mSaveTimer = new Timer();
+        final Timer timer = new Timer();
+        mSaveTimer = timer;
         mSaveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread. The field is cleared before saving so the
-                // immediate-save methods don't cancel a timer that has already fired.
-                mSaveTimer = null;
+                // Runs on the Timer's own thread. The field is cleared before saving, if it still
+                // holds this timer, so the immediate-save methods don't cancel a timer that has
+                // already fired.
+                timer.cancel();
+                synchronized (ETMUserProfile.this) {
+                    if (mSaveTimer == timer) {
+                        mSaveTimer = null;
+                    }
+                }
                 saveProfile();
             }
         }, 2000);
