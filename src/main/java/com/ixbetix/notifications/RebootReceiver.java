@@ -123,6 +123,7 @@ public class RebootReceiver extends BroadcastReceiver {
                     }
                     //Cancel the old alarm and set a new one
                     cancelOldAlarm(context, pushNotification);
+                    pushNotification.updateToUpcomingDate();
                     scheduleAlarm(context, pushNotification);
                 }
                 else {
