@@ -149,7 +149,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.Adapter<RecyclerV
                 FirebaseCrashlytics.getInstance().log("Food obj json" + GsonHelper.getGson().toJson(food));
             }
 
-            return localPK;
+            return localPK != null ? localPK : RecyclerView.NO_ID;
         } else {
             ETMMealObject meal = getMealForPosition(position);
             Integer localPK = meal.pk;
@@ -161,7 +161,7 @@ public abstract class AbstractMealAdapter extends RecyclerView.Adapter<RecyclerV
                 FirebaseCrashlytics.getInstance().log("Meal obj json" + GsonHelper.getGson().toJson(meal));
             }
 
-            return localPK;
+            return localPK != null ? localPK : RecyclerView.NO_ID;
         }
     }
 
@@ -462,15 +462,15 @@ public abstract class AbstractMealAdapter extends RecyclerView.Adapter<RecyclerV
         sCurrentlyGenerating = generating;
     }
 
-    public void setDietHandlerAndUpdateDataSet(AbstractDietObjectHandler newHandler) {
-        // The handler is swapped right away, but the list is only told about it later, on the main
+    public void setDietHandlerAndUpdateDataSet(final AbstractDietObjectHandler newHandler) {
+        // The handler is swapped and the list is told about it together, later, on the main
         // looper.
-        mDietObjectHandler = newHandler;
 
         // Notify on the main thread after a short delay
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                mDietObjectHandler = newHandler;
                 notifyDataSetChanged();
             }
         }, 10);
