@@ -36,8 +36,8 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
                                WeeklyAdapterInteractions adapterInteractions) {
         super(etmTemplateDietsList);
         mWeeklyAdapterInteractions = adapterInteractions;
-        // Stable ids come from getItemId: the meal pk for meal rows and the weekday for header
-        // rows.
+        // Stable ids come from getItemId: the meal pk for meal rows and a negative value derived
+        // from the weekday for header rows.
         setHasStableIds(true);
     }
 
@@ -75,7 +75,7 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
             return getMealAtPosition(position).pk.intValue();
         }
 
-        return getTemplateDietForPosition(position).weekday;
+        return -2L - getTemplateDietForPosition(position).weekday;
     }
 
     @Override
@@ -99,8 +99,15 @@ public class WeeklyLayoutAdapter extends AbstractTemplateDietAdapter implements 
 
     @Override
     public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
-        // A day holds at most 9 meals. A drop onto a day that already has 9 is refused.
-        return getTemplateDietForPosition(dropPosition).diet.getNumMeals() < 9;
+        // A day holds at most 9 meals. A drop that moves a meal into another day that already
+        // has 9 is refused. Moving up onto a header targets the previous day.
+        int fromWeekday = getTemplateDietIndex(draggingPosition);
+        int toWeekday = getTemplateDietIndex(dropPosition);
+        if (!isMealRow(dropPosition) && dropPosition < draggingPosition) {
+            toWeekday--;
+        }
+        return fromWeekday == toWeekday
+                || ((ETMTemplateDiet) mTemplateDietsList.get(toWeekday)).diet.getNumMeals() < 9;
     }
 
     @Override
