@@ -57,7 +57,12 @@ public abstract class AbstractAnimatedExpandableViewHolder<T> extends RecyclerVi
     private void toggleDetails(final View view) {
         // The height is measured once and cached. Zero means it has not been measured yet.
         if (expandedDetailsHeight == 0) {
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            View parent = (View) view.getParent();
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(
+                    parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(),
+                    View.MeasureSpec.EXACTLY);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(widthSpec, heightSpec);
             expandedDetailsHeight = view.getMeasuredHeight();
         }
 
