@@ -73,7 +73,7 @@ public class WeeklyMealHolder extends AbstractDraggableItemViewHolder
         // The cast requires the row background to be a GradientDrawable. It is recoloured by meal
         // type on every bind.
         final int colorID = ETMMealTypesList.colorResIdForMealType(meal.mealType);
-        ((GradientDrawable) mBackground.getBackground())
+        ((GradientDrawable) mBackground.getBackground().mutate())
                 .setColor(androidx.core.content.ContextCompat.getColor(mBackground.getContext(), colorID));
 
         // Both listeners are set again on each bind. They read the adapter position at click time,
