@@ -129,7 +129,19 @@ public class AnalyticsAPI extends EMSGroceryConnectAnalytics {
     public static void identifyUser(String memberId, String firstName, String lastName) {
         // The member id is reused as the Segment user id.
         String userId = memberId;
-        identifyUserId(memberId, firstName, userId, lastName);
+        if (userId != null && !userId.isEmpty()) {
+            Traits traits = new Traits();
+            if (firstName != null && !firstName.isEmpty()) {
+                traits.putValue("firstName", firstName);
+            }
+            if (lastName != null && !lastName.isEmpty()) {
+                traits.putValue("lastName", lastName);
+            }
+            //Clear memberIdCache so it will force to reset with new memberId
+            memberIdCache = null;
+            addMemberIdToDictionarySafely(traits, memberId);
+            identify(userId, traits);
+        }
     }
 
     /**
