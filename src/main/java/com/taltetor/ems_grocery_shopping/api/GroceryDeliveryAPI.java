@@ -376,7 +376,7 @@ public class GroceryDeliveryAPI
             // the page URL. A null cookie or url is just skipped.
             String cookie = CookieManager.getInstance().getCookie(deliveryPartnerDetails.getBaseUrl());
             for (String token : loginTokens)
-                if ((null != cookie && cookie.contains(token)) || (null != url && url.contains(token)))
+                if (!TextUtils.isEmpty(token) && ((null != cookie && cookie.contains(token)) || (null != url && url.contains(token))))
                     return true;
         }
 
