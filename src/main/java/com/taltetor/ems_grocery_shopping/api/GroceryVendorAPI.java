@@ -83,8 +83,8 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
                 return;
             }
 
-            // Timeout reached
-            if (vendorAPIRequest.isTimeout) {
+            // Timeout reached, or a retry is pending
+            if (vendorAPIRequest.isTimeout || _retryTimer != null) {
                 return;
             }
 
@@ -238,16 +238,17 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
             apiWebView.evaluateJavascript("(function(){return window.document.querySelector('pre').innerHTML;})();", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String msg) {
-                    if (TextUtils.isEmpty(msg)) {
+                    if (TextUtils.isEmpty(msg) || "null".equals(msg)) {
                         AnalyticsAPI.trackVendorApiError("An empty string was returned when trying to get JSON from page in GroceryVendorApi.GetJsonResponse");
                         returnError();
                     } else {
                         // evaluateJavascript returns the value JSON-encoded. A page holding
                         // {"id":5} comes back as "{\"id\":5}", and stripping the outer quotes and
-                        // every backslash gives {"id":5}. Backslashes inside values are dropped as
-                        // well.
+                        // unescaping quotes and backslashes gives {"id":5}. Escapes inside values
+                        // are kept.
                         msg = msg.substring(1, msg.length()-1);
-                        msg = msg.replace("\\","");
+                        msg = msg.replace("\\\"","\"");
+                        msg = msg.replace("\\\\","\\");
 
                         JSON response = new JSON(msg);
                         switch(vendorAPIRequest.vendorApiRequestInProgress) {
@@ -296,7 +297,7 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
             apiWebView.evaluateJavascript(js, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String msg) {
-                    if (TextUtils.isEmpty(msg)) {
+                    if (TextUtils.isEmpty(msg) || "null".equals(msg)) {
                         AnalyticsAPI.trackVendorApiError("An empty string was returned when trying to get JSON from HTML page in GroceryVendorApi.GetJsonFromHtmlResponse");
                         returnError();
                     } else {
@@ -406,9 +407,10 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
      *
      */
     public void getLoggedInState(DeliveryPartner partner, DeliveryPartnerDetails details, Listener listener, Boolean retry) {
+        deliveryPartnerDetails = null;
         vendorAPIRequest.vendorApi = partner;
         vendorAPIRequest.vendorApiRequestInProgress = GroceryVendorAPIObject.VendorApiRequestInProgress.VendorApiIsLoggedIn;
-        vendorAPIRequest.retryOnError = GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls().getNode("isLoggedIn").getBoolean("retryOnError");
+        vendorAPIRequest.retryOnError = ((partner != null && GroceryDeliveryAPI.getGroceryVendor(partner) != null) ? GroceryDeliveryAPI.getGroceryVendor(partner) : details).getApiCalls().getNode("isLoggedIn").getBoolean("retryOnError");
         // retry is a Boolean and is unboxed here, so it must not be null. A retry keeps the
         // running API timer, so the first attempt and all its retries share one timeout.
         if (retry) {
@@ -425,8 +427,8 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
         
         // The endpoint of the registered vendor is preferred. Only when it cannot be found are the
         // passed details used, and they are stored in deliveryPartnerDetails. From then on,
-        // onPageFinished and returnLoggedInState read the API calls from those stored details, and
-        // nothing here clears them.
+        // onPageFinished and returnLoggedInState read the API calls from those stored details, until
+        // the next request clears them.
         if (partner != null && GroceryDeliveryAPI.getGroceryVendor(partner) != null && GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls() != null && GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls().getNode("isLoggedIn") != null && GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls().getNode("isLoggedIn").getString("endpoint") != null) {
             loadUrl(GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls().getNode("isLoggedIn").getString("endpoint"), listener);
         } else {
@@ -448,6 +450,7 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
      *
      */
     public void getLoggedInState(DeliveryPartner partner, Listener listener, Boolean retry) {
+        deliveryPartnerDetails = null;
         vendorAPIRequest.vendorApi = partner;
         vendorAPIRequest.vendorApiRequestInProgress = GroceryVendorAPIObject.VendorApiRequestInProgress.VendorApiIsLoggedIn;
         vendorAPIRequest.retryOnError = GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls().getNode("isLoggedIn").getBoolean("retryOnError");
@@ -580,8 +583,8 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
         if (_retryTimer == null) {
             // The delay is retryFactor^retryCount * retryDelay. For example, factor 2 and delay
             // 500 ms give 500, 1000 and 2000 ms for counts 0, 1 and 2. The cast applies to the
-            // power alone, so factor 1.5 gives 1 * delay at count 1 and 2 * delay at count 2.
-            delay = (int)Math.pow(request.getRetryFactor(), request.retryCount) * vendorAPIRequest.getRetryDelay();
+            // whole product, so factor 1.5 gives 1.5 * delay at count 1 and 2.25 * delay at count 2.
+            delay = (int)(Math.pow(request.getRetryFactor(), request.retryCount) * vendorAPIRequest.getRetryDelay());
             _retryTimer = new TimerHandler(RETRY_TIMER_ID, delay, this);
             _retryTimer.start();
         }
@@ -647,6 +650,7 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
     }
 
     public void getOrderDetails(DeliveryPartner partner, Listener listener, String orderId, Boolean retry) {
+        deliveryPartnerDetails = null;
         vendorAPIRequest.vendorApi = partner;
         vendorAPIRequest.vendorApiRequestInProgress = GroceryVendorAPIObject.VendorApiRequestInProgress.VendorApiGetOrder;
         vendorAPIRequest.retryOnError = GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls().getNode("getOrder").getBoolean("retryOnError");
@@ -672,6 +676,7 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
     }
 
     public void getOrderDetailsFromList(DeliveryPartner partner, Listener listener, Boolean retry) {
+        deliveryPartnerDetails = null;
         vendorAPIRequest.vendorApi = partner;
         vendorAPIRequest.vendorApiRequestInProgress = GroceryVendorAPIObject.VendorApiRequestInProgress.VendorApiGetOrdersList;
         vendorAPIRequest.retryOnError = GroceryDeliveryAPI.getGroceryVendor(partner).getApiCalls().getNode("getOrderList").getBoolean("retryOnError");
@@ -792,7 +797,7 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
             vendor = GroceryDeliveryAPI.getGroceryVendor(partnerName).getApiCalls();
         }
         
-        return (isAPIBasedShoppingService(partnerName) &&
+        return ((partnerName == null || isAPIBasedShoppingService(partnerName)) &&
                 vendor != null &&
                 vendor.has("isLoggedIn"));
     }
@@ -839,7 +844,7 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
         switch (vendorAPIRequest.vendorApiRequestInProgress) {
 
             case VendorApiIsLoggedIn:
-                getLoggedInState(vendorAPIRequest.vendorApi, getListener(), true);
+                getLoggedInState(vendorAPIRequest.vendorApi, deliveryPartnerDetails, getListener(), true);
                 break;
 
             case VendorApiGetOrdersList:
@@ -948,6 +953,9 @@ public class GroceryVendorAPI implements TimerHandler.Callback {
                 // With "desc" the newest order comes first, so element 0 is taken.
                 if (listOrder.compareToIgnoreCase("desc") == 0) {
                     JSON order = jsonArray.get(0);
+                    orderId = order.getString(orderIdName);
+                } else if (listOrder.compareToIgnoreCase("asc") == 0) {
+                    JSON order = jsonArray.get(jsonArray.size() - 1);
                     orderId = order.getString(orderIdName);
                 }
 

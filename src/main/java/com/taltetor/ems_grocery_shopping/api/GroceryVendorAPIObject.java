@@ -84,12 +84,12 @@ public class GroceryVendorAPIObject
     }
     
     
-    public int getRetryFactor()
+    public double getRetryFactor()
     {
         if (this.vendorApi == null)
             return 0;
         
-        return GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getInteger("retryFactor");
+        return GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getDouble("retryFactor");
     }
     
     
