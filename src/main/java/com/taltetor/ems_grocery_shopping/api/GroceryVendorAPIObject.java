@@ -41,9 +41,9 @@ public class GroceryVendorAPIObject
         if (this.vendorApi == null)
             return 20000;
         
-        // The cast happens before the multiply, so fractional seconds are dropped: a timeout of
-        // 2.5 gives 2000.
-        return (int)GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getDouble("timeout") * 1000;
+        // Seconds are scaled before the cast, so fractional seconds are kept: a timeout of
+        // 2.5 gives 2500.
+        return (int)(GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getDouble("timeout") * 1000);
     }
     
    public String getRequestName()
@@ -79,8 +79,8 @@ public class GroceryVendorAPIObject
         if (this.vendorApi == null)
             return 0;
         
-        // Seconds to milliseconds, again truncated first: a delay of 1.5 gives 1000.
-        return (int)GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getDouble("retryDelay") * 1000;
+        // Seconds to milliseconds, scaled before the cast: a delay of 1.5 gives 1500.
+        return (int)(GroceryDeliveryAPI.getGroceryVendor(this.vendorApi).getApiCalls().getDouble("retryDelay") * 1000);
     }
     
     
