@@ -303,7 +303,7 @@ public class GroceryDeliveryService
          {
             JSON updatedService = updatedServices.get(0);
             Log.d("GroceryDeliveryService", "Found a new version of the partner data. Updating the current one");
-            GroceryDeliveryAPI.updateDeliveryOptionData(existingService.getPartner(), updatedService, true);
+            GroceryDeliveryAPI.updateDeliveryOptionData(existingService != null ? existingService.getPartner() : service, updatedService, true);
          }
       }
    }
