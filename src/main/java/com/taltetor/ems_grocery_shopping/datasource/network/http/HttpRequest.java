@@ -64,6 +64,9 @@ public class HttpRequest {
         // getOutputStream connects, so headers, content type and content length must all be set
         // before this call.
         this.body = body;
+        if (urlConnection == null) {
+            return;
+        }
         try {
             urlConnection.setDoOutput(true);
             OutputStream os = urlConnection.getOutputStream();
