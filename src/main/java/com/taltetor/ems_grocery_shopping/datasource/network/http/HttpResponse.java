@@ -3,6 +3,7 @@ package com.taltetor.ems_grocery_shopping.datasource.network.http;
 import com.taltetor.ems_grocery_shopping.utility.StringUtility;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,15 +66,25 @@ public class HttpResponse {
                 // the remaining bytes in the array stay zero.
                 if (contentLength > 0) {
                     InputStream inputStream = getContentAsInputStream();
-                    bytes = new byte[contentLength];
-                    int bytesRead = 0;
-                    boolean done = false;
-                    while (!done && (bytesRead < contentLength)) {
-                        int count = inputStream.read(bytes, bytesRead, contentLength - bytesRead);
-                        if (count > 0) {
-                            bytesRead += count;
-                        } else {
-                            done = true;
+                    if (inputStream != null && statusCode == 200 && "gzip".equals(urlConnection.getContentEncoding())) {
+                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream(contentLength);
+                        byte[] buffer = new byte[contentLength];
+                        int count;
+                        while ((count = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, count);
+                        }
+                        bytes = outputStream.toByteArray();
+                    } else if (inputStream != null) {
+                        bytes = new byte[contentLength];
+                        int bytesRead = 0;
+                        boolean done = false;
+                        while (!done && (bytesRead < contentLength)) {
+                            int count = inputStream.read(bytes, bytesRead, contentLength - bytesRead);
+                            if (count > 0) {
+                                bytesRead += count;
+                            } else {
+                                done = true;
+                            }
                         }
                     }
                 }
@@ -92,7 +103,10 @@ public class HttpResponse {
         String temp = "{error:\"comerror\"}";
         if (!comError) {
             try {
-                temp = StringUtility.convertInputStreamToString(getContentAsInputStream());
+                InputStream inputStream = getContentAsInputStream();
+                if (inputStream != null) {
+                    temp = StringUtility.convertInputStreamToString(inputStream);
+                }
             } catch (IOException exception) {
                 exception.printStackTrace();
             }
