@@ -420,11 +420,12 @@ public class GroceryIntegratedShoppingActivity
         if (vendorAPI.isGetOrderFromListSupported(GroceryDeliveryAPI.getDeliveryOption())) {
             progressDialog =  new EMSProgressDialog(this);
             progressDialog.show(this, "", "Saving order details", false);
-            // The dialog shown above is dismissed only by onOrderDetailsReceived, onVendorApiError
-            // or onVendorApiTimeout.
+            // When order details are requested, the dialog shown above is dismissed only by
+            // onOrderDetailsReceived, onVendorApiError or onVendorApiTimeout.
             switch (vendorAPI.getOrderDetailsOption(GroceryDeliveryAPI.getDeliveryOption())) {
                 case 0:
-                    // Do nothing
+                    // No order details are requested
+                    progressDialog.dismiss();
                     break;
                 case 1:
                     vendorAPI.getOrderDetailsFromList(GroceryDeliveryAPI.getDeliveryOption(), this, false);
@@ -649,8 +650,8 @@ public class GroceryIntegratedShoppingActivity
 
         // This code will ensure that login cookies are persisted
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.acceptCookie();
-        cookieManager.acceptThirdPartyCookies(myWebView);
+        cookieManager.setAcceptCookie(true);
+        cookieManager.setAcceptThirdPartyCookies(myWebView, true);
 
         // Load the shopping url passed in the intent
         String url = getIntent().getStringExtra(KEY_SHOPPING_URL);
@@ -1252,6 +1253,12 @@ public class GroceryIntegratedShoppingActivity
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopAllTimers();
+        super.onDestroy();
     }
 
     @Override
