@@ -244,7 +244,7 @@ public class GroceryShoppingActivity extends AppCompatActivity implements WebVie
                 String nameToRemove = parseNames[i] + " ";
                 if (parsedItemName.contains(nameToRemove))
                 {
-                    parsedItemName = parsedItemName.replaceAll(nameToRemove,"");
+                    parsedItemName = parsedItemName.replaceAll("(?<!\\p{L})" + nameToRemove,"");
                 }
             }
             parsedItemName = parsedItemName.trim();
@@ -259,8 +259,8 @@ public class GroceryShoppingActivity extends AppCompatActivity implements WebVie
      */
     public static String fractionToIrreducibleFraction(String  decimal) {
         int factor = (int) Math.pow(10, ("" + decimal).split("\\.")[1].length());
-        int gcd = getGCD((int) (Double.valueOf(decimal) * factor), factor);
-        return (int) (Double.valueOf(decimal) * factor) / gcd + "/" + factor / gcd;
+        int gcd = getGCD((int) Math.round(Double.valueOf(decimal) * factor), factor);
+        return (int) Math.round(Double.valueOf(decimal) * factor) / gcd + "/" + factor / gcd;
     }
 
     /**
@@ -1145,6 +1145,7 @@ public class GroceryShoppingActivity extends AppCompatActivity implements WebVie
             String hash = GroceryDeliveryAPI.getUserTrackingHash();
             if (hash != null) {
                 currentAction = Action.LOGGING_IN;
+                alreadyForcedLogin = false;
                 String urlString = String.format(Locale.US, partnerDetails.getCreateAccountPageV2(), hash);
                 webViewWrapper.loadUrl(urlString);
             }
