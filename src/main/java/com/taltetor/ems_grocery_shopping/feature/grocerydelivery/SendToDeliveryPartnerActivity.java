@@ -116,7 +116,6 @@ public class SendToDeliveryPartnerActivity extends AppCompatActivity implements 
         // Create the observer which starts shopping once all tasks are done.
         final Observer<Boolean> allTasksFinishedObserver = newValue -> {
             animation.stop();
-            finish();
 
             EMSMessage message = null;
 
@@ -152,9 +151,10 @@ public class SendToDeliveryPartnerActivity extends AppCompatActivity implements 
 
             if (startShoppingIntent != null) {
                 startActivity(startShoppingIntent);
-                // Read from the shopping screen's intent, not this one. It is 0 when that intent
+                finish();
+                // Read from this screen's intent, which getIntent fills. It is 0 when that intent
                 // has no numberOfItems extra.
-                int numberOfItems = startShoppingIntent.getIntExtra("numberOfItems", 0);
+                int numberOfItems = getIntent().getIntExtra("numberOfItems", 0);
                 DeliveryPartnerDetails details = GroceryDeliveryAPI.getGroceryVendor(partner);
                 AnalyticsAPI.trackShoppedWithDeliveryVendor(
                         details.getDisplayName(),
