@@ -68,7 +68,7 @@ public class EMSAlertDialog extends AlertDialog.Builder
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(dialog.getContext().getResources().getColor(R.color.colorAccent, null));
                 }
                 if(title != null && !title.isEmpty()) {
-                    int alertTitleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+                    int alertTitleId = androidx.appcompat.R.id.alertTitle;
                     TextView alertTitle = (TextView) dialog.findViewById(alertTitleId);
                     alertTitle.setTextColor(dialog.getContext().getResources().getColor(R.color.black, null));
                 }
@@ -113,7 +113,7 @@ public class EMSAlertDialog extends AlertDialog.Builder
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (this.listener != null) {
-            this.listener.onAlertClickListener(this.alertId, (i == DialogInterface.BUTTON_POSITIVE), (i == 3), this.extra);
+            this.listener.onAlertClickListener(this.alertId, (i == DialogInterface.BUTTON_POSITIVE), (i == DialogInterface.BUTTON_NEUTRAL), this.extra);
         }
     }
 
