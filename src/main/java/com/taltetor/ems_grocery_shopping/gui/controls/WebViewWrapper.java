@@ -66,7 +66,12 @@ public class WebViewWrapper implements ValueCallback<String> {
                 myWebView.loadUrl(webUrl);
             }
         }
-        catch(Exception ex){}
+        catch(Exception ex){
+            if (purgeBackHistory) {
+                clearHistoryOnUrl = null;
+            }
+            Log.e("wv_loadUrl", "loadUrl failed: " + webUrl, ex);
+        }
     }
     public void loadUrl(String webUrl) { this.loadUrl(webUrl, false); }
 
