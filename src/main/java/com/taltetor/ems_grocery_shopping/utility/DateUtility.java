@@ -33,7 +33,7 @@ public class DateUtility {
 
     /**
      * Chooses patterns by shape. With no "-" it tries TIME_FORMAT_DAY then TIME_FORMAT_AWS. With
-     * "-" and ":" it tries TIME_FORMAT_UTC then TIME_FORMAT_UTC2. With only "-" it uses
+     * "-" and ":" it tries TIME_FORMAT_UTC, TIME_FORMAT_UTC2, then TIME_FORMAT_AWS. With only "-" it uses
      * TIME_FORMAT_YMD. Null or no match gives null.
      */
     public static Date parse(String theTime) {
@@ -49,6 +49,9 @@ public class DateUtility {
                     date = parse(theTime, DateUtility.TIME_FORMAT_UTC);
                     if ( date == null ) {
                         date = parse(theTime, DateUtility.TIME_FORMAT_UTC2);
+                    }
+                    if ( date == null ) {
+                        date = parse(theTime, DateUtility.TIME_FORMAT_AWS);
                     }
                 } else {
                     date = parse(theTime, DateUtility.TIME_FORMAT_YMD);
@@ -248,8 +251,8 @@ public class DateUtility {
 
     public static boolean hasTimeElapsed( Date expirationDate, int timeToExpireInSeconds ) {
         // True when now is at or after the expiration plus the offset. The seconds*1000 product is
-        // int and overflows past 2,147,483 s (about 24.8 days).
-        return ( DateUtility.compareDates( new Date(), new Date( expirationDate.getTime() + timeToExpireInSeconds*1000 ) ) <= 0 );
+        // computed in long.
+        return ( DateUtility.compareDates( new Date(), new Date( expirationDate.getTime() + timeToExpireInSeconds*1000L ) ) <= 0 );
     }
 
     public static boolean hasTimeExpired( long start, int timeToExpireInSeconds ) {
