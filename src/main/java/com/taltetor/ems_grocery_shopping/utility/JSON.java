@@ -146,12 +146,12 @@ public class JSON implements Parcelable
 		try
 		{
 			if(root instanceof JSONObject)
-				((JSONObject)root).put(key, val);
+				((JSONObject)root).put(key, (val != null) ? val.root : null);
 			else if(root instanceof JSONArray)
 			{
 				JSONArray jsonArr = (JSONArray)root;
 				JSONObject temp = new JSONObject();
-				temp.put(key, val);
+				temp.put(key, (val != null) ? val.root : null);
 				jsonArr.put(temp);
 			}
 
@@ -491,7 +491,7 @@ public class JSON implements Parcelable
 						Object temp2 = jsonArr.opt(i);
 						if(temp2 instanceof String)
 						{
-							String jsonStr = String.format(Locale.US, "{\"%s\"=\"%s\"}", nodeName, (String)temp2);
+							String jsonStr = String.format(Locale.US, "{%s=%s}", JSONObject.quote(nodeName), JSONObject.quote((String)temp2));
 							JSON currNode = new JSON(jsonStr);
 							nodeList.add(currNode);
 						}
@@ -687,10 +687,14 @@ public class JSON implements Parcelable
 				if(i == keyArr.length - 1)
 					resultantNode = new JSON(currNode);
 				else
+				{
 					currNode = currNode.optJSONObject(keyArr[i]);
+					if(currNode == null)
+						return null;
+				}
 			}
 			else
-				resultantNode = null;
+				return null;
 		}
 
 		return resultantNode;
@@ -729,10 +733,14 @@ public class JSON implements Parcelable
 					if(i == keyArr.length - 1)
 						resultantData = currNode.getString(keyArr[i]);
 					else
+					{
 						currNode = currNode.optJSONObject(keyArr[i]);
+						if(currNode == null)
+							return null;
+					}
 				}
 				else
-					resultantData = null;
+					return null;
 			}
 
 			return resultantData;
@@ -910,6 +918,6 @@ public class JSON implements Parcelable
 	 */
 	protected JSON(Parcel obj)
 	{
-		root = JSON.parseRaw(obj.readString());
+		root = new JSON(obj.readString()).root;
 	}
 }
