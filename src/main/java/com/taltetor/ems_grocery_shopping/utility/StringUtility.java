@@ -77,6 +77,7 @@ public class StringUtility {
 				case 375 : strQuantity += "\u215C"; break;
 				case 250 : strQuantity += "\u00BC"; break;
 				case 125 : strQuantity += "\u215B"; break;
+				case 667 :
 				case 666 : strQuantity += "\u2154"; break;
 				case 333 : strQuantity += "\u2153"; break;
 			}
@@ -166,13 +167,15 @@ public class StringUtility {
 		String line = "";
 		String result = "";
 
-		while ((line = bufferedReader.readLine()) != null) {
-			// Line terminators are dropped, so lines are joined with no separator. Bytes are
-			// decoded with the platform default charset.
-			result += line;
+		try {
+			while ((line = bufferedReader.readLine()) != null) {
+				// Line terminators are dropped, so lines are joined with no separator. Bytes are
+				// decoded with the platform default charset.
+				result += line;
+			}
+		} finally {
+			inputStream.close();
 		}
-
-		inputStream.close();
 
 		return result;
 	}
@@ -208,7 +211,7 @@ public class StringUtility {
 			// the catch and return "".
 			if (text.contains(textFrom) && text.contains(textTo)) {
 				result = text.substring(text.indexOf(textFrom) + textFrom.length(), text.length());
-				result = result.substring(0, result.indexOf(textTo));
+				result = result.contains(textTo) ? result.substring(0, result.indexOf(textTo)) : "";
 			}
 
 		} catch (Exception e) {
