@@ -24,6 +24,7 @@ public class TimerHandler {
 
     public void start () {
         // A cancelled Timer cannot be rescheduled, so each start needs a new one.
+        stop();
         timer = new Timer();
         // The Handler binds to the calling thread's Looper, so start must run on a Looper thread.
         // Callbacks run there, not on the Timer thread.
