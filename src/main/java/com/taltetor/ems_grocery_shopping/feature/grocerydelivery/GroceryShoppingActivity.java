@@ -1024,8 +1024,8 @@ public class GroceryShoppingActivity extends AppCompatActivity implements WebVie
         
         webViewWrapper = new WebViewWrapper( webView, this,this );
         cookieManager = CookieManager.getInstance();
-        cookieManager.acceptCookie();
-        CookieManager.getInstance().acceptThirdPartyCookies(webView);
+        cookieManager.setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         String urlString = webView.getUrl();
         Log.v("setUpWebView","url == "+urlString);
         Log.v("setUpWebView","isLoggedIn( url ) == "+isLoggedIn(urlString));
