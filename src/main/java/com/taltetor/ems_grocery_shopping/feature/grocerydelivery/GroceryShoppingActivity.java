@@ -601,7 +601,8 @@ public class GroceryShoppingActivity extends AppCompatActivity implements WebVie
         isShoppingCompleted = true;
 
         // Partners that fetch the order through the vendor API show a progress dialog.
-        // onOrderDetailsReceived, onVendorApiTimeout or onVendorApiError dismisses it.
+        // When order details are requested, onOrderDetailsReceived, onVendorApiTimeout or
+        // onVendorApiError dismisses it.
         GroceryVendorAPI api = GroceryVendorAPI.getInstance();
         if (api.isGetOrderFromListSupported(GroceryDeliveryAPI.getDeliveryOption()))
         {
@@ -614,6 +615,11 @@ public class GroceryShoppingActivity extends AppCompatActivity implements WebVie
             // order ID shown on the current page.
             switch (option)
             {
+                case 0:
+                    // No order details are requested
+                    progressDialog.dismiss();
+                    break;
+
                 case 1:
                     api.getOrderDetailsFromList(GroceryDeliveryAPI.getDeliveryOption(), this, false);
                     break;
