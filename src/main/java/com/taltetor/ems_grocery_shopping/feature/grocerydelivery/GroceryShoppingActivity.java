@@ -2087,6 +2087,12 @@ public class GroceryShoppingActivity extends AppCompatActivity implements WebVie
         super.onResume();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        stopAllTimers();
+        super.onDestroy();
+    }
     
     @Override
     public void onTimeOut(int timerId)
