@@ -2,6 +2,7 @@ package com.taltetor.ems_grocery_shopping;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixbetix.activities.entry.EntryLoadingActivity;
 import com.taltetor.ems_grocery_shopping.api.AnalyticsAPI;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -183,6 +187,25 @@ public class GroceryConnectTest {
         load(web, site + "order-complete");
 
         assertEquals(Arrays.asList("1", "3"), itemIds(await(reply).result()));
+    }
+
+    @Test
+    public void shoppingWhileTheRetailerIsUnavailableSaysSoUntilDismissed() {
+        connect("safeway");
+        dart.startShopping(ITEMS);
+        System.setProperty(EMSAPIHelper.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            SendToDeliveryPartnerActivity sending = open(entry, SendToDeliveryPartnerActivity.class);
+            AlertDialog alert = await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+
+            assertTrue(alert.isShowing());
+            assertFalse(sending.isFinishing());
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(sending.isFinishing());
+        } finally {
+            System.setProperty(EMSAPIHelper.SERVER_URL_PROPERTY, vendors.getUrl());
+        }
     }
 
     @Test
