@@ -87,6 +87,14 @@ public class TemplateLayoutRulesTest {
         assertEquals("[0>1 a0@1, 1>0 b0@2, 0>0 a1@0]", mMoves.toString());
     }
 
+    @Test
+    public void aFullDayIsReorderedButTakesNoMealFromAnotherDay() {
+        // rows: 0 day 0, 1-9 its nine meals, 10 day 1, 11 b0
+        WeeklyLayoutAdapter full = adapter(templates("a0 a1 a2 a3 a4 a5 a6 a7 a8", "b0"));
+        assertTrue(full.onCheckCanDrop(2, 1));
+        assertFalse(full.onCheckCanDrop(11, 10));
+    }
+
     private static LeftoversPreviewAdapter preview(int shoppingDay, String chainInfo) {
         ETMUserProfile profile = new ETMUserProfile();
         profile.shoppingDay = shoppingDay;
