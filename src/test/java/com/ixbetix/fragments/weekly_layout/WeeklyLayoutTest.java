@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.Backend;
 import standin.Json;
@@ -101,6 +104,18 @@ public class WeeklyLayoutTest {
 
         mScreen.findViewById(R.id.weeklyTemplateApplyChanges).performClick();
         SignedIn.waitUntil(() -> !mUser.days.containsKey(today));
+    }
+
+    @Test
+    public void eachMealRowIsColouredByItsOwnMealType() {
+        open(SignedIn.freeUser());
+        Set<Integer> colours = new HashSet<>();
+        for (int position = 1; position <= 4; position++) {
+            View background = row(position).findViewById(R.id.weeklyMealRowBackground);
+            colours.add(((GradientDrawable) background.getBackground()).getColor().getDefaultColor());
+        }
+        // Breakfast, lunch, dinner and snack each keep their colour
+        assertEquals(4, colours.size());
     }
 
     @Test
