@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,19 @@ public class FoodDetailsTest {
         details.findViewById(R.id.foodDetailAddFoodButton).performClick();
         details.finish();
         shadowOf(search).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals(search.getResources().getQuantityString(R.plurals.selectedXFoods, 1, 1), ((TextView) search.findViewById(R.id.selectedFoodsText)).getText().toString());
+    }
+
+    @Test
+    public void aFoodPickedWithANewAmountStaysPickedWhenTheScreenIsRecreated() {
+        FoodSearchActivity search = FoodSearchTest.open();
+        FoodSearchTest.search(search, "egg");
+        row(search, "Egg, whole, boiled").performClick();
+        ActivityController<BasicFoodDetailsActivity> details = Robolectric.buildActivity(BasicFoodDetailsActivity.class, shadowOf(search).getNextStartedActivity()).setup();
+        details.get().findViewById(R.id.foodDetailAddFoodButton).performClick();
+        details.get().findViewById(R.id.servingSizeIncreaseButton).performClick();
+        details.recreate();
+        shadowOf(search).receiveResult(details.get().getIntent(), shadowOf(details.get()).getResultCode(), shadowOf(details.get()).getResultIntent());
         assertEquals(search.getResources().getQuantityString(R.plurals.selectedXFoods, 1, 1), ((TextView) search.findViewById(R.id.selectedFoodsText)).getText().toString());
     }
 
