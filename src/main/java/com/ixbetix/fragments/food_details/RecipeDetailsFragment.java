@@ -139,6 +139,9 @@ public class RecipeDetailsFragment extends AbstractFoodDetailsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView == null) {
+			return null;
+		}
 
         initPersonalizeButton(rootView);
 
