@@ -83,7 +83,9 @@ public class RecipeDetailsFragment extends AbstractFoodDetailsFragment {
 		getFoodObject().food.downloadIngredientsAndDirections(new Callback() {
             @Override
             public void failure() {
-                Toast.makeText(getActivity(), "Unable to load ingredients and directions!", Toast.LENGTH_LONG).show();
+                if (RecipeDetailsFragment.this.isAdded()) {
+                    Toast.makeText(getActivity(), "Unable to load ingredients and directions!", Toast.LENGTH_LONG).show();
+                }
                 dismissSpinner();
             }
 
