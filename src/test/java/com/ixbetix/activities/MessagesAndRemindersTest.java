@@ -141,6 +141,23 @@ public class MessagesAndRemindersTest {
     }
 
     @Test
+    public void aReminderFromTheOlderAlarmSchemeIsSetAgainForItsNextTimeNotForNow() {
+        // an alarm the older version set straight on the RebootReceiver, for yesterday at 8:00
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 8);
+        yesterday.set(Calendar.MINUTE, 0);
+        android.os.Bundle wrapper = new android.os.Bundle();
+        wrapper.putParcelable("pushNotification", new PushNotification("Weigh in", yesterday.getTimeInMillis(), false));
+        new RebootReceiver().onReceive(mContext, new Intent().putExtra("wrapper", wrapper));
+        ScheduledAlarm next = reminderAlarms().get(0);
+        assertTrue(next.triggerAtTime > System.currentTimeMillis());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.triggerAtTime);
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void noMoreThanAHundredReminders() {
         Activity main = SignedIn.freeUser();
         for (int i = 0; i < 98; i++) {
