@@ -11,7 +11,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.HashSet;
@@ -116,6 +121,27 @@ public class WeeklyLayoutTest {
         }
         // Breakfast, lunch, dinner and snack each keep their colour
         assertEquals(4, colours.size());
+    }
+
+    @Test
+    public void aMealTypePickedAfterTheScreenTurnedGoesToTheMealTapped() {
+        Activity main = SignedIn.freeUser();
+        // as SignedIn.drawer does, but kept as a controller to turn the screen
+        DrawerLayout drawer = SignedIn.openDrawer(main);
+        ((NavigationView) main.findViewById(R.id.drawerList)).getMenu().performIdentifierAction(R.id.drawerWeeklyLayout, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        ActivityController<ConcreteDrawerActivity> screen =
+                Robolectric.buildActivity(ConcreteDrawerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        mScreen = screen.get();
+        mUser = Backend.get().login(ETMUserProfile.getSharedProfile().username, SignedIn.PASSWORD);
+        String first = mealTypeOf(0, 0);
+        row(3).findViewById(R.id.selectMealType).performClick();
+        Intent picking = shadowOf(mScreen).getNextStartedActivity();
+        mScreen = screen.recreate().get();
+        shadowOf(mScreen).receiveResult(picking, Activity.RESULT_OK, new Intent().putExtra("new", mealTypeUri("Snack")));
+        SignedIn.waitUntil(() -> "Snack".equals(mealTypeOf(0, 2)) || !first.equals(mealTypeOf(0, 0)));
+        assertEquals("Snack", mealTypeOf(0, 2));
+        assertEquals(first, mealTypeOf(0, 0));
     }
 
     @Test
