@@ -1,5 +1,5 @@
-// Stands in for the page's script for premium, account and the drawer's extras (SERVER.md §1, §2), and for the server's
-// purchase verification and account pages (§4).
+// Stands in for the page's script for premium, account and the drawer's extras, and for the server's
+// purchase verification and account pages.
 package standin;
 
 import com.google.gson.JsonArray;

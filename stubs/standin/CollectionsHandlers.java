@@ -1,4 +1,4 @@
-// Stands in for the page's script for recurring foods, collections, leftovers chains and the weekly layout (SERVER.md §1, §2).
+// Stands in for the page's script for recurring foods, collections, leftovers chains and the weekly layout.
 package standin;
 
 import com.google.gson.JsonArray;

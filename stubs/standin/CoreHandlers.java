@@ -1,4 +1,4 @@
-// Stands in for the page's script for login and the planner's day (SERVER.md §1, §2): the user's data, the calendar days,
+// Stands in for the page's script for login and the planner's day: the user's data, the calendar days,
 // generating a day, the foods of a meal, meal ratings and eaten marks, finishing signup, profile saves and completeness.
 package standin;
 

@@ -1,4 +1,4 @@
-// Stands in for the page's script for food details, ratings, favourites, photos, custom foods and recipes, reports (SERVER.md §1).
+// Stands in for the page's script for food details, ratings, favourites, photos, custom foods and recipes, reports.
 package standin;
 
 import com.google.gson.JsonArray;

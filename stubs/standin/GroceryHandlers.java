@@ -1,4 +1,4 @@
-// Stands in for the page's script for the grocery list and the pantry (SERVER.md §1, §2): the list holds what the plans of
+// Stands in for the page's script for the grocery list and the pantry: the list holds what the plans of
 // its dates need, recipes broken into their ingredients, less what the pantry has; items move between the two lists, and
 // eaten meals use up the pantry. Also the pages for downloading or e-mailing the list and for ordering it online.
 package standin;

@@ -1,4 +1,4 @@
-// Stands in for the page's script for the planner's days beyond login: filling and replacing days, meals and their foods, alternatives, saved plans, week regeneration (SERVER.md §1), and the plan as its download page and e-mail list it.
+// Stands in for the page's script for the planner's days beyond login: filling and replacing days, meals and their foods, alternatives, saved plans, week regeneration, and the plan as its download page and e-mail list it.
 package standin;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stands in for the page's script for the profile, nutrition targets and profiles, meal types and food preferences (SERVER.md §1, §2).
+// Stands in for the page's script for the profile, nutrition targets and profiles, meal types and food preferences.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stands in for the app's server over HTTP on 127.0.0.1 (SERVER.md §4): login, signup, logout, the social sign-ins (no
+// Stands in for the app's server over HTTP on 127.0.0.1: login, signup, logout, the social sign-ins (no
 // account), the plan summary, food, collection and barcode search, the plan's and the grocery list's download pages, the
 // grocery list's order page, purchase verification and the account pages (AccountHandlers). start() starts it and points
 // AppServerUrl at it.
