@@ -76,7 +76,7 @@ public class PlannerPlansTest {
         Planner.newDay(u, tomorrow.toString(), true);
         PlannerScreen.menu(main, R.id.actionSavePlan);
         SelectDatesSavePlansActivity save = SignedIn.next(main, SelectDatesSavePlansActivity.class);
-        PlannerScreen.tapRow(save, "erdDate");
+        PlannerScreen.tapRow(save, "endDate");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -69,7 +69,7 @@ public class PlannerRepliesTest {
         LocalDate later = LocalDate.now().plusDays(3);
         PlannerScreen.menu(main, R.id.actionSavePlan);
         SelectDatesSavePlansActivity save = SignedIn.next(main, SelectDatesSavePlansActivity.class);
-        for (String row : new String[]{"startDate", "erdDate"}) {
+        for (String row : new String[]{"startDate", "endDate"}) {
             PlannerScreen.tapRow(save, row);
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());

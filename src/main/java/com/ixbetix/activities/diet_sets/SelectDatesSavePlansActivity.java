@@ -107,7 +107,7 @@ public class SelectDatesSavePlansActivity extends AbstractSavePlansActivity {
         // Indexes 0 and 1 put the two date rows at the top of the editable section, start first.
         mEditableSection.addRow(mStartDateRow, 0);
 
-        mEndDateRow = RowDescriptor.newInstance("erdDate",
+        mEndDateRow = RowDescriptor.newInstance("endDate",
                 "datePicker",
                 getString(R.string.endDate),
                 new Value<>(mSelectedDate));
