@@ -69,10 +69,10 @@ public class FileUploader extends AsyncTask<Void, Void, Void> {
         Date currentDate = new Date();
         // Locale.US keeps day and month names in English. The GMT calendar makes the Date header
         // use UTC with a "GMT" suffix whatever the device time zone.
-        DateFormat December = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+        DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         Calendar cal = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-        December.setCalendar(cal);
-        String dateString = December.format(currentDate);
+        dateFormat.setCalendar(cal);
+        String dateString = dateFormat.format(currentDate);
         httpPut.setContentType(contentType);
         httpPut.setHeader("Content-Type", contentType);
         httpPut.setHeader("Date", dateString);
