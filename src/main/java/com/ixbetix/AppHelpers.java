@@ -437,7 +437,7 @@ public class AppHelpers {
     public static String formatAmountString(double amount) {
         // The cast truncates toward zero. A fraction of 0.001 or less prints as a whole number, so
         // 2.0005 → "2" while 2.5 → "2.5".
-        double amountWholeDouble = (double) ((int) amount);
+        double amountWholeDouble = (int) amount;
         if ((amount - amountWholeDouble) > 0.001) {
             return formatStringFromNumber(amount);
         }

@@ -25,7 +25,7 @@ public class RecyclerViewLazyLoadScrollListener extends RecyclerView.OnScrollLis
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             picasso.resumeTag(context);
         } else {
-            picasso.pauseTag((Object) context);
+            picasso.pauseTag(context);
         }
     }
 }

@@ -194,7 +194,7 @@ public class StringUtility {
 			// The hash stays below 100000, so the result has at most five digits and no padding.
 			// Key "A" with prime 31 gives (31 * 1 + 65) % 100000 = 96, so "96". An empty key gives
 			// "1".
-			hash = (prime * hash + key.charAt(i)) % (long) 100000L;
+			hash = (prime * hash + key.charAt(i)) % 100000L;
 		}
 
 		result = Long.toString(hash);
