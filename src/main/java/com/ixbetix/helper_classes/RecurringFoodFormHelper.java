@@ -37,8 +37,8 @@ public class RecurringFoodFormHelper {
     public static RowDescriptor<Integer> buildFrequencyRow(Context context, int defaultValue) {
         FormOptionsMap<Integer, String> options = new FormOptionsMap<>();
         // The stored value is the index: 0 means often, 1 means always.
-        options.put(0, context.getString(R.string.recurringFoodOftenFrequency));
-        options.put(1, context.getString(R.string.recurringFoodAlwaysFrequency));
+        options.put(ETMRecurringFood.OFTEN_VALUE, context.getString(R.string.recurringFoodOftenFrequency));
+        options.put(ETMRecurringFood.ALWAYS_VALUE, context.getString(R.string.recurringFoodAlwaysFrequency));
 
         return RowDescriptor.newInstance(FREQUENCY_ROW_TAG, "horizontalRadio", context.getString(R.string.recurringFoodFrequencyLabel), options, new Value(defaultValue));
     }

@@ -137,7 +137,7 @@ public class AddRecurringFoodActivity extends MultipleDeleteFormActivity {
         String initialMealTypeResourceUri = getIntent().getStringExtra("mealTypeResourceUri");
         // Frequency defaults to 0 unless an existing recurring food for this meal type supplies
         // one.
-        int initialFrequency = 0;
+        int initialFrequency = ETMRecurringFood.OFTEN_VALUE;
 
         SectionDescriptor addRecurringForFoodSection = SectionDescriptor.newInstance("foodSection", getString(R.string.recurringOptionsTitle, mFoodObject.getFoodName()));
         mFormDescriptor.addSection(addRecurringForFoodSection);

@@ -55,7 +55,7 @@ public class FormRecurringFoodInlineFieldCell extends FormBaseCell<ETMRecurringF
 
         // Only a frequency of exactly 1 shows a fixed amount and units. Any other value shows the
         // "often" label and the planner-chosen text instead.
-        if (recurringFood.frequency == 1) {
+        if (recurringFood.frequency == ETMRecurringFood.ALWAYS_VALUE) {
             mFrequencyTextView.setText(R.string.recurringFoodAlwaysFrequency);
             mFoodUnitsTextView.setText(recurringFood.formatAmountAndUnitsNoGrams());
         } else {
