@@ -41,10 +41,10 @@ class EntryLoadingActivity: FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         val binaryMessenger = flutterEngine.dartExecutor.binaryMessenger
-        val fostBridge = FlutterEMSBridge(this)
+        val flutterEMSBridge = FlutterEMSBridge(this)
         // Both host APIs are registered on the engine's messenger here, so Flutter can call them
         // once the engine is configured.
-        FlutterEMSBridgeApi.setUp(binaryMessenger, fostBridge)
+        FlutterEMSBridgeApi.setUp(binaryMessenger, flutterEMSBridge)
 
         val flutterAndroidNativeUtils = FlutterAndroidNativeUtils(intent)
         FlutterAndroidNativeUtilsApi.setUp(binaryMessenger, flutterAndroidNativeUtils)

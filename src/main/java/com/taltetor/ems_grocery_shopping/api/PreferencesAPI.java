@@ -224,8 +224,8 @@ public class PreferencesAPI {
         EMSPreferences.putBoolean(EMSAPI.getApplicationContext(), ShowWhatsNew, showWhatsNew);
     }
 
-    public static void setSignificantEventCount(int signigicantEventCount) {
-        EMSPreferences.putInteger(EMSAPI.getApplicationContext(), SignificantEventCount, signigicantEventCount);
+    public static void setSignificantEventCount(int significantEventCount) {
+        EMSPreferences.putInteger(EMSAPI.getApplicationContext(), SignificantEventCount, significantEventCount);
     }
 
     public static void setStoreName(String storeName) {
