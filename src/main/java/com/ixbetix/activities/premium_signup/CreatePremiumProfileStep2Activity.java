@@ -50,11 +50,11 @@ public class CreatePremiumProfileStep2Activity extends HomeBackButtonActivity {
 			GeneratorFocusFragment focusFragment = new GeneratorFocusFragment();
 
 			// Add to the fragment container.
-			FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// This is only added on a fresh start. After recreation the fragment manager restores
 			// the fragment itself, and adding it again would create a second copy.
-			fm.add(R.id.fragmentContainer, focusFragment);
-			fm.commit();
+			transaction.add(R.id.fragmentContainer, focusFragment);
+			transaction.commit();
 		}
 	}
 
