@@ -255,8 +255,8 @@ public class DateUtility {
         return ( DateUtility.compareDates( new Date(), new Date( expirationDate.getTime() + timeToExpireInSeconds*1000L ) ) <= 0 );
     }
 
-    public static boolean hasTimeExpired( long start, int timeToExpireInSeconds ) {
-        return ( calculateMilliSecondsBetween( start, DateUtility.getTimestamp() ) >= timeToExpireInSeconds );
+    public static boolean hasTimeExpired( long start, int timeToExpireInMilliseconds ) {
+        return ( calculateMilliSecondsBetween( start, DateUtility.getTimestamp() ) >= timeToExpireInMilliseconds );
     }
 
     /**
