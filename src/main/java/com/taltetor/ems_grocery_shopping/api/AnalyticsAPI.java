@@ -129,37 +129,28 @@ public class AnalyticsAPI extends EMSGroceryConnectAnalytics {
     public static void identifyUser(String memberId, String firstName, String lastName) {
         // The member id is reused as the Segment user id.
         String userId = memberId;
-        if (userId != null && !userId.isEmpty()) {
-            Traits traits = new Traits();
-            if (firstName != null && !firstName.isEmpty()) {
-                traits.putValue("firstName", firstName);
-            }
-            if (lastName != null && !lastName.isEmpty()) {
-                traits.putValue("lastName", lastName);
-            }
-            //Clear memberIdCache so it will force to reset with new memberId
-            memberIdCache = null;
-            addMemberIdToDictionarySafely(traits, memberId);
-            identify(userId, traits);
-        }
+        identifyUserId(memberId, userId, "firstName", firstName, "lastName", lastName);
     }
 
     /**
      * The email doubles as the Segment user id, so no identify call happens without an email.
      */
     public static void identifyUserTaltetor(String memberId, String email, String emailDomain) {
-        identifyUserId(memberId, email, email, emailDomain);
+        identifyUserId(memberId, email, "email", email, "login", emailDomain);
     }
 
-    private static void identifyUserId(String memberId, String email, String userId, String emailDomain) {
+    /**
+     * Each trait is sent under its given name only when its value is non-empty.
+     */
+    private static void identifyUserId(String memberId, String userId, String firstTrait, String firstValue, String secondTrait, String secondValue) {
         // Nothing is sent when userId is null or empty, and the cache is left untouched.
         if (userId != null && !userId.isEmpty()) {
             Traits traits = new Traits();
-            if (email != null && !email.isEmpty()) {
-                traits.putValue("email", email);
+            if (firstValue != null && !firstValue.isEmpty()) {
+                traits.putValue(firstTrait, firstValue);
             }
-            if (emailDomain != null && !emailDomain.isEmpty()) {
-                traits.putValue("login", emailDomain);
+            if (secondValue != null && !secondValue.isEmpty()) {
+                traits.putValue(secondTrait, secondValue);
             }
             //Clear memberIdCache so it will force to reset with new memberId
             memberIdCache = null;
