@@ -28,6 +28,7 @@ import com.ixbetix.activities.recurring_food.AddRecurringFoodActivity;
 import com.ixbetix.models.ETMFoodInfoObject;
 import com.ixbetix.models.ETMRecurringFood;
 import com.ixbetix.models.ETMRecurringFoodsList;
+import com.ixbetix.recyclerView_parts_advanced.adapters.meals.AbstractMealAdapter;
 import com.ixbetix.recyclerView_parts_advanced.adapters.meals.BasePlannerAdapter;
 
 import org.junit.Test;
@@ -39,8 +40,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import standin.Json;
+import standin.Planner;
 import standin.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +211,21 @@ public class PlannerMealTest {
         SignedIn.waitUntil(() -> foods.get(1).getAsJsonObject().get("amount").getAsDouble() != second);
         assertEquals(first + 0.5, foods.get(0).getAsJsonObject().get("amount").getAsDouble(), 1e-9);
         assertEquals(second - 0.5, foods.get(1).getAsJsonObject().get("amount").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aMealWithANoteShowsItInARowWithAnIdOfItsOwn() {
+        User u = SignedIn.newUser(false);
+        JsonObject day = Planner.newDay(u, LocalDate.now().toString(), true);
+        day.getAsJsonArray("meals").get(0).getAsJsonObject().add("meal_note", Json.obj("id", 1, "text", "Eat slowly"));
+        Activity main = SignedIn.signIn(u);
+        assertEquals(Arrays.asList("Eat slowly"), PlannerScreen.texts(main, R.id.noteText));
+        AbstractMealAdapter adapter = PlannerScreen.adapter(main);
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ids.add(adapter.getItemId(i));
+        }
+        assertEquals(adapter.getItemCount(), ids.size());
     }
 
     private static View foodResult(View v, String name) {

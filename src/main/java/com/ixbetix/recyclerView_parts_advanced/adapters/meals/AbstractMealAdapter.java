@@ -161,6 +161,12 @@ public abstract class AbstractMealAdapter extends RecyclerView.Adapter<RecyclerV
                 FirebaseCrashlytics.getInstance().log("Meal obj json" + GsonHelper.getGson().toJson(meal));
             }
 
+            // A meal's note row gets a negative id derived from the meal's pk, so that it differs
+            // from the meal's header row.
+            if (localPK != null && isMealNote(position)) {
+                return -2L - localPK;
+            }
+
             return localPK != null ? localPK : RecyclerView.NO_ID;
         }
     }
