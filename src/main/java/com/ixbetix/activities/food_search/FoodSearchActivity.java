@@ -642,6 +642,15 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                         if (unencodedSearchString.isEmpty()) {
                             saveDefaultResultsForSelectedSearchType(responseContent);
                         }
+                    } catch (JsonParseException e) {
+                        // A body that isn't search results, such as an error page, is a failed search.
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), R.string.foodSearchError, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     } finally {
                         response.body().close();
                         dismissSpinner();
@@ -727,6 +736,15 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                     }
 
                     parseAndDisplayJsonResult(responseContent);
+                } catch (JsonParseException e) {
+                    // A body that isn't search results, such as an error page, is a failed search.
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), R.string.foodSearchError, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } finally {
                     response.body().close();
                     dismissSpinner();

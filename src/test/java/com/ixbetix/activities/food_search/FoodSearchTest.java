@@ -119,6 +119,26 @@ public class FoodSearchTest {
         assertEquals("No food was found for the barcode 123.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aSearchThatTheServerFailsIsToldAsAFailedSearch() {
+        FoodSearchActivity search = open();
+        // a food with no name makes the server's search fail with its error page
+        JsonObject nameless = new JsonObject();
+        List<JsonObject> basicFoods = Backend.get().foods.basicFoods;
+        synchronized (Backend.get()) {
+            basicFoods.add(nameless);
+        }
+        try {
+            ((SearchView) search.findViewById(R.id.searchView)).setQuery("egg", true);
+            SignedIn.waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(search.getString(R.string.foodSearchError), ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (Backend.get()) {
+                basicFoods.remove(nameless);
+            }
+        }
+    }
+
     private static void scan(FoodSearchActivity search, String code) {
         shadowOf(search).clickMenuItem(R.id.actionScanBarcode);
         BarcodeScannerActivity scanner = SignedIn.next(search, BarcodeScannerActivity.class);
