@@ -29,10 +29,21 @@ public class NetworkStateReceiver extends BroadcastReceiver
 	public static void create(Activity context, NetworkStateReceiverListener callback)
 	{
 		// The receiver comes from EMSAPI, so listeners added through every call build up on that
-		// one instance.
+		// one instance until destroy removes them.
 		NetworkStateReceiver networkStateReceiver = EMSAPI.getNetworkStateReceiver();
 		networkStateReceiver.addListener(callback);
 		context.registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+	}
+
+	/**
+	 * Undoes create for an activity that is finishing: its listener is no longer notified and the
+	 * shared receiver is no longer registered with it.
+	 */
+	public static void destroy(Activity context, NetworkStateReceiverListener callback)
+	{
+		NetworkStateReceiver networkStateReceiver = EMSAPI.getNetworkStateReceiver();
+		networkStateReceiver.listeners.remove(callback);
+		context.unregisterReceiver(networkStateReceiver);
 	}
 
 	private void notifyState(NetworkStateReceiverListener listener)
