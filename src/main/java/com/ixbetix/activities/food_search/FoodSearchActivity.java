@@ -645,12 +645,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                     } catch (JsonParseException e) {
                         // A body that isn't search results, such as an error page, is a failed search.
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getApplicationContext(), R.string.foodSearchError, Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        displayError(getString(R.string.foodSearchError));
                     } finally {
                         response.body().close();
                         dismissSpinner();
@@ -739,12 +734,7 @@ public class FoodSearchActivity extends HomeBackButtonActivity implements FoodSe
                 } catch (JsonParseException e) {
                     // A body that isn't search results, such as an error page, is a failed search.
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), R.string.foodSearchError, Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    displayError(getString(R.string.foodSearchError));
                 } finally {
                     response.body().close();
                     dismissSpinner();
